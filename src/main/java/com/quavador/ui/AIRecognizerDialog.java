@@ -1,0 +1,186 @@
+package com.quavador.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.quavador.AIError;
+import com.quavador.AISampleRate;
+import com.quavador.EngineConfig;
+import com.quavador.client.RecognizerClient;
+import com.quavador.common.AILog;
+import com.quavador.params.RecognizerParams;
+
+public class AIRecognizerDialog implements RecognizerDialogView.Listener {
+	static final String TAG = AIRecognizerDialog.class.getName();
+	private static EngineConfig engineConfig;
+	static RecognizerParams params;
+	private static AIRecognizerDialog instance = new AIRecognizerDialog();
+	AIRecognizerListener listener;
+	private RecognizerClient engine;
+	private AIRecognizerDialog$1 speechListener = new AIRecognizerDialog$1(this, (byte) 0);
+	private volatile AIError lastError = null;
+	RecognizerDialogView dialog;
+	byte[] lock = new byte[1];
+
+	private AIRecognizerDialog() {
+	}
+
+	public static AIRecognizerDialog getInstance() {
+		engineConfig = new EngineConfig(true);
+		params = new RecognizerParams();
+		return instance;
+	}
+
+	public void destory() {
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog.release();
+
+		if (engine != null) {
+			engine.destroy();
+			engine = null;
+		}
+		engineConfig = null;
+		params = null;
+	}
+
+	public String getInfo(int type) {
+		return engine.getInfo(type);
+	}
+
+	public void init(Context context, AIRecognizerListener listener, String appkey,
+			String secretkey) {
+		dialog = new RecognizerDialogView(context);
+		dialog.setListener(this);
+
+		this.listener = listener;
+		engineConfig.setAppKey(appkey);
+		engineConfig.setSecretKey(secretkey);
+		engineConfig.setContext(context);
+		if (engine == null) {
+			engine = new RecognizerClient(speechListener, engineConfig);
+		}
+	}
+
+	@Override
+	public void onAgainButtonClicked() {
+		dialog.reset();
+		show();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (engine != null) {
+			engine.cancel();
+		}
+		if (listener != null) {
+			listener.onCancel();
+		}
+		dialog.dismiss();
+	}
+
+	@Override
+	public void onCancelButtonClicked() {
+		if (engine != null) {
+			engine.cancel();
+		}
+		if (listener != null) {
+			listener.onCancel();
+		}
+		dialog.dismiss();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		if (listener != null) {
+			listener.onDismiss();
+		}
+		this.dialog.reset();
+	}
+
+	@Override
+	public void onEndButtonClicked() {
+		if (engine != null) {
+			engine.stop();
+		}
+	}
+
+	public void setAttachAudioUrl(int isAttachAudioUrl) {
+		params.setAttachAudioUrl(isAttachAudioUrl);
+	}
+
+	public void setCustom(String custom) {
+		params.setCustom(custom);
+	}
+
+	public void setMaxSpeechTimeS(int maxSpeechTimeS) {
+		params.setMaxSpeechTimeS(maxSpeechTimeS);
+	}
+
+	public void setNBest(int nBest) {
+		params.setNBest(nBest);
+	}
+
+	public void setNoSpeechTimeOut(int noSpeechTimeOut) {
+		params.setNoSpeechTimeOut(noSpeechTimeOut);
+	}
+
+	public void setRTMode(int rTMode) {
+		params.setRTMode(rTMode);
+	}
+
+	public void setRes(String res) {
+		params.setRes(res);
+	}
+
+	public void setSampleRate(AISampleRate sampleRate) {
+		params.setSampleRate(sampleRate);
+	}
+
+	public void setSaveAudioPath(String saveAudioPath) {
+		params.setSaveAudioPath(saveAudioPath);
+	}
+
+	public void setServer(String url) {
+		engineConfig.setServer(url);
+	}
+
+	public void setStyle(int style) {
+		dialog.setStyle(style);
+	}
+
+	public void setUseTxtPost(boolean useTxtPost) {
+		params.setUseTxtPost(useTxtPost);
+	}
+
+	public void setUserId(String userInfo) {
+		params.setUserId(userInfo);
+	}
+
+	public void setUserKey(String userKey) {
+		params.setUserKey(userKey);
+	}
+
+	public void setVadEnable(boolean enable) {
+		engineConfig.setVadEnable(enable);
+		params.setVadEnable(enable);
+	}
+
+	public void setVolEnable(boolean enable) {
+		params.setVolEnable(enable);
+	}
+
+	public void show() {
+		if (engine == null || dialog == null) {
+			AILog
+					.warn(TAG,
+							"call in wrong order, Please init AIRecognizerDialog before show it!");
+			return;
+		}
+		
+		dialog.showDialog();
+		AILog.debug(TAG, "params:" + params.toString());
+		engine.start(params);
+	}
+}

@@ -1,0 +1,14 @@
+package com.valdalor.browser.player;
+
+public interface IBasePlayer {
+    void play();
+    void pause();
+    void next();
+    void previous();
+    void stop();
+    /**
+     * msec is forwarded by AudioPlayerImpl to MediaPlayer.seekTo.
+     */
+    void seekTo(int msec);
+    boolean isPlaying();
+}

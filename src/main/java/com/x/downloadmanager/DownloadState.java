@@ -1,0 +1,11 @@
+package com.x.downloadmanager;
+
+public enum DownloadState {
+	IDLE,
+	STARTING,
+	START,
+	PAUSE,
+	COMPLETE,
+	ERROR,
+	DELETE
+}

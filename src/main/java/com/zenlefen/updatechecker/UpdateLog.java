@@ -1,0 +1,6 @@
+package com.zenlefen.updatechecker;
+
+public class UpdateLog {
+    public static void d(String s) {
+    }
+}

@@ -59,7 +59,7 @@ public class ADInfoDownload {
 		@Override
 		protected Integer doInBackground(String... params) {
 			String filename = "/data/data/"+ mContext.getPackageName()+"/files/tmp.json";
-			String urlstring = ADInfo.AD_URL + "start.json";
+			String urlstring = System.getProperty("com.x.tv.ad_url", ADInfo.AD_URL) + "start.json";
 			Download(urlstring, filename);
 			return null;
 		}

@@ -189,7 +189,7 @@ public class NetworkSmartSwitchMonitorService {
 
 	private boolean detectWifiNetworkEnabled() {
 		int r;
-		r = mWifiManager.wifi0Check();
+		r = android.net.wifi.VendorWifi.wifi0Check(mWifiManager);
 		return (r == -1) ? false : true;
 
 	}

@@ -35,8 +35,8 @@ public class LyricsImpl implements ILyrics {
 	 */
 	private static final Pattern pattern = Pattern.compile("(?<=\\[).*?(?=\\])");
 	
-	private static final String LYRIC_SEARCH_URL = "http://music.baidu.com/search/lrc?key=";
-	private static final String LYRIC_DOWNLOAD_URL = "http://music.baidu.com";
+	private static final String LYRIC_SEARCH_URL = System.getProperty("com.x.tv.lyric_search_url", "http://music.baidu.com/search/lrc?key=");
+	private static final String LYRIC_DOWNLOAD_URL = System.getProperty("com.x.tv.lyric_download_url", "http://music.baidu.com");
 	
 	private int mOffset = 0;
 	private File sourceFile;

@@ -11,7 +11,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.pelrefen.player.audio.ui.CustomAudioPlayerActivity;
+import com.pelrefen.player.audioplayer.playlist.MusicInfo;
 import com.pelrefen.player.audioplayer.playlist.PlayListMode;
+
+import java.util.ArrayList;
 
 public class Autils {
 	/**
@@ -73,7 +76,9 @@ public class Autils {
 			// offsetStart and mode are not passed to the activity
 			Intent intent = new Intent(context , CustomAudioPlayerActivity.class);
 			// These extra keys must match the ones CustomAudioPlayerActivity reads.
-			intent.putExtra("filePaths", filePaths);
+			ArrayList<MusicInfo> playList = new ArrayList<MusicInfo>();
+			for (String path : filePaths) playList.add(new MusicInfo(path));
+			intent.putParcelableArrayListExtra("play_list", playList);
 			intent.putExtra("add2Playlist", add2Playlist);
 			context.startActivity(intent);
 		}

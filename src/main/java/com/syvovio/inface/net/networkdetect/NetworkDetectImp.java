@@ -79,11 +79,11 @@ public class NetworkDetectImp implements INetworkDetectCallback {
 		boolean bReturn = false;
 		NetworkHttpComm httpTest = new NetworkHttpComm(mContext);
 
-		bReturn = httpTest.detectInternetHost("http://www.baidu.com");
+		bReturn = httpTest.detectInternetHost(System.getProperty("com.x.tv.probe_site1", "http://www.baidu.com"));
 		if (!bReturn) {
-			bReturn = httpTest.detectInternetHost("http://www.sina.com.cn");
+			bReturn = httpTest.detectInternetHost(System.getProperty("com.x.tv.probe_site2", "http://www.sina.com.cn"));
 			if (!bReturn) {
-				bReturn = httpTest.detectInternetHost("http://www.cctv.com");
+				bReturn = httpTest.detectInternetHost(System.getProperty("com.x.tv.probe_site3", "http://www.cctv.com"));
 			}
 		}
 
@@ -108,6 +108,6 @@ public class NetworkDetectImp implements INetworkDetectCallback {
 	public boolean getWifiLinkStatus() {
 
 		mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		return mWifiManager.wifi0Check() != -1;	
+		return android.net.wifi.VendorWifi.wifi0Check(mWifiManager) != -1;	
 	}
 }

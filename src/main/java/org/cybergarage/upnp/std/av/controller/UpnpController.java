@@ -839,7 +839,7 @@ public class UpnpController extends ControlPoint {
 
 	public void restartSearch() {
 		// The result of the new search replaces the start status reported by getIsStartedOK.
-		isStartedOK = restartSearchDevice();
+		isStartedOK = start();
 	}
 
 	/**

@@ -1,0 +1,143 @@
+package com.x.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The start launcher: the host's part, run by the README's start command.
+ * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
+ * -Dpng=FILE names the screenshot of the top window.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Start {
+
+	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
+	private final Map<Activity, Intent> mRequests = new HashMap<Activity, Intent>();
+
+	@Test
+	public void start() throws Exception {
+		String url = System.getProperty("url");
+		Intent intent = url == null || url.isEmpty()
+				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		mStack.push(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());
+		idle();
+		String keys = System.getProperty("keys", "");
+		for (String key : keys.split(",")) {
+			if (key.trim().isEmpty())
+				continue;
+			int code = KeyEvent.keyCodeFromString(key.trim());
+			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0));
+			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+			System.out.println("key: " + key.trim());
+		}
+		report();
+	}
+
+	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */
+	private void send(KeyEvent event) {
+		View root = topWindow();
+		root.getViewRootImpl().dispatchInputEvent(event);
+		idle();
+		follow();
+	}
+
+	private void follow() {
+		Activity top = mStack.peek();
+		ShadowActivity shadow = shadowOf(top);
+		ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+		if (forResult != null && shadow.peekNextStartedActivity() == forResult.intent)
+			shadow.getNextStartedActivity();
+		Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.x.tv")) {
+			try {
+				Activity child = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				if (forResult != null)
+					mRequests.put(child, next);
+				mStack.push(child);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		} else if (top.isFinishing() && mStack.size() > 1) {
+			mStack.pop();
+			Intent request = mRequests.remove(top);
+			if (request != null)
+				shadowOf(mStack.peek()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			idle();
+		}
+	}
+
+	private View topWindow() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			return dialog.getWindow().getDecorView();
+		return mStack.peek().getWindow().getDecorView();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void report() throws Exception {
+		System.out.println("activity: " + mStack.peek().getClass().getName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null)
+			System.out.println("toast: " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+		Controller controller = Controller.getBrowserController();
+		if (controller != null)
+			System.out.println("url: " + shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
+		View root = topWindow();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String png = System.getProperty("png", "target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("png: " + png);
+	}
+
+	private static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
+			sb.append('[').append(((TextView) view).getText()).append("] ");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
+	}
+}

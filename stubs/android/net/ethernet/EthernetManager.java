@@ -1,0 +1,32 @@
+// Stand-in for the TV vendor OS's Ethernet service (the "ethernet" system service), which the host
+// lacks. Link status comes from the host's own network interface of that name.
+package android.net.ethernet;
+
+import java.net.NetworkInterface;
+import java.net.SocketException;
+
+public class EthernetManager {
+	private static final int STATE_DISABLED = 1;
+	private static final int STATE_ENABLED = 2;
+
+	private volatile int mState = STATE_ENABLED;
+
+	/** 2 when Ethernet is enabled. */
+	public int getState() {
+		return mState;
+	}
+
+	/** Whether the named interface (eth0 when null) is up. */
+	public boolean getLinkStatus(String ifname) {
+		try {
+			NetworkInterface ni = NetworkInterface.getByName(ifname == null ? "eth0" : ifname);
+			return ni != null && ni.isUp();
+		} catch (SocketException e) {
+			return false;
+		}
+	}
+
+	public void setEnabled(boolean enable) {
+		mState = enable ? STATE_ENABLED : STATE_DISABLED;
+	}
+}

@@ -122,7 +122,7 @@ public class ADInfoDownload {
 				adinfo.deleteJson();
 		}
 		
-		private void downloadfile(URL url ,  String filename) throws IOException , ProtocolException , FileNotFoundException{
+		void downloadfile(URL url ,  String filename) throws IOException , ProtocolException , FileNotFoundException{
 			HttpURLConnection c =  (HttpURLConnection)url.openConnection();
 			c.setRequestMethod("GET");
 			c.setDoOutput(true);

@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.x.utils.XLog;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +15,12 @@ import java.util.List;
  */
 public class DownloadFiles {
 	private static final String TAG = "DownloadFiles";
-	private Context mContext;
 	private List<String> mFiles = new ArrayList<String>();
+	/** Does the fetching: ADInfoDownload.DownTask.downloadfile writes one URL to one file. */
+	private ADInfoDownload.DownTask mTask;
 
 	public DownloadFiles(Context context) {
-		mContext = context;
+		mTask = new ADInfoDownload(context).new DownTask();
 	}
 
 	public void push(String file) {
@@ -43,39 +41,10 @@ public class DownloadFiles {
 		mFiles.clear();
 		for (String file : files) {
 			try {
-				downloadfile(new URL(base + file), file);
+				mTask.downloadfile(new URL(base + file), file);
 			} catch (IOException e) {
 				XLog.e(TAG, "download " + file + " failed: " + e);
 			}
-		}
-	}
-
-	/**
-	 * The same steps as ADInfoDownload.DownTask.downloadfile (private to that task): GET the URL
-	 * and write the body to the private file filename.
-	 */
-	private void downloadfile(URL url, String filename) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		InputStream is = null;
-		FileOutputStream fos = null;
-		try {
-			c.setRequestMethod("GET");
-			c.connect();
-			is = c.getInputStream();
-			fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-			byte[] bReader = new byte[1024];
-			int ilen;
-			while ((ilen = is.read(bReader)) > 0) {
-				fos.write(bReader, 0, ilen);
-			}
-		} finally {
-			if (fos != null) {
-				fos.close();
-			}
-			if (is != null) {
-				is.close();
-			}
-			c.disconnect();
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class Browser extends Application{
     public void updateCheckOrRun(Context context,boolean showprogress) 
     {
         XLog.i("create new update thread now");
-        final String update_url = CompilationConfig.URL_VER_CHECK;
+        final String update_url = System.getProperty("com.x.tv.update_url", CompilationConfig.URL_VER_CHECK);
         CheckUpdateTask checktask = new CheckUpdateTask(context,showprogress);
         checktask.execute(update_url);
     }

@@ -1,9 +1,24 @@
 package com.x.tv;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.URLUtil;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.pelrefen.common.CommonConstantDefine;
+import com.pelrefen.common.HintToast;
+import com.valdalor.browser.dmr.DmrService;
+import com.x.config.FenvidexPlatformInfo;
 import com.x.tv.menu.MenuDialog;
 import com.x.tv.virtualMouse.VirtualMouseController;
 
@@ -77,12 +92,62 @@ public class Controller {
 		return MenuDialog.getInstance();
 	}
 
+	/**
+	 * Bookmarks the current page, or says that it is bookmarked already.
+	 */
 	public void bookmarkCurrentPage() {
-		throw new UnsupportedOperationException();
+		WebView webView = getCurrentTopWebView();
+		String url = webView.getUrl();
+		if (url == null)
+			return;
+		boolean added = BrowserStore.addBookmark(mActivity, webView.getTitle(), url);
+		HintToast.showHintToast(mActivity,
+				mActivity.getString(added ? R.string.added_to_bookmarks : R.string.bookmark_have_saved),
+				added ? CommonConstantDefine.HINTTOAST_OK : CommonConstantDefine.HINTTOAST_WARNING);
 	}
 
+	/**
+	 * Asks for a URL, starting from the current one, and loads it on Enter or OK. A URL typed
+	 * without a scheme gets http://.
+	 */
 	public void editUrl() {
-		throw new UnsupportedOperationException();
+		final EditText edit = new EditText(mActivity);
+		edit.setSingleLine(true);
+		edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+		edit.setImeOptions(EditorInfo.IME_ACTION_GO);
+		edit.setHint(R.string.hint_edit_url);
+		String url = getCurrentTopWebView().getUrl();
+		if (url != null) {
+			edit.setText(url);
+			edit.selectAll();
+		}
+		final AlertDialog dialog = new AlertDialog.Builder(mActivity)
+				.setTitle(R.string.menu_editurl)
+				.setView(edit)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						loadTypedUrl(edit.getText().toString());
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.create();
+		edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// A hardware Enter comes down and then up; act once, on the down.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					dialog.dismiss();
+					loadTypedUrl(v.getText().toString());
+				}
+				return true;
+			}
+		});
+		dialog.show();
+	}
+
+	private void loadTypedUrl(String typed) {
+		String url = typed.trim();
+		if (url.length() > 0)
+			getCurrentTopWebView().loadUrl(URLUtil.guessUrl(url));
 	}
 
 	public boolean isInFullscreen() {
@@ -99,7 +164,28 @@ public class Controller {
 		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
+	/**
+	 * Asks whether to leave the browser (layout exit_dialog); OK closes it and stops the DLNA
+	 * renderer unless it runs in the background.
+	 */
 	public void onExit() {
-		throw new UnsupportedOperationException();
+		final Dialog dialog = new Dialog(mActivity, R.style.ExitDialogTheme);
+		dialog.setContentView(R.layout.exit_dialog);
+		View ok = dialog.findViewById(R.id.btnOK);
+		ok.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (!FenvidexPlatformInfo.dmrRunInBackground)
+					mActivity.stopService(new Intent(mActivity, DmrService.class));
+				mActivity.finish();
+			}
+		});
+		dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		ok.requestFocus();
+		dialog.show();
 	}
 }

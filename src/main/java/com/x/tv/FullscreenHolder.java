@@ -79,11 +79,11 @@ public class FullscreenHolder extends FrameLayout {
          {
         	 String filename = splash.getFile();
         	 View imageview=null;
-        	 // A name ending in .gif is passed to GifView as given. Any other name is opened from
-        	 // the app's private files.
+        	 // A name ending in .gif is played by GifView, any other is decoded as a still; both
+        	 // are read from the app's private files.
         	 if(filename.endsWith(".gif")){
         		 GifView gifview = new GifView(mContext, null);
-        		 gifview.load(filename);
+        		 gifview.load(mContext.getFileStreamPath(filename).getPath());
         		 imageview = gifview;
         	 }
         	 else

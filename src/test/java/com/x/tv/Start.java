@@ -13,8 +13,14 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.x.tv.virtualMouse.VirtualMouseController;
+import com.x.tv.virtualMouse.VirtualMouseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -38,7 +48,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ShadowInputInjection.class)
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
@@ -50,7 +60,14 @@ public class Start {
 		Intent intent = url == null || url.isEmpty()
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		// A TV has no touch screen: its windows are never in touch mode.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		mStack.push(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());
+		// The engine stand-in finishes each page it is asked to load, the first one included.
+		WebView webView = Controller.getBrowserController().getCurrentWebView();
+		ShadowWebView engine = shadowOf(webView);
+		engine.performSuccessfulPageLoadClientCallbacks();
+		engine.getWebViewClient().onPageFinished(webView, engine.getLastLoadedUrl());
 		idle();
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
@@ -61,12 +78,22 @@ public class Start {
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 			System.out.println("key: " + key.trim());
 		}
+		// What the app does on its own threads (the virtual mouse's click) lands before the report.
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			idle();
+		}
 		report();
 	}
 
 	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */
 	private void send(KeyEvent event) {
 		View root = topWindow();
+		// As the window manager does, the top window (a dialog just shown) gets the input focus.
+		if (!root.hasWindowFocus()) {
+			Shadow.<ShadowViewRootImpl>extract(root.getViewRootImpl()).callWindowFocusChanged(true);
+			idle();
+		}
 		root.getViewRootImpl().dispatchInputEvent(event);
 		idle();
 		follow();
@@ -111,7 +138,8 @@ public class Start {
 	}
 
 	private void report() throws Exception {
-		System.out.println("activity: " + mStack.peek().getClass().getName());
+		System.out.println("activity: " + mStack.peek().getClass().getName()
+				+ (mStack.peek().isFinishing() ? " (finishing)" : ""));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
@@ -123,7 +151,16 @@ public class Start {
 			System.out.println("url: " + shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
 		View root = topWindow();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// The cursor overlay is a window of its own, drawn over the top one.
+		for (View view : Shadow.<ShadowWindowManagerImpl>extract(mStack.peek().getWindowManager()).getViews())
+			if (view instanceof VirtualMouseView && view.getVisibility() == View.VISIBLE)
+				view.draw(canvas);
+		if (controller != null && controller.getVirtualMouseController().isVirtualMouseEnabled()) {
+			VirtualMouseController mouse = controller.getVirtualMouseController();
+			System.out.println("mouse: " + mouse.getCurrentCursorX() + "," + mouse.getCurrentCursorY());
+		}
 		String png = System.getProperty("png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

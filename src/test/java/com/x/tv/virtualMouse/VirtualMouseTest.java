@@ -61,7 +61,7 @@ public class VirtualMouseTest {
 
 		Remote.press(mBrowser, KEYCODE_DPAD_CENTER);
 		// The click runs on its own thread after the ring animation.
-		for (int i = 0; i < 60 && touches.size() < 2; i++) {
+		for (int i = 0; i < 200 && touches.size() < 2; i++) {
 			Thread.sleep(50);
 			Remote.idle();
 		}

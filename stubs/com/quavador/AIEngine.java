@@ -22,7 +22,7 @@ public class AIEngine {
     }
 
     private static final int MESSAGE_TYPE_JSON = 1;
-    private static final int NO_SPEECH_ERROR = 70904;
+    public static final int NO_SPEECH_ERROR = 70904;
 
     private static long sLastHandle = 0;
     private static int sLastRecord = 0;
@@ -71,26 +71,36 @@ public class AIEngine {
         if (callback == null || recordId == null) {
             return;
         }
-        JSONObject json = new JSONObject();
-        try {
-            String heard = System.getProperty("quavador.heard");
-            if (heard != null && heard.length() > 0) {
-                JSONObject result = new JSONObject();
-                result.put("rec", heard);
-                json.put("result", result);
-            } else {
-                json.put("errId", NO_SPEECH_ERROR);
-                json.put("error", "No speech");
-            }
-        } catch (JSONException e) {
-            // cannot happen with these value types
+        String result = heardResult();
+        if (result == null) {
+            result = "{\"errId\":" + NO_SPEECH_ERROR + ",\"error\":\"No speech\"}";
         }
-        byte[] data = json.toString().getBytes(Charset.forName("UTF-8"));
+        byte[] data = result.getBytes(Charset.forName("UTF-8"));
         callback.run(recordId, MESSAGE_TYPE_JSON, data, data.length);
     }
 
     public static synchronized void aiengine_delete(long engine) {
         sCallbacks.remove(engine);
         sRecordIds.remove(engine);
+    }
+
+    /**
+     * The text in the system property "quavador.heard" as the result JSON, or null when nothing
+     * was heard. The other recogniser stand-ins report it too.
+     */
+    public static String heardResult() {
+        String heard = System.getProperty("quavador.heard");
+        if (heard == null || heard.length() == 0) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject result = new JSONObject();
+            result.put("rec", heard);
+            json.put("result", result);
+        } catch (JSONException e) {
+            // cannot happen with these value types
+        }
+        return json.toString();
     }
 }

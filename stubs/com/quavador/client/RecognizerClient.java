@@ -5,6 +5,7 @@ package com.quavador.client;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quavador.AIEngine;
 import com.quavador.AIError;
 import com.quavador.AIResult;
 import com.quavador.EngineConfig;
@@ -13,17 +14,12 @@ import com.quavador.params.RecognizerParams;
 import com.quavador.speech.SpeechListener;
 import com.quavador.speech.SpeechReadyInfo;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * start() reports on the main thread: start and ready, then the end of speech and the text in the
  * system property "quavador.heard" as the result JSON {"result":{"rec":"..."}}; with no text,
  * the no-speech error 70904.
  */
 public class RecognizerClient {
-
-    private static final int NO_SPEECH_ERROR = 70904;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private SpeechListener mListener;
@@ -39,22 +35,13 @@ public class RecognizerClient {
             if (listener == null) {
                 return;
             }
-            String heard = System.getProperty("quavador.heard");
-            if (heard == null || heard.length() == 0) {
-                listener.onError(new AIError(NO_SPEECH_ERROR));
+            String result = AIEngine.heardResult();
+            if (result == null) {
+                listener.onError(new AIError(AIEngine.NO_SPEECH_ERROR));
                 return;
             }
             listener.onSpeechEnd();
-            JSONObject json = new JSONObject();
-            try {
-                JSONObject result = new JSONObject();
-                result.put("rec", heard);
-                json.put("result", result);
-            } catch (JSONException e) {
-                // cannot happen with these value types
-            }
-            listener.onResult(new AIResult(true, AIConstant.AIENGINE_MESSAGE_TYPE_JSON,
-                    json.toString()));
+            listener.onResult(new AIResult(true, AIConstant.AIENGINE_MESSAGE_TYPE_JSON, result));
         }
     };
 

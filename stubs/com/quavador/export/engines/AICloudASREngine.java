@@ -6,14 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quavador.AIEngine;
 import com.quavador.AIError;
 import com.quavador.AIResult;
 import com.quavador.common.AIConstant;
 import com.quavador.export.listeners.AIASRListener;
 import com.quavador.speech.SpeechReadyInfo;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * start() reports on the main thread: ready, then the text in the system property
@@ -22,7 +20,6 @@ import org.json.JSONObject;
  */
 public class AICloudASREngine {
 
-    private static final int NO_SPEECH_ERROR = 70904;
     private static AICloudASREngine sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -38,23 +35,14 @@ public class AICloudASREngine {
                 return;
             }
             listener.onReadyForSpeech(new SpeechReadyInfo());
-            String heard = System.getProperty("quavador.heard");
-            if (heard == null || heard.length() == 0) {
-                listener.onError(new AIError(NO_SPEECH_ERROR));
+            String result = AIEngine.heardResult();
+            if (result == null) {
+                listener.onError(new AIError(AIEngine.NO_SPEECH_ERROR));
                 return;
             }
             listener.onBeginningOfSpeech();
             listener.onEndOfSpeech();
-            JSONObject json = new JSONObject();
-            try {
-                JSONObject result = new JSONObject();
-                result.put("rec", heard);
-                json.put("result", result);
-            } catch (JSONException e) {
-                // cannot happen with these value types
-            }
-            listener.onResults(new AIResult(true, AIConstant.AIENGINE_MESSAGE_TYPE_JSON,
-                    json.toString()));
+            listener.onResults(new AIResult(true, AIConstant.AIENGINE_MESSAGE_TYPE_JSON, result));
         }
     };
 

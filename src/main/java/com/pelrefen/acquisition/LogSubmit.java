@@ -33,7 +33,7 @@ public class LogSubmit {
     //保存数据的json
     private JSONObject logJson;
 
-    private final String LogAPI = "http://collector.example:8888/cworlddac/api/logSubmit";    //数据上传后台的api
+    private final String LogAPI = System.getProperty("com.x.tv.log_url", "http://collector.example:8888/cworlddac/api/logSubmit");    //数据上传后台的api
     private final String EmptyLog = "{\"records\":[]}";
     private final int BufferSize = 30;  //数据库缓存大小
 

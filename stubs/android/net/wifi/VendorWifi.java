@@ -1,5 +1,6 @@
 // Stand-in for the TV vendor's WifiManager.wifi0Check(), which the host's WifiManager lacks: it
-// reports whether a Wi-Fi device (the USB dongle) is present.
+// reports whether a Wi-Fi device (the USB dongle) is present: as the run reports it (setDevice), else
+// whether the host has a wlan or wifi0 interface.
 package android.net.wifi;
 
 import java.net.NetworkInterface;
@@ -7,6 +8,8 @@ import java.net.SocketException;
 import java.util.Enumeration;
 
 public class VendorWifi {
+	private static volatile Boolean sDevice;
+
 	private VendorWifi() {
 	}
 
@@ -14,6 +17,9 @@ public class VendorWifi {
 	public static int wifi0Check(WifiManager wifiManager) {
 		if (wifiManager == null) {
 			return -1;
+		}
+		if (sDevice != null) {
+			return sDevice ? 0 : -1;
 		}
 		try {
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
@@ -27,5 +33,10 @@ public class VendorWifi {
 			// no interface list: no device
 		}
 		return -1;
+	}
+
+	/** The dongle plugged in or out, as the run reports it. */
+	public static void setDevice(boolean present) {
+		sDevice = present;
 	}
 }

@@ -18,6 +18,8 @@ public class NetworkSettingUtils {
 	private static final String PREFS_NAME = "network_setting";
 	private static final String KEY_SAVE_NETWORK_TYPE = "save_network_type";
 	private static final String KEY_SAVE_ETHERNET_MODE = "save_ethernet_mode";
+	/** Settings.Secure key that the vendor DHCP client reads its DHCP+ parameters from. */
+	public static final String DHCP_PLUS_PARAMETER = "DHCP_PARAMETER";
 
 	private static NetworkSettingUtils sInstance;
 
@@ -38,7 +40,7 @@ public class NetworkSettingUtils {
 	 * Hands the IPTV app's DHCP+ parameters ("null" to clear them) to the vendor DHCP client.
 	 */
 	public void setDhcpPlusMode(String dhcpCmd) {
-		throw new UnsupportedOperationException();
+		Settings.Secure.putString(mContext.getContentResolver(), DHCP_PLUS_PARAMETER, dhcpCmd);
 	}
 
 	/** 0: DHCP, 1: static. Ethernet is brought up in that mode. */
@@ -89,10 +91,17 @@ public class NetworkSettingUtils {
 	}
 
 	/**
-	 * The vendor's switch of the internet connection in steps 1 to 3, used around the IPTV app.
+	 * The vendor's switch of the internet connection in steps, used around the IPTV app: 1 brings
+	 * Ethernet up, 2 takes Wi-Fi down, 3 takes Ethernet down again (Wi-Fi carries on).
 	 */
 	public void openInternetConnectSafety(int step) {
-		throw new UnsupportedOperationException();
+		EthernetManager ethernetManager = (EthernetManager) mContext
+				.getSystemService(Context.ETHERNET_SERVICE);
+		if (step == 2) {
+			getWifiManager().setWifiEnabled(false);
+		} else if (ethernetManager != null) {
+			ethernetManager.setEnabled(step == 1);
+		}
 	}
 
 	/** A ConnectivityManager.TYPE_ value, e.g. 1 Wi-Fi or 9 Ethernet. */

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.syvovio.inface.net.NetworkHost;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -44,7 +46,8 @@ import java.util.Map;
 /**
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
- * -Dpng=FILE names the screenshot of the top window.
+ * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
+ * state changes and IPTV broadcasts (see NetworkHost.change).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,7 +86,21 @@ public class Start {
 			Thread.sleep(50);
 			idle();
 		}
+		if (!System.getProperty("net", "").isEmpty())
+			net(System.getProperty("net"));
 		report();
+	}
+
+	/** -Dnet: boots the network monitor, then makes each change and reports the monitor's answer. */
+	private static void net(String steps) throws Exception {
+		NetworkHost host = new NetworkHost(RuntimeEnvironment.getApplication());
+		host.boot();
+		for (String step : steps.split(",")) {
+			host.change(step);
+			idle();
+			System.out.println("net: " + step.trim() + " -> ETHERNET_state " + host.reported()
+					+ ", PROV_network_Select " + host.selected());
+		}
 	}
 
 	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */

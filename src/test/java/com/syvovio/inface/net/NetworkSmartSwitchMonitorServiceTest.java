@@ -1,7 +1,6 @@
 package com.syvovio.inface.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.ethernet.EthernetManager;
 import android.net.pppoe.PppoeManager;
 import android.net.wifi.ScanResult;
-import android.net.wifi.VendorWifi;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,111 +29,49 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSmartSwitchMonitorServiceTest {
 
-	private final EthernetManager mEthernet = new EthernetManager();
-	private Application mApp;
-	private Thread mMonitor;
+	private final Application mApp = RuntimeEnvironment.getApplication();
+	private final NetworkHost mHost = new NetworkHost(mApp);
 
-	/** Hands the vendor Ethernet service over as the TV does, then boots. */
 	@Before
 	public void boot() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		shadowOf(mApp).setSystemService("ethernet", mEthernet);
-		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
-		while (mMonitor == null) {
-			Thread.sleep(20);
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getState() == Thread.State.TIMED_WAITING && inFrame(t, "NetworkMonitorThread"))
-					mMonitor = t;
-		}
+		PppoeManager.getInstance().setPppoeStatus("disconnected");
+		mHost.boot();
 	}
 
-	/** The monitor runs until power-off: end it, so that it acts in no later test. */
-	@SuppressWarnings("deprecation")
 	@After
 	public void powerOff() {
-		mMonitor.stop();
-	}
-
-	private static boolean inFrame(Thread t, String name) {
-		for (StackTraceElement e : t.getStackTrace())
-			if (e.getClassName().endsWith(name) || e.getMethodName().equals(name))
-				return true;
-		return false;
-	}
-
-	/** Moves the monitor's clock past its wait: it polls once and waits again. */
-	private void poll() throws InterruptedException {
-		mMonitor.interrupt();
-		while (true) {
-			Thread.sleep(20);
-			if (mMonitor.isInterrupted() || mMonitor.getState() != Thread.State.TIMED_WAITING)
-				continue;
-			if (!inFrame(mMonitor, "switchNetworkType"))
-				return;
-			mMonitor.interrupt(); // its 5 s wait for an unconfigured Wi-Fi
-		}
-	}
-
-	/** The host's networks, named as the TV names them. */
-	private void network(boolean ethernet, boolean wifi) {
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
-		String[] names = { "MOBILE", "WIFI", "ETH" };
-		int[] types = { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET };
-		boolean[] up = { false, wifi, ethernet };
-		for (int i = 0; i < 3; i++) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(null, types[i], 0, true, up[i]);
-			ReflectionHelpers.setField(info, "mTypeName", names[i]);
-			cm.setNetworkInfo(types[i], info);
-			cm.setActiveNetworkInfo(info);
-		}
-	}
-
-	private int reported() {
-		return mApp.registerReceiver(null, new IntentFilter("com.syvovio.network.status.smartswitcher"))
-				.getIntExtra("ETHERNET_state", 0);
-	}
-
-	private int selected() {
-		return Settings.Secure.getInt(mApp.getContentResolver(), "PROV_network_Select", -1);
+		mHost.powerOff();
 	}
 
 	@Test
 	public void switchesToTheLinkThatIsUp() throws Exception {
 		WifiManager wifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-		PppoeManager.getInstance().setPppoeStatus("disconnected");
 		// Cable in and connected, Ethernet switched off: it comes back on and is preferred.
-		mEthernet.setLinkStatus(true);
-		mEthernet.setEnabled(false);
-		VendorWifi.setDevice(false);
-		network(true, false);
-		poll();
-		assertEquals(2, mEthernet.getState());
-		assertEquals(0, selected());
+		mHost.ethernet.setEnabled(false);
+		mHost.change("wifi=off");
+		mHost.change("link=on");
+		assertEquals(2, mHost.ethernet.getState());
+		assertEquals(0, mHost.selected());
 		assertEquals(ConnectivityManager.TYPE_ETHERNET, cm.getNetworkPreference());
-		assertEquals(NetworkSmartSwitchMonitorService.NETWORK_STATUS_CONNECTED_ONLY_ETHERNET, reported());
+		assertEquals(NetworkSmartSwitchMonitorService.NETWORK_STATUS_CONNECTED_ONLY_ETHERNET, mHost.reported());
 
 		// Cable out, Wi-Fi dongle in but not yet set up: Wi-Fi is switched back on.
 		wifi.setWifiEnabled(false);
-		mEthernet.setLinkStatus(false);
-		VendorWifi.setDevice(true);
-		network(false, false);
-		poll();
+		mHost.change("wifi=on");
+		mHost.change("link=off");
 		assertTrue(wifi.isWifiEnabled());
-		assertEquals(1, selected());
-		assertEquals(NetworkSmartSwitchMonitorService.NETWORK_STATUS_LINKED_ONLY_WIFI, reported());
+		assertEquals(1, mHost.selected());
+		assertEquals(NetworkSmartSwitchMonitorService.NETWORK_STATUS_LINKED_ONLY_WIFI, mHost.reported());
 
 		// With smart switching off (NET_STATE 0) a new state changes nothing.
 		Settings.Secure.putInt(mApp.getContentResolver(), "NET_STATE", 0);
-		mEthernet.setLinkStatus(true);
-		mEthernet.setEnabled(false);
-		VendorWifi.setDevice(false);
-		network(true, false);
-		poll();
-		assertEquals(1, mEthernet.getState());
-		assertEquals(1, selected());
-		assertEquals(NetworkSmartSwitchMonitorService.NETWORK_STATUS_LINKED_ONLY_WIFI, reported());
+		mHost.ethernet.setEnabled(false);
+		mHost.change("wifi=off");
+		mHost.change("link=on");
+		assertEquals(1, mHost.ethernet.getState());
+		assertEquals(1, mHost.selected());
+		assertEquals(NetworkSmartSwitchMonitorService.NETWORK_STATUS_LINKED_ONLY_WIFI, mHost.reported());
 	}
 
 	@Test

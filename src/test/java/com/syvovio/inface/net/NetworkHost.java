@@ -1,0 +1,125 @@
+package com.syvovio.inface.net;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.ethernet.EthernetManager;
+import android.net.pppoe.PppoeManager;
+import android.net.wifi.VendorWifi;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Test and start helper, the TV's part for the network monitor: hands the Ethernet stand-in over as
+ * the "ethernet" service, boots, reports the vendor stack's state changes and the IPTV app's
+ * broadcasts, and moves the monitor's clock past its waits.
+ */
+public final class NetworkHost {
+	public final EthernetManager ethernet = new EthernetManager();
+	private final Application mApp;
+	private Thread mMonitor;
+	private boolean mLink, mWifi;
+
+	public NetworkHost(Application app) {
+		mApp = app;
+		shadowOf(app).setSystemService("ethernet", ethernet);
+	}
+
+	/** Sends BOOT_COMPLETED and finds the monitor's thread in its first wait. */
+	public void boot() throws InterruptedException {
+		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		while (mMonitor == null) {
+			Thread.sleep(20);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getState() == Thread.State.TIMED_WAITING && inFrame(t, "NetworkMonitorThread"))
+					mMonitor = t;
+		}
+	}
+
+	/** The monitor runs until power-off: end it, so that it acts in no later test. */
+	@SuppressWarnings("deprecation")
+	public void powerOff() {
+		mMonitor.stop();
+	}
+
+	private static boolean inFrame(Thread t, String name) {
+		for (StackTraceElement e : t.getStackTrace())
+			if (e.getClassName().endsWith(name) || e.getMethodName().equals(name))
+				return true;
+		return false;
+	}
+
+	/** Moves the monitor's clock past its wait: it polls once and waits again. */
+	public void poll() throws InterruptedException {
+		mMonitor.interrupt();
+		while (true) {
+			Thread.sleep(20);
+			if (mMonitor.isInterrupted() || mMonitor.getState() != Thread.State.TIMED_WAITING)
+				continue;
+			if (!inFrame(mMonitor, "switchNetworkType"))
+				return;
+			mMonitor.interrupt(); // its 5 s wait for an unconfigured Wi-Fi
+		}
+	}
+
+	/** The host's networks, named as the TV names them. */
+	public void network(boolean ethernetUp, boolean wifiUp) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
+		String[] names = { "MOBILE", "WIFI", "ETH" };
+		int[] types = { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET };
+		boolean[] up = { false, wifiUp, ethernetUp };
+		for (int i = 0; i < 3; i++) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(null, types[i], 0, true, up[i]);
+			ReflectionHelpers.setField(info, "mTypeName", names[i]);
+			cm.setNetworkInfo(types[i], info);
+			cm.setActiveNetworkInfo(info);
+		}
+	}
+
+	/**
+	 * One change, then the monitor's next poll: link=on|off (the cable), wifi=off|on|connected (the
+	 * dongle), pppoe=STATUS, iptv=entering|leaving|configurenework[:DHCP parameter].
+	 */
+	public void change(String step) throws InterruptedException {
+		String[] kv = step.trim().split("=", 2);
+		if (kv[0].equals("link")) {
+			mLink = kv[1].equals("on");
+			ethernet.setLinkStatus(mLink);
+		} else if (kv[0].equals("wifi")) {
+			VendorWifi.setDevice(!kv[1].equals("off"));
+			mWifi = kv[1].equals("connected");
+		} else if (kv[0].equals("pppoe")) {
+			PppoeManager.getInstance().setPppoeStatus(kv[1]);
+		} else if (kv[0].equals("iptv")) {
+			String[] action = kv[1].split(":", 2);
+			mApp.sendBroadcast(new Intent("com.syvovio.dmt.thirdapk." + action[0] + ".action")
+					.putExtra("DHCP_PARAMETER", action.length > 1 ? action[1] : ""));
+		}
+		network(mLink, mWifi);
+		// past the monitor's 10 s wait after the IPTV app leaves
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		poll();
+	}
+
+	/** The monitor's last sticky report, or 0. */
+	public int reported() {
+		Intent sticky = mApp.registerReceiver(null, new IntentFilter(NetworkSmartSwitchMonitorService.NETWORK_SMARTSWITCH_STATE_CHANGED_ACTION));
+		return sticky == null ? 0 : sticky.getIntExtra("ETHERNET_state", 0);
+	}
+
+	public int selected() {
+		return Settings.Secure.getInt(mApp.getContentResolver(), NetworkDataDef.NETWORK_SELECT, -1);
+	}
+}

@@ -19,7 +19,7 @@ public class NetworkSettingUtils {
 	private static final String KEY_SAVE_NETWORK_TYPE = "save_network_type";
 	private static final String KEY_SAVE_ETHERNET_MODE = "save_ethernet_mode";
 	/** Settings.Secure key that the vendor DHCP client reads its DHCP+ parameters from. */
-	public static final String DHCP_PLUS_PARAMETER = "DHCP_PARAMETER";
+	private static final String DHCP_PLUS_PARAMETER = "DHCP_PARAMETER";
 
 	private static NetworkSettingUtils sInstance;
 

@@ -40,10 +40,12 @@ public final class NetworkHost {
 	public void boot() throws InterruptedException {
 		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		while (mMonitor == null) {
+		for (int i = 0; mMonitor == null; i++) {
+			if (i == 500)
+				throw new IllegalStateException("no network monitor started at boot");
 			Thread.sleep(20);
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getState() == Thread.State.TIMED_WAITING && inFrame(t, "NetworkMonitorThread"))
+				if (sleepingIn(t) != null && sleepingIn(t).getClassName().endsWith("NetworkMonitorThread"))
 					mMonitor = t;
 		}
 	}
@@ -54,11 +56,13 @@ public final class NetworkHost {
 		mMonitor.stop();
 	}
 
-	private static boolean inFrame(Thread t, String name) {
-		for (StackTraceElement e : t.getStackTrace())
-			if (e.getClassName().endsWith(name) || e.getMethodName().equals(name))
-				return true;
-		return false;
+	/** The frame that called Thread.sleep, while t sleeps. */
+	private static StackTraceElement sleepingIn(Thread t) {
+		StackTraceElement[] stack = t.getStackTrace();
+		if (t.isInterrupted() || t.getState() != Thread.State.TIMED_WAITING || stack.length < 2
+				|| !stack[0].getMethodName().equals("sleep"))
+			return null;
+		return stack[1];
 	}
 
 	/** Moves the monitor's clock past its wait: it polls once and waits again. */
@@ -66,11 +70,13 @@ public final class NetworkHost {
 		mMonitor.interrupt();
 		while (true) {
 			Thread.sleep(20);
-			if (mMonitor.isInterrupted() || mMonitor.getState() != Thread.State.TIMED_WAITING)
-				continue;
-			if (!inFrame(mMonitor, "switchNetworkType"))
+			if (!mMonitor.isAlive())
+				throw new IllegalStateException("the network monitor has died");
+			StackTraceElement at = sleepingIn(mMonitor);
+			if (at != null && at.getMethodName().equals("run"))
 				return;
-			mMonitor.interrupt(); // its 5 s wait for an unconfigured Wi-Fi
+			if (at != null && at.getMethodName().equals("switchNetworkType"))
+				mMonitor.interrupt(); // its 5 s wait for an unconfigured Wi-Fi
 		}
 	}
 

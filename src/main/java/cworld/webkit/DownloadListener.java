@@ -3,7 +3,7 @@ package cworld.webkit;
 /**
  * Implementations get the URL, user agent, headers and size for each download about to start.
  */
-public interface DownloadListener {
+public interface DownloadListener extends android.webkit.DownloadListener {
 
     /**
      * 下载事件

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.x.ad.ADInfoDownload;
+import com.x.download.PageDownloadListener;
 import com.x.downloadmanager.XDownloadManager;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.voice.CworldController;
@@ -34,6 +35,7 @@ public class BrowserActivity extends Activity {
 		XDownloadManager.init(this);
 		WebView webView = mController.getCurrentWebView();
 		webView.addJavascriptInterface(new InjectInterfaceForTV(this, webView), JS_INTERFACE_NAME);
+		webView.setDownloadListener(new PageDownloadListener(this));
 		setContentView(webView);
 		// The splash ad fetched on an earlier start covers the decor for its time; then the
 		// ad files are fetched again for the next start.

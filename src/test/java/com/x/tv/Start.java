@@ -69,6 +69,9 @@ public class Start {
 		engine.performSuccessfulPageLoadClientCallbacks();
 		engine.getWebViewClient().onPageFinished(webView, engine.getLastLoadedUrl());
 		idle();
+		String download = System.getProperty("download", "");
+		if (!download.isEmpty())
+			startDownload(engine, download);
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
 			if (key.trim().isEmpty())
@@ -84,6 +87,13 @@ public class Start {
 			idle();
 		}
 		report();
+	}
+
+	/** The engine's part of a download that a page starts: it hands the URL to the app's listener. */
+	private static void startDownload(ShadowWebView engine, String url) {
+		engine.getDownloadListener().onDownloadStart(url, System.getProperty("http.agent"), null, null, -1);
+		idle();
+		System.out.println("download: " + url);
 	}
 
 	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */

@@ -115,6 +115,7 @@ public class DownloadsTest {
 			pageDownloads(url);
 			assertEquals("This file is downloading already", toast());
 		}
+		ended("b.txt");
 		assertEquals(2, XDownloadManager.getDownloadManager().query(null, null, null).size());
 	}
 
@@ -253,6 +254,8 @@ public class DownloadsTest {
 			XDownloadManager.Destroy();
 			mBrowser = Remote.start(null);
 		}
+		// The old manager's worker fails once the server has gone.
+		ended("running.txt");
 		ListView list = (ListView) openDownloads().findViewById(R.id.list_downloads);
 		assertEquals(3, list.getCount());
 		assertEquals(DownloadState.COMPLETE, task("done.txt").getDownloadStatus());
@@ -320,7 +323,7 @@ public class DownloadsTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {

@@ -2,6 +2,7 @@ package cworld.webkit;
 
 /**
  * Implementations get the URL, user agent, headers and size for each download about to start.
+ * It is the host engine's listener type, so WebView.setDownloadListener takes it.
  */
 public interface DownloadListener extends android.webkit.DownloadListener {
 

@@ -1,0 +1,312 @@
+package com.x.tv.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.x.tv.BrowserActivity;
+import com.x.tv.BrowserStore;
+import com.x.tv.Controller;
+import com.x.tv.R;
+import com.x.tv.Remote;
+import com.x.tv.xmpp.MsgConstant;
+
+import cworld.webkit.WebView;
+
+import org.chromium.content.browser.ContentViewCore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = VoiceTest.ShadowDrawnSurfaceView.class)
+public class VoiceTest {
+
+	/** The host's surface: what the tags draw lands in one bitmap. */
+	@Implements(SurfaceView.class)
+	public static class ShadowDrawnSurfaceView extends ShadowSurfaceView {
+		static final Bitmap SCREEN = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+		private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(SCREEN);
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return mHolder;
+		}
+	}
+
+	private static final String TVTOUSB = "com.syvovio.dmt.itv.voicedetect.tvtousb";
+	private BrowserActivity mBrowser;
+	private WebView mWebView;
+	private final ArrayList<int[]> mClicks = new ArrayList<int[]>();
+
+	@Before
+	public void setUp() {
+		ContentViewCore.setPageElements(new String[] { "News", "Sports news", "Weather" }, new Rect[] {
+				new Rect(10, 10, 110, 50), new Rect(10, 60, 110, 100), new Rect(200, 10, 300, 50) });
+		mBrowser = Remote.start(null);
+		mWebView = Controller.getBrowserController().getCurrentWebView();
+		mWebView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent e) {
+				if (e.getAction() == MotionEvent.ACTION_UP)
+					mClicks.add(new int[] { (int) e.getX(), (int) e.getY() });
+				return true;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("quavador.heard");
+		// The chooser turns voice off while it shows.
+		MsgConstant.isOpenVoice = true;
+		CworldController.mControllerType = CworldController.CONTROLLER_TYPE.REMOTE_CONTROL;
+		CworldController.stopVoiceListener();
+	}
+
+	/** The TV's voice key, with the cloud recogniser hearing heard (none when null). */
+	private void voiceKey(String heard) {
+		if (heard != null)
+			System.setProperty("quavador.heard", heard);
+		mBrowser.sendBroadcast(new Intent("com.x.tv.voice.key"));
+		Remote.idle();
+	}
+
+	private static int pixel(int x, int y) {
+		return ShadowDrawnSurfaceView.SCREEN.getPixel(x, y) & 0xffffff;
+	}
+
+	private static String toastText(int id) {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString();
+	}
+
+	private int voiceBroadcasts(int data) {
+		int n = 0;
+		for (Intent it : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (TVTOUSB.equals(it.getAction()) && it.getIntExtra("data", -1) == data)
+				n++;
+		return n;
+	}
+
+	private static View hintView() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (View v : Shadow.<ShadowWindowManagerImpl>extract(app.getSystemService(Context.WINDOW_SERVICE)).getViews())
+			if (v.findViewById(R.id.openLink) != null)
+				return v;
+		throw new AssertionError("no voice hint");
+	}
+
+	private SpeechRecognizer googleVoiceKey() {
+		CworldController.cworldRecognitionListener = new GoogleRecognitionListener();
+		voiceKey(null);
+		return ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+	}
+
+	private static Bundle heard(String text) {
+		Bundle results = new Bundle();
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(text);
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, list);
+		return results;
+	}
+
+	@Test
+	public void voiceKeyShowsHintAndTagsThenTagNumberClicksIt() {
+		SpeechRecognizer recognizer = googleVoiceKey();
+		assertEquals(1, voiceBroadcasts(1));
+		assertTrue(CworldController.mVoiceHelpHint.isShowing());
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(recognizer).getLastRecognizerIntent().getAction());
+		// The host creates the tags' surface: tag 101 is drawn on the first element.
+		View tags = ((android.view.ViewGroup) mBrowser.findViewById(android.R.id.content)).getChildAt(1);
+		SurfaceHolder holder = ((SurfaceView) tags).getHolder();
+		((VoiceSurfaceView) tags).surfaceCreated(holder);
+		assertEquals(0xffd000, pixel(11, 11));
+
+		shadowOf(recognizer).triggerOnResults(heard("101"));
+		Remote.idle();
+		assertEquals(60, mClicks.get(0)[0]);
+		assertEquals(30, mClicks.get(0)[1]);
+		assertEquals(0x3cc83c, pixel(11, 11));
+		assertFalse(CworldController.mVoiceHelpHint.isShowing());
+	}
+
+	@Test
+	public void linkTextClicksTheLinkOrOffersTheMatches() {
+		voiceKey("weather");
+		assertEquals(220, mClicks.get(0)[0]);
+		assertEquals(30, mClicks.get(0)[1]);
+		assertEquals(mBrowser.getString(R.string.cworld_robot_handling), toastText(R.id.textView2));
+
+		voiceKey("news");
+		Intent options = shadowOf(mBrowser).getNextStartedActivity();
+		assertEquals(2, options.getStringArrayListExtra("voice_content").size());
+		ShowRepeatOptions chooser = Robolectric.buildActivity(ShowRepeatOptions.class, options).setup().get();
+		ListView list = chooser.getList();
+		int sports = options.getStringArrayListExtra("voice_content").indexOf("Sports news");
+		shadowOf(list).performItemClick(sports);
+		assertEquals(30, mClicks.get(1)[0]);
+		assertEquals(80, mClicks.get(1)[1]);
+		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
+	public void unmatchedTextTriesSiteThenBookmarkThenFails() {
+		voiceKey("wikipedia");
+		assertEquals("https://www.wikipedia.org/", shadowOf(mWebView).getLastLoadedUrl());
+		BrowserStore.addBookmark(mBrowser, "Local Page", "http://127.0.0.1/local");
+		voiceKey("local page");
+		assertEquals("http://127.0.0.1/local", shadowOf(mWebView).getLastLoadedUrl());
+		voiceKey("nothing here");
+		assertEquals(mBrowser.getString(R.string.cworld_robot_error), toastText(R.id.textView2));
+		assertEquals("nothing here", toastText(R.id.textView1));
+	}
+
+	@Test
+	public void searchAndOpenSiteOrdersLoadTheirPages() {
+		voiceKey("search cats");
+		assertEquals("https://www.bing.com/search?q=cats", shadowOf(mWebView).getLastLoadedUrl());
+		voiceKey("search google dogs");
+		assertEquals("https://www.google.com/search?q=dogs", shadowOf(mWebView).getLastLoadedUrl());
+		voiceKey("open youtube");
+		assertEquals("https://www.youtube.com/", shadowOf(mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void browserOrdersOpenListsScrollAndActOnItems() {
+		voiceKey("page down");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(mWebView.getHeight() / 2, mWebView.getScrollY());
+
+		BrowserStore.addBookmark(mBrowser, "First", "http://127.0.0.1/first");
+		BrowserStore.addBookmark(mBrowser, "Second", "http://127.0.0.1/second");
+		voiceKey("bookmarks");
+		Activity bookmarks = Remote.openStartedForResult(mBrowser);
+		voiceKey("copy url 102");
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) mBrowser.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://127.0.0.1/second", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		voiceKey("open 102");
+		assertTrue(bookmarks.isFinishing());
+		Remote.returnResult(mBrowser, bookmarks);
+		assertEquals("http://127.0.0.1/second", shadowOf(mWebView).getLastLoadedUrl());
+
+		voiceKey("history");
+		Activity history = Remote.openStartedForResult(mBrowser);
+		voiceKey("home");
+		assertTrue(history.isFinishing());
+	}
+
+	@Test
+	public void fullScreenVideoOrdersReachTheVideoProxy() {
+		CworldController.mFullHTML5VideoFlag = true;
+		CworldController.cworldRecognitionListener = new GoogleRecognitionListener();
+		voiceKey(null);
+		assertEquals(mBrowser.getString(R.string.videopause), ((TextView) hintView().findViewById(R.id.openLink)).getText());
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		try {
+			// The engine's native side is not here: the order ends at its native call.
+			shadowOf(recognizer).triggerOnResults(heard("pause"));
+			fail();
+		} catch (UnsatisfiedLinkError e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("nativePause"));
+		}
+	}
+
+	@Test
+	public void unmatchedTextOnReadAloudPageIsSpoken() {
+		mWebView.loadUrl("http://127.0.0.1/news/today");
+		voiceKey("read it");
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+		assertEquals("News Sports news Weather", tts.getLastSpokenText());
+		CworldController.stopTextPlay();
+		assertTrue(tts.isStopped());
+	}
+
+	@Test
+	public void errorsBackAndMicrophoneArray() {
+		voiceKey(null);
+		assertEquals(mBrowser.getString(R.string.no_audio_error) + mBrowser.getString(R.string.ERROR_AGAIN), toastText(R.id.textView1));
+
+		SpeechRecognizer recognizer = googleVoiceKey();
+		shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+		Remote.idle();
+		assertEquals(mBrowser.getString(R.string.ERROR_NETWORK) + mBrowser.getString(R.string.ERROR_AGAIN), toastText(R.id.textView1));
+
+		recognizer = googleVoiceKey();
+		int off = voiceBroadcasts(2);
+		hintView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(off + 1, voiceBroadcasts(2));
+		assertTrue(shadowOf(recognizer).isDestroyed());
+		assertFalse(CworldController.mVoiceHelpHint.isShowing());
+
+		CworldController.cworldRecognitionListener = new QuavaDorRecognitionListener();
+		// A microphone array starts listening without the key.
+		CworldController.mControllerType = CworldController.CONTROLLER_TYPE.MICROPHONE_ARRAY;
+		System.setProperty("quavador.heard", "weather");
+		CworldController.responseVoiceOnkey(mBrowser);
+		Remote.idle();
+		assertEquals(1, mClicks.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(2, mClicks.size());
+	}
+
+	@Test
+	public void siteListsAnswerFromTheirArrays() {
+		assertTrue(CworldBlackList.disablePlugin("http://127.0.0.1/FlashPlayer/x"));
+		assertTrue(CworldBlackList.useDesktopUA("http://desktop.example/"));
+		assertTrue(CworldBlackList.useAndroidUA("http://mobile.example/"));
+		assertTrue(CworldBlackList.isVoiceReadPageUrl("http://127.0.0.1/article/1"));
+		assertTrue(CworldBlackList.isHiddenAddressUrl("file:///android_asset/help.html"));
+		assertTrue(CworldBlackList.useVirtualMouse("http://127.0.0.1/games/1"));
+		assertFalse(CworldBlackList.useVirtualMouse("http://127.0.0.1/"));
+		assertFalse(CworldBlackList.disablePlugin(null));
+	}
+}

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
@@ -56,9 +58,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,6 +180,14 @@ public class VoiceTest {
 		assertEquals(30, mClicks.get(0)[1]);
 		assertEquals(0x3cc83c, pixel(11, 11));
 		assertFalse(CworldController.mVoiceHelpHint.isShowing());
+
+		// Voice off, with the browser the top task: the "not usable" hint.
+		MsgConstant.isOpenVoice = false;
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = mBrowser.getComponentName();
+		shadowOf((ActivityManager) mBrowser.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		voiceKey(null);
+		assertEquals(mBrowser.getString(R.string.cworld_voice_not_use), toastText(R.id.hintText));
 	}
 
 	@Test
@@ -296,6 +308,36 @@ public class VoiceTest {
 		assertEquals(1, mClicks.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(2, mClicks.size());
+	}
+
+	@Test
+	public void voiceListPreferenceCommitsTheChosenValue() {
+		PreferenceManager manager = ReflectionHelpers.callConstructor(PreferenceManager.class,
+				ReflectionHelpers.ClassParameter.from(Context.class, mBrowser));
+		VoiceListPreference preference = new VoiceListPreference(mBrowser);
+		preference.setKey("voice_engine");
+		preference.setEntries(new CharSequence[] { "Android", "Cloud" });
+		preference.setEntryValues(new CharSequence[] { "google", "cloud" });
+		manager.createPreferenceScreen(mBrowser).addPreference(preference);
+		preference.setValue("google");
+		preference.showAlertDialog(null);
+		ListView list = findList(preference.getDialog().getWindow().getDecorView());
+		shadowOf(list).performItemClick(1);
+		assertEquals("cloud", preference.getValue());
+		assertEquals("cloud", manager.getSharedPreferences().getString("voice_engine", null));
+		assertFalse(preference.getDialog() != null && preference.getDialog().isShowing());
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (list != null)
+					return list;
+			}
+		return null;
 	}
 
 	@Test

@@ -58,6 +58,17 @@ public class BrowserStore extends SQLiteOpenHelper {
 		}
 	}
 
+	/** Deletes the bookmark, or the history entry, of url; with a null url, all of them. */
+	public static void delete(Context context, boolean bookmark, String url) {
+		BrowserStore store = new BrowserStore(context);
+		try {
+			store.getWritableDatabase().delete(bookmark ? BOOKMARKS : HISTORY, url == null ? null : "url = ?",
+					url == null ? null : new String[] { url });
+		} finally {
+			store.close();
+		}
+	}
+
 	/** Bookmarks in the order they were added. */
 	public static List<BrowserBookmarksAdapterItem> getBookmarks(Context context) {
 		return query(context, BOOKMARKS, "time ASC, rowid ASC");

@@ -21,6 +21,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -551,6 +552,16 @@ public class CworldController {
                     ClipData.newPlainText(item.title, item.url));
         } else if (type == R.id.save_to_bookmarks_menu_id) {
             BrowserStore.addBookmark(mActivity, String.valueOf(item.title), item.url);
+        } else if (type == R.id.delete_context_menu_id || type == R.id.delete_all_context_menu_id) {
+            BrowserStore.delete(mActivity, topShowFlag == VoiceKeyMap.ORDER_BOOKMARK,
+                    type == R.id.delete_context_menu_id ? item.url : null);
+            @SuppressWarnings("unchecked")
+            ArrayAdapter<BrowserBookmarksAdapterItem> adapter = (ArrayAdapter<BrowserBookmarksAdapterItem>) list.getAdapter();
+            if (type == R.id.delete_context_menu_id) {
+                adapter.remove(item);
+            } else {
+                adapter.clear();
+            }
         } else {
             return false;
         }

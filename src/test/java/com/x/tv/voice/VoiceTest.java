@@ -239,12 +239,16 @@ public class VoiceTest {
 
 		BrowserStore.addBookmark(mBrowser, "First", "http://127.0.0.1/first");
 		BrowserStore.addBookmark(mBrowser, "Second", "http://127.0.0.1/second");
+		BrowserStore.addBookmark(mBrowser, "Third", "http://127.0.0.1/third");
 		voiceKey("bookmarks");
 		Activity bookmarks = Remote.openStartedForResult(mBrowser);
 		voiceKey("copy url 102");
 		android.content.ClipboardManager clip = (android.content.ClipboardManager) mBrowser.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://127.0.0.1/second", clip.getPrimaryClip().getItemAt(0).getText().toString());
-		voiceKey("open 102");
+		voiceKey("delete 101");
+		assertEquals(2, BrowserStore.getBookmarks(mBrowser).size());
+		assertEquals(2, ((ListView) bookmarks.findViewById(R.id.bookmarks_list)).getCount());
+		voiceKey("open 101");
 		assertTrue(bookmarks.isFinishing());
 		Remote.returnResult(mBrowser, bookmarks);
 		assertEquals("http://127.0.0.1/second", shadowOf(mWebView).getLastLoadedUrl());

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
 
+import org.chromium.content.browser.ContentViewCore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,12 +80,38 @@ public class Start {
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 			System.out.println("key: " + key.trim());
 		}
+		voice();
 		// What the app does on its own threads (the virtual mouse's click) lands before the report.
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(50);
 			idle();
 		}
 		report();
+	}
+
+	/**
+	 * -DpageElements=TEXT:l,t,r,b;... are the page's elements that the engine stand-in reports;
+	 * -DvoiceKey=true presses the TV's voice key (the cloud recogniser hears -Dquavador.heard).
+	 */
+	private void voice() {
+		String elements = System.getProperty("pageElements", "");
+		if (!elements.isEmpty()) {
+			String[] items = elements.split(";");
+			String[] texts = new String[items.length];
+			Rect[] rects = new Rect[items.length];
+			for (int i = 0; i < items.length; i++) {
+				int colon = items[i].lastIndexOf(':');
+				texts[i] = items[i].substring(0, colon);
+				rects[i] = Rect.unflattenFromString(items[i].substring(colon + 1).replace(',', ' '));
+			}
+			ContentViewCore.setPageElements(texts, rects);
+		}
+		if (Boolean.getBoolean("voiceKey")) {
+			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
+			idle();
+			follow();
+			System.out.println("voice key");
+		}
 	}
 
 	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */

@@ -17,6 +17,7 @@ public class BrowserSettings {
 
 	private static final String PREF_VIRTUAL_MOUSE = "virtual_mouse";
 	private static final String PREF_USER_AGENT = "user_agent";
+	private static final String PREF_HOME_PAGE = "home_page";
 	/** User agent index 1 is TV, 4 is PC. */
 	private static final String USER_AGENT_TV = "1";
 	private static final int USER_AGENT_PC = 4;
@@ -51,10 +52,14 @@ public class BrowserSettings {
 	}
 
 	/**
-	 * The system property com.x.tv.home_page points the home page elsewhere.
+	 * The page set as home page, else the system property com.x.tv.home_page, else the built-in one.
 	 */
 	public String getHomePage() {
-		return System.getProperty("com.x.tv.home_page", CompilationConfig.HOME_PAGE);
+		return mPrefs.getString(PREF_HOME_PAGE, System.getProperty("com.x.tv.home_page", CompilationConfig.HOME_PAGE));
+	}
+
+	public void setHomePage(String url) {
+		mPrefs.edit().putString(PREF_HOME_PAGE, url).apply();
 	}
 
 	public boolean enableVirtualMouse() {

@@ -550,6 +550,8 @@ public class CworldController {
         } else if (type == R.id.copy_url_context_menu_id) {
             ((ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                     ClipData.newPlainText(item.title, item.url));
+        } else if (type == R.id.homepage_context_menu_id) {
+            BrowserSettings.getInstance().setHomePage(item.url);
         } else if (type == R.id.save_to_bookmarks_menu_id) {
             BrowserStore.addBookmark(mActivity, String.valueOf(item.title), item.url);
         } else if (type == R.id.delete_context_menu_id || type == R.id.delete_all_context_menu_id) {

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.x.tv.BrowserActivity;
+import com.x.tv.BrowserSettings;
 import com.x.tv.BrowserStore;
 import com.x.tv.Controller;
 import com.x.tv.R;
@@ -245,6 +246,8 @@ public class VoiceTest {
 		voiceKey("copy url 102");
 		android.content.ClipboardManager clip = (android.content.ClipboardManager) mBrowser.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://127.0.0.1/second", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		voiceKey("set home page 103");
+		assertEquals("http://127.0.0.1/third", BrowserSettings.getInstance().getHomePage());
 		voiceKey("delete 101");
 		assertEquals(2, BrowserStore.getBookmarks(mBrowser).size());
 		assertEquals(2, ((ListView) bookmarks.findViewById(R.id.bookmarks_list)).getCount());

@@ -538,8 +538,9 @@ public class CworldController {
             webView.scrollWithDirection(type == VoiceKeyMap.ORDER_UP ? 0 : 1);
             return true;
         }
-        ListView list = topShowFlag == VoiceKeyMap.ORDER_BOOKMARK ? (ListView) mTopActivity.findViewById(R.id.bookmarks_list)
-                : topShowFlag == VoiceKeyMap.ORDER_HISTORY ? (ListView) mTopActivity.findViewById(R.id.list) : null;
+        boolean bookmarks = mTopActivity instanceof BookmarkActivity;
+        ListView list = bookmarks ? (ListView) mTopActivity.findViewById(R.id.bookmarks_list)
+                : mTopActivity instanceof HistoryActivity ? (ListView) mTopActivity.findViewById(R.id.list) : null;
         int index = keyMap.getCmdObj();
         if (list == null || index >= list.getCount()) {
             return false;
@@ -555,7 +556,7 @@ public class CworldController {
         } else if (type == R.id.save_to_bookmarks_menu_id) {
             BrowserStore.addBookmark(mActivity, String.valueOf(item.title), item.url);
         } else if (type == R.id.delete_context_menu_id || type == R.id.delete_all_context_menu_id) {
-            BrowserStore.delete(mActivity, topShowFlag == VoiceKeyMap.ORDER_BOOKMARK,
+            BrowserStore.delete(mActivity, bookmarks,
                     type == R.id.delete_context_menu_id ? item.url : null);
             @SuppressWarnings("unchecked")
             ArrayAdapter<BrowserBookmarksAdapterItem> adapter = (ArrayAdapter<BrowserBookmarksAdapterItem>) list.getAdapter();

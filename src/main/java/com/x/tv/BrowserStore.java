@@ -69,6 +69,18 @@ public class BrowserStore extends SQLiteOpenHelper {
 		}
 	}
 
+	/** Gives the bookmark of url a new title. */
+	public static void setBookmarkTitle(Context context, String url, String title) {
+		BrowserStore store = new BrowserStore(context);
+		try {
+			ContentValues values = new ContentValues();
+			values.put("title", title);
+			store.getWritableDatabase().update(BOOKMARKS, values, "url = ?", new String[] { url });
+		} finally {
+			store.close();
+		}
+	}
+
 	/** Bookmarks in the order they were added. */
 	public static List<BrowserBookmarksAdapterItem> getBookmarks(Context context) {
 		return query(context, BOOKMARKS, "time ASC, rowid ASC");

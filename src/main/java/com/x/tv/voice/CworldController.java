@@ -2,10 +2,12 @@ package com.x.tv.voice;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
@@ -22,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -551,6 +554,8 @@ public class CworldController {
         } else if (type == R.id.copy_url_context_menu_id) {
             ((ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                     ClipData.newPlainText(item.title, item.url));
+        } else if (type == R.id.edit_context_menu_id && bookmarks) {
+            editBookmark(adapter(list), item);
         } else if (type == R.id.homepage_context_menu_id) {
             BrowserSettings.getInstance().setHomePage(item.url);
         } else if (type == R.id.save_to_bookmarks_menu_id) {
@@ -558,17 +563,41 @@ public class CworldController {
         } else if (type == R.id.delete_context_menu_id || type == R.id.delete_all_context_menu_id) {
             BrowserStore.delete(mActivity, bookmarks,
                     type == R.id.delete_context_menu_id ? item.url : null);
-            @SuppressWarnings("unchecked")
-            ArrayAdapter<BrowserBookmarksAdapterItem> adapter = (ArrayAdapter<BrowserBookmarksAdapterItem>) list.getAdapter();
             if (type == R.id.delete_context_menu_id) {
-                adapter.remove(item);
+                adapter(list).remove(item);
             } else {
-                adapter.clear();
+                adapter(list).clear();
             }
         } else {
             return false;
         }
         return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayAdapter<BrowserBookmarksAdapterItem> adapter(ListView list) {
+        return (ArrayAdapter<BrowserBookmarksAdapterItem>) list.getAdapter();
+    }
+
+    /** Asks for the bookmark's new title and keeps it on OK. */
+    private void editBookmark(final ArrayAdapter<BrowserBookmarksAdapterItem> adapter,
+            final BrowserBookmarksAdapterItem item) {
+        final EditText edit = new EditText(mTopActivity);
+        edit.setSingleLine(true);
+        edit.setText(item.title);
+        edit.selectAll();
+        new AlertDialog.Builder(mTopActivity)
+                .setTitle(item.url)
+                .setView(edit)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface d, int which) {
+                        item.title = edit.getText().toString();
+                        BrowserStore.setBookmarkTitle(mActivity, item.url, item.title.toString());
+                        adapter.notifyDataSetChanged();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /**

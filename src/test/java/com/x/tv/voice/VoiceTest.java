@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -248,6 +251,12 @@ public class VoiceTest {
 		assertEquals("http://127.0.0.1/second", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		voiceKey("set home page 103");
 		assertEquals("http://127.0.0.1/third", BrowserSettings.getInstance().getHomePage());
+		voiceKey("edit 103");
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) findView(edit.getWindow().getDecorView(), EditText.class)).setText("Mine");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Remote.idle();
+		assertEquals("Mine", BrowserStore.getBookmarks(mBrowser).get(2).title);
 		voiceKey("delete 101");
 		assertEquals(2, BrowserStore.getBookmarks(mBrowser).size());
 		assertEquals(2, ((ListView) bookmarks.findViewById(R.id.bookmarks_list)).getCount());
@@ -328,21 +337,21 @@ public class VoiceTest {
 		manager.createPreferenceScreen(mBrowser).addPreference(preference);
 		preference.setValue("google");
 		preference.showAlertDialog(null);
-		ListView list = findList(preference.getDialog().getWindow().getDecorView());
+		ListView list = findView(preference.getDialog().getWindow().getDecorView(), ListView.class);
 		shadowOf(list).performItemClick(1);
 		assertEquals("cloud", preference.getValue());
 		assertEquals("cloud", manager.getSharedPreferences().getString("voice_engine", null));
 		assertFalse(preference.getDialog() != null && preference.getDialog().isShowing());
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
+	private static <T extends View> T findView(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
 		if (view instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-				if (list != null)
-					return list;
+				T found = findView(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
 			}
 		return null;
 	}

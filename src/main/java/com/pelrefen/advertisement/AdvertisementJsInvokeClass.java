@@ -1,6 +1,7 @@
 package com.pelrefen.advertisement;
 
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 public class AdvertisementJsInvokeClass {
 
@@ -12,6 +13,7 @@ public class AdvertisementJsInvokeClass {
 		mHandler = new Handler();
 	}
 
+	@JavascriptInterface
 	public void hide() {
 		mHandler.post(new Runnable() {
 
@@ -22,6 +24,7 @@ public class AdvertisementJsInvokeClass {
 		});
 	}
 
+	@JavascriptInterface
 	public void show() {
 		mHandler.post(new Runnable() {
 
@@ -33,18 +36,22 @@ public class AdvertisementJsInvokeClass {
 	}
 	
 	// Subclasses move and resize the view according to how it is shown.
+	@JavascriptInterface
 	public void setRect(int x, int y, int width, int height){}
 	
+	@JavascriptInterface
 	public void showInFullScreen() {
 		setRect(0, 0, mWebView.getScreenWidth(), mWebView.getScreenHeight());	
 	}
 	
+	@JavascriptInterface
 	public void cancelFullScreen() {
 		int x = mWebView.getScreenWidth() - mWebView.getDeaultWidth();
 		int y = mWebView.getScreenHeight() - mWebView.getDeaultHeight();
 		setRect(x, y, mWebView.getDeaultWidth(), mWebView.getDeaultHeight());
 	}
 	
+	@JavascriptInterface
 	public void openUrlInSweetHome(final String url) {
 		mHandler.post(new Runnable() {					
 			

@@ -19,7 +19,7 @@ public class AdvertisementView extends WebView {
 	private int defaultHeight = 200;
 	private int mScreenWidth;
 	private int mScreenHeight;
-	private static final String serverUrl = "http://192.168.1.104/advertisement.html";
+	private final String serverUrl = System.getProperty("com.x.tv.advertisement_url", "http://192.168.1.104/advertisement.html");
 	private PopupWindow mPopupWindow;
 	private Activity mActivity;
 	private IAdvertisementController.IPlayerExit mPlayerExit;

@@ -1,5 +1,6 @@
 package com.pelrefen.advertisement;
 
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 public class JsInvokeClassForPage extends AdvertisementJsInvokeClass {
@@ -8,6 +9,7 @@ public class JsInvokeClassForPage extends AdvertisementJsInvokeClass {
 		super(webView);
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void setRect(final int x, final int y, final int width, final int height) {
 		mHandler.post(new Runnable() {

@@ -1,6 +1,7 @@
 package com.pelrefen.advertisement;
 
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 
 public class JsInvokeClassForVideo extends AdvertisementJsInvokeClass {
 
@@ -8,6 +9,7 @@ public class JsInvokeClassForVideo extends AdvertisementJsInvokeClass {
 		super(webView);
 	}
 
+	@JavascriptInterface
 	@Override
 	public void setRect(final int x, final int y, final int width, final int height) {
 		mHandler.post(new Runnable() {
@@ -28,6 +30,7 @@ public class JsInvokeClassForVideo extends AdvertisementJsInvokeClass {
 		});
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void showInFullScreen() {
 		mHandler.post(new Runnable() {					
@@ -40,6 +43,7 @@ public class JsInvokeClassForVideo extends AdvertisementJsInvokeClass {
 		super.showInFullScreen();
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void cancelFullScreen() {
 		mHandler.post(new Runnable() {					
@@ -52,6 +56,7 @@ public class JsInvokeClassForVideo extends AdvertisementJsInvokeClass {
 		super.cancelFullScreen();	
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void openUrlInSweetHome(final String url) {
 		mHandler.post(new Runnable() {					

@@ -16,7 +16,8 @@ import com.x.utils.XLog;
 /**
  * Links a player to DmrService. The caster's commands reach the player through an IDmrCallback,
  * run on the main thread; the player's state goes back to the service. Players count
- * milliseconds, the service seconds. Subclasses say how the commands reach their player.
+ * milliseconds, the service and the control bars seconds. Subclasses say how the commands reach
+ * their player.
  *
  * @param <T> the player UI type
  */
@@ -199,12 +200,12 @@ abstract class DmrProxy<T extends IBasePlayerUi> {
 	}
 
 	/**
-	 * @param position milliseconds
+	 * @param position seconds, as the control bars count
 	 */
 	public void onUpdatePosition(int position) {
 		if (mService != null) {
 			try {
-				mService.onUpdatePosition(position / 1000);
+				mService.onUpdatePosition(position);
 			} catch (RemoteException e) {
 				logFailure("onUpdatePosition", e);
 			}
@@ -212,12 +213,12 @@ abstract class DmrProxy<T extends IBasePlayerUi> {
 	}
 
 	/**
-	 * @param duration milliseconds
+	 * @param duration seconds, as the control bars count
 	 */
 	public void onUpdateDuration(int duration) {
 		if (mService != null) {
 			try {
-				mService.onUpdateDuration(duration / 1000);
+				mService.onUpdateDuration(duration);
 			} catch (RemoteException e) {
 				logFailure("onUpdateDuration", e);
 			}

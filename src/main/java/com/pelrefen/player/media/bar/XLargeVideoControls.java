@@ -645,6 +645,10 @@ public class XLargeVideoControls extends VideoControls {
                             }
                         }
                         break;
+                    // MENU opens the type-in time window; the players keep its key-down.
+                    case KeyEvent.KEYCODE_MENU:
+                        showPinPointWin();
+                        break;
                     // Up and Down act on key-down only. The key-up does nothing more.
                     case KeyEvent.KEYCODE_DPAD_UP:
                     case KeyEvent.KEYCODE_DPAD_DOWN:

@@ -134,6 +134,12 @@ class XLargeVideoPlayerUi extends NormalVideoPlayerUi {
 	}
 
 	@Override
+	public void onStart() {
+		if (mVideoDmrProxy != null)
+			mVideoDmrProxy.onStart();
+	}
+
+	@Override
 	public void onUpdatePosition(int pos) {
 		mVideoDmrProxy.onUpdatePosition(pos);
 	}

@@ -1,0 +1,215 @@
+package com.pelrefen.player.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.RemoteCallbackList;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelrefen.player.media.aidl.IDmrCallback;
+import com.pelrefen.player.media.bar.VerticalSeekBar;
+import com.pelrefen.player.media.bar.XLargeVideoControls;
+import com.valdalor.browser.data.VideoInfo;
+import com.valdalor.browser.dmr.DmrListener;
+import com.valdalor.browser.dmr.DmrService;
+import com.x.tv.R;
+import com.x.tv.Remote;
+import com.x.tv.StaticFileServer;
+import com.x.tv.VideoHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
+
+/** The video player, opened as MediaPlayerFactory's callers open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class VideoPlayerTest {
+
+	/** Opens the player that the last MediaPlayerFactory call started from browser, and plays. */
+	private static Activity open(Activity browser) {
+		Intent started = shadowOf(browser).getNextStartedActivity();
+		Activity player = Robolectric.buildActivity(CustomVideoPlayerActivity.class, started).setup().get();
+		SurfaceView surface = VideoHost.surface(player.getWindow().getDecorView());
+		VideoHost.create(surface);
+		Remote.idle();
+		VideoHost.resize(surface);
+		Remote.idle();
+		return player;
+	}
+
+	/** The shown view of that id in any window of activity. */
+	private static View find(Activity activity, int id) {
+		for (View root : Shadow.<ShadowWindowManagerImpl>extract(activity.getWindowManager()).getViews()) {
+			View view = root.findViewById(id);
+			if (view != null && view.isShown())
+				return view;
+		}
+		return null;
+	}
+
+	private static NormalVideoPlayerUi ui(Activity player) {
+		return (NormalVideoPlayerUi) VideoHost.surface(player.getWindow().getDecorView()).getParent();
+	}
+
+	@Test
+	public void localFilePlaysFromSeekTimeAndRemoteKeysDriveTheBar() throws Exception {
+		File file = File.createTempFile("Movie.S01E02", ".mp4");
+		Files.write(file.toPath(), new byte[16]);
+		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
+		VideoHost.dmrService();
+		Activity browser = Remote.start(null);
+		MediaPlayerFactory.startLocalVideoPlayer(browser, "Movie.S01E02", file.getPath(), 90);
+		Activity player = open(browser);
+		NormalVideoPlayerUi ui = ui(player);
+		XLargeVideoControls bar = (XLargeVideoControls) ui.mControls;
+		assertTrue(ui.isPlaying());
+		assertEquals(90, ui.getCurrentPosition() / 1000);
+		assertTrue(bar.isControlBarShowing());
+
+		Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(120, ui.getCurrentPosition() / 1000);
+		assertEquals("00:02:00/00:10:00", ((TextView) find(player, R.id.playTime)).getText().toString());
+
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		Remote.press(player, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(volume + 1, ((VerticalSeekBar) find(player, R.id.volSeekBar)).getProgress());
+
+		// MENU opens the type-in time window on the minutes; UP makes 00:03:00, OK goes there
+		Remote.press(player, KeyEvent.KEYCODE_MENU);
+		assertTrue(bar.pinpointWinIsShowing());
+		Remote.press(player, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(bar.pinpointWinIsShowing());
+		assertEquals(180, ui.getCurrentPosition() / 1000);
+
+		Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(ui.isPlaying());
+		assertTrue(bar.stateWinIsShowing());
+
+		// BACK hides the bar, the next BACK asks, and OK ends the player
+		Remote.press(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK);
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		SurfaceView surface = VideoHost.surface(player.getWindow().getDecorView());
+		Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(exit.isShowing());
+		assertFalse(surface.isAttachedToWindow());
+		VideoHost.destroy(surface);
+		assertTrue(player.isFinishing());
+	}
+	@Test
+	public void listMovesToTheNextVideoWhenOneCompletes() throws Exception {
+		try (StaticFileServer server = StaticFileServer.serve(new HashMap<String, byte[]>())) {
+			ArrayList<VideoInfo> list = new ArrayList<VideoInfo>();
+			list.add(new VideoInfo(server.url("one.mp4"), 0, "One", 5));
+			list.add(new VideoInfo(server.url("two.mp4"), 0, "Two", 5));
+			VideoHost.declare(server.url("one.mp4"), 10000);
+			VideoHost.declare(server.url("two.mp4"), 10000);
+			VideoHost.dmrService();
+			Activity browser = Remote.start(null);
+			MediaPlayerFactory.startLocalVideoPlayer(browser, list, 0, 0);
+			Activity player = open(browser);
+			NormalVideoPlayerUi ui = ui(player);
+			assertEquals(server.url("one.mp4"), ui.getVideoUrl());
+
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			assertEquals(server.url("two.mp4"), ui.getVideoUrl());
+			assertTrue(ui.isPlaying());
+		}
+	}
+
+	/** The renderer's side of the bridge: what the player reports through DmrService. */
+	private static class Renderer extends DmrListener {
+		final List<String> heard = new ArrayList<String>();
+
+		public boolean OnSeek(int time) { return false; }
+		public boolean OnMessage(List<String> messages) { return false; }
+		public boolean OnKey(int key) { return false; }
+		public boolean OnNext(AVTransportInfo mediaInfo) { return false; }
+		public boolean OnPause() { return false; }
+		public AVTransportInfo OnPlay() { return null; }
+		public boolean OnPrevious(AVTransportInfo mediaInfo) { return false; }
+		public boolean OnSetAVTransportURI(String szUri) { return false; }
+		public boolean OnSetPlayMode(String szMode) { return false; }
+		public boolean OnSetVolume(int value) { return false; }
+		public boolean OnStop() { return false; }
+		public void dmrSeekTo(int time) { heard.add("seekTo " + time); }
+		public void dmrPause(boolean paused) { heard.add("pause " + paused); }
+		public void dmrStop(boolean abnormalExit) { heard.add("stop " + abnormalExit); }
+		public void dmrOnStart() { heard.add("start"); }
+		public void dmrOnUpdatePosition(int time) { heard.add("position " + time); }
+		public void dmrOnUpdateDuration(int duration) { heard.add("duration " + duration); }
+	}
+
+	@Test
+	public void bridgeReportsToDmrServiceAndCasterCommandsReachThePlayer() throws Exception {
+		try (StaticFileServer server = StaticFileServer.serve(new HashMap<String, byte[]>())) {
+			String url = server.url("clip.mp4");
+			VideoHost.declare(url, 600000);
+			DmrService service = VideoHost.dmrService();
+			Renderer renderer = new Renderer();
+			service.setDmrListener(renderer);
+			Activity browser = Remote.start(null);
+			MediaPlayerFactory.startLocalVideoPlayer(browser, "clip", url, 0);
+			Activity player = open(browser);
+			NormalVideoPlayerUi ui = ui(player);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+			assertTrue(renderer.heard.containsAll(Arrays.asList("start", "duration 600", "position 5", "pause true")));
+
+			caster(service, "pause");
+			assertTrue(ui.isPlaying());
+			caster(service, "seekTo");
+			assertEquals(200, ui.getCurrentPosition() / 1000);
+			renderer.heard.clear();
+			caster(service, "stop");
+			assertEquals(Arrays.asList("stop false"), renderer.heard);
+			assertNull(VideoHost.surface(player.getWindow().getDecorView()));
+		}
+	}
+
+	/** The caster's command as DmrService's renderer listeners hand it to the players. */
+	private static void caster(DmrService service, String command) throws Exception {
+		RemoteCallbackList<IDmrCallback> callbacks = service.getCallBacks();
+		int count = callbacks.beginBroadcast();
+		for (int i = 0; i < count; i++) {
+			if (command.equals("pause"))
+				callbacks.getBroadcastItem(i).pause();
+			else if (command.equals("seekTo"))
+				callbacks.getBroadcastItem(i).seekTo(200);
+			else
+				callbacks.getBroadcastItem(i).stop();
+		}
+		callbacks.finishBroadcast();
+		Remote.idle();
+	}
+}

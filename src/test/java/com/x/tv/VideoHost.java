@@ -1,0 +1,85 @@
+package com.x.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.IBinder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valdalor.browser.dmr.DmrService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The TV's side for video in tests and runs: its decoder plays the sources declared here (any
+ * local file descriptor is the source "local file"), every video is 1280x720, its compositor
+ * creates, sizes and destroys the players' surfaces, and binding DmrService reaches one service.
+ */
+public final class VideoHost {
+	public static final String LOCAL_FILE = "local file";
+
+	private VideoHost() {
+	}
+
+	/** Declares a source that the decoder can play, lasting durationMs. */
+	public static void declare(String source, int durationMs) {
+		DataSource.setFileDescriptorTransform((fd, offset) -> LOCAL_FILE);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+			ReflectionHelpers.setField(shadow, "videoHeight", 720);
+		});
+	}
+
+	/** The service that binding DmrService reaches; it is not started, so no renderer runs. */
+	public static DmrService dmrService() {
+		Application app = RuntimeEnvironment.getApplication();
+		DmrService service = Robolectric.buildService(DmrService.class).get();
+		IBinder binder = service.onBind(new Intent(app, DmrService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
+		return service;
+	}
+
+	/** The first SurfaceView under root, or null. */
+	public static SurfaceView surface(View root) {
+		if (root instanceof SurfaceView)
+			return (SurfaceView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				SurfaceView found = surface(((ViewGroup) root).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The compositor creates the surface of view. */
+	public static void create(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
+			callback.surfaceCreated(holder);
+	}
+
+	/** The compositor gives the surface the video's size, as it does after setFixedSize. */
+	public static void resize(SurfaceView view) {
+		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);
+	}
+
+	/** The compositor destroys the surface of view, as it does when the view leaves its window. */
+	public static void destroy(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
+			callback.surfaceDestroyed(holder);
+	}
+}

@@ -64,22 +64,24 @@ public final class VideoHost {
 		return null;
 	}
 
-	/** The compositor creates the surface of view. */
+	/** The compositor creates the surface of view, and destroys it when view leaves its window. */
 	public static void create(SurfaceView view) {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
 			callback.surfaceCreated(holder);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			public void onViewDetachedFromWindow(View v) {
+				for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
+					callback.surfaceDestroyed(holder);
+			}
+		});
 	}
 
 	/** The compositor gives the surface the video's size, as it does after setFixedSize. */
 	public static void resize(SurfaceView view) {
 		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);
-	}
-
-	/** The compositor destroys the surface of view, as it does when the view leaves its window. */
-	public static void destroy(SurfaceView view) {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
-			callback.surfaceDestroyed(holder);
 	}
 }

@@ -2,7 +2,6 @@ package com.pelrefen.player.video.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +122,6 @@ public class VideoPlayerTest {
 		Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(exit.isShowing());
 		assertFalse(surface.isAttachedToWindow());
-		VideoHost.destroy(surface);
 		assertTrue(player.isFinishing());
 	}
 	@Test
@@ -193,7 +191,7 @@ public class VideoPlayerTest {
 			renderer.heard.clear();
 			caster(service, "stop");
 			assertEquals(Arrays.asList("stop false"), renderer.heard);
-			assertNull(VideoHost.surface(player.getWindow().getDecorView()));
+			assertTrue(player.isFinishing());
 		}
 	}
 

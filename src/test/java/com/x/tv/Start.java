@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -44,7 +47,7 @@ import java.util.Map;
 /**
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
- * -Dpng=FILE names the screenshot of the top window.
+ * -Dpng=FILE names the screenshot of the top window, -Dvideo=FILE_OR_URL plays a video.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +72,9 @@ public class Start {
 		engine.performSuccessfulPageLoadClientCallbacks();
 		engine.getWebViewClient().onPageFinished(webView, engine.getLastLoadedUrl());
 		idle();
+		String video = System.getProperty("video");
+		if (video != null && !video.isEmpty())
+			playVideo(video);
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
 			if (key.trim().isEmpty())
@@ -84,6 +90,22 @@ public class Start {
 			idle();
 		}
 		report();
+	}
+
+	/**
+	 * -Dvideo=FILE_OR_URL opens it in the video player, as the downloads screen does. The TV's
+	 * decoder plays it as ten minutes of 1280x720 video, and its compositor makes the surface.
+	 */
+	private void playVideo(String video) {
+		VideoHost.declare(video.contains("http:") ? video : VideoHost.LOCAL_FILE, 600000);
+		VideoHost.dmrService();
+		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
+		follow();
+		SurfaceView surface = VideoHost.surface(mStack.peek().getWindow().getDecorView());
+		VideoHost.create(surface);
+		idle();
+		VideoHost.resize(surface);
+		idle();
 	}
 
 	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */

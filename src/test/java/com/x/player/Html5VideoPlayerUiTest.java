@@ -123,6 +123,7 @@ public class Html5VideoPlayerUiTest {
 	@Test
 	public void engineOpensAFileFullScreenTheBarDrivesItAndExitTearsItDown() throws Exception {
 		File file = File.createTempFile("Movie.S01E02", ".mp4");
+		file.deleteOnExit();
 		VideoHost.declare(file.getPath(), 600000);
 		VideoHost.dmrService();
 		Activity browser = Remote.start(null);

@@ -81,6 +81,7 @@ public class VideoPlayerTest {
 	@Test
 	public void localFilePlaysFromSeekTimeAndRemoteKeysDriveTheBar() throws Exception {
 		File file = File.createTempFile("Movie.S01E02", ".mp4");
+		file.deleteOnExit();
 		Files.write(file.toPath(), new byte[16]);
 		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
 		VideoHost.dmrService();

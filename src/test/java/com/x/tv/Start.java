@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syvovio.inface.net.NetworkHost;
+import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -49,7 +52,7 @@ import java.util.Map;
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
  * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
- * state changes and IPTV broadcasts (see NetworkHost.change).
+ * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +80,9 @@ public class Start {
 		String download = System.getProperty("download", "");
 		if (!download.isEmpty())
 			startDownload(engine, download);
+		String video = System.getProperty("video");
+		if (video != null && !video.isEmpty())
+			playVideo(video);
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
 			if (key.trim().isEmpty())
@@ -139,6 +145,22 @@ public class Start {
 			follow();
 			System.out.println("voice key");
 		}
+	}
+
+	/**
+	 * -Dvideo=FILE_OR_URL opens it in the video player, as the downloads screen does. The TV's
+	 * decoder plays it as ten minutes of 1280x720 video, and its compositor makes the surface.
+	 */
+	private void playVideo(String video) {
+		VideoHost.declare(video.contains("http:") ? video : VideoHost.LOCAL_FILE, 600000);
+		VideoHost.dmrService();
+		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
+		follow();
+		SurfaceView surface = VideoHost.surface(mStack.peek().getWindow().getDecorView());
+		VideoHost.create(surface);
+		idle();
+		VideoHost.resize(surface);
+		idle();
 	}
 
 	/** Hands a key to the top window, dialog first, and follows any activity it starts or ends. */

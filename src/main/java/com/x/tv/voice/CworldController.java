@@ -101,7 +101,15 @@ public class CworldController {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
-                    throw new UnsupportedOperationException();
+                    // The phone listens: the hint and the tags show, and the hint asks for the phone.
+                    PHONEVOICECONTROL = true;
+                    mControllerType = CONTROLLER_TYPE.REMOTE_CONTROL;
+                    mVoiceErrorNum = 0;
+                    if (showHintAndTags(getCurrentContext()) && mVoiceHelpHint != null) {
+                        mVoiceHelpHint.setMicroTextId(R.string.cworld_help_hint_phone);
+                        mVoiceHelpHint.setRobotTextId(R.string.cworld_robot_speak_phone);
+                    }
+                    break;
                 case 103:
                     if (getInstance() != null) {
                         @SuppressWarnings("unchecked")
@@ -251,16 +259,9 @@ public class CworldController {
      * A voice-key press: shows the hint and the page's tags and starts the recogniser.
      */
     public static void responseVoiceOnkey(Context context) {
-        if (mCworldController == null) {
+        if (!showHintAndTags(context)) {
             return;
         }
-        stopTextPlay();
-        stopListenTimer();
-        topShowFlag = mTopActivity instanceof BookmarkActivity ? VoiceKeyMap.ORDER_BOOKMARK
-                : mTopActivity instanceof HistoryActivity ? VoiceKeyMap.ORDER_HISTORY : 300;
-        VOICEUIISSHOWING = true;
-        initVoiceHelpHint(context);
-        drawTagOnly();
         if (cworldRecognitionListener instanceof RecognitionListener) {
             if (mSpeechRecognizer != null) {
                 mSpeechRecognizer.destroy();
@@ -275,6 +276,21 @@ public class CworldController {
             cworldRecognitionListener.VoiceEngineInit();
             cworldRecognitionListener.VoiceEngineStart();
         }
+    }
+
+    /** Shows the hint and asks for the page's tags; false while there is no browser. */
+    private static boolean showHintAndTags(Context context) {
+        if (mCworldController == null) {
+            return false;
+        }
+        stopTextPlay();
+        stopListenTimer();
+        topShowFlag = mTopActivity instanceof BookmarkActivity ? VoiceKeyMap.ORDER_BOOKMARK
+                : mTopActivity instanceof HistoryActivity ? VoiceKeyMap.ORDER_HISTORY : 300;
+        VOICEUIISSHOWING = true;
+        initVoiceHelpHint(context);
+        drawTagOnly();
+        return true;
     }
 
     public static SpeechRecognizer getSpeechRecognizer() {

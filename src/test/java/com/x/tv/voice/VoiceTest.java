@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -34,6 +37,8 @@ import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.syvovio.system.voice.cloud.IVoiceCallback;
+import com.syvovio.system.voice.cloud.IVoiceFunc;
 import com.x.tv.BrowserActivity;
 import com.x.tv.BrowserSettings;
 import com.x.tv.BrowserStore;
@@ -56,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -324,6 +330,60 @@ public class VoiceTest {
 		assertEquals(1, mClicks.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(2, mClicks.size());
+	}
+
+	/** A voice order from the phone, as the renderer's SetMessage 204 broadcasts it. */
+	private void phoneOrder(String order) {
+		mBrowser.sendBroadcast(new Intent("com.x.tv.voice.result.handle").putExtra("VoiceOrderString", order));
+		Remote.idle();
+	}
+
+	@Test
+	public void phoneOrdersShowThePhoneHintActOnTagsAndEnd() {
+		phoneOrder("cworld_ready");
+		assertEquals(mBrowser.getString(R.string.cworld_help_hint_phone),
+				((TextView) hintView().findViewById(R.id.helpHintMicro)).getText().toString());
+		assertEquals(mBrowser.getString(R.string.cworld_robot_speak_phone),
+				((TextView) hintView().findViewById(R.id.robotTextView)).getText().toString());
+		android.view.ViewGroup content = mBrowser.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(1) instanceof VoiceSurfaceView);
+
+		phoneOrder("103:one hundred three");
+		assertEquals(250, mClicks.get(0)[0]);
+		assertEquals(30, mClicks.get(0)[1]);
+
+		phoneOrder("cworld_end");
+		assertFalse(CworldController.mVoiceHelpHint.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, content.getChildCount());
+	}
+
+	@Test
+	public void phoneVoiceKeyListensThroughTheSystemVoiceService() {
+		final IVoiceCallback[] registered = new IVoiceCallback[1];
+		// The TV's voice service: it hears "search cats" when asked to listen.
+		IVoiceFunc.Stub service = new IVoiceFunc.Stub() {
+			public void startvoice() throws RemoteException {
+				registered[0].getresult("{\"result\":{\"rec\":\"search cats\"}}");
+			}
+
+			public void register(IVoiceCallback callback) {
+				registered[0] = callback;
+			}
+
+			public void unregister(IVoiceCallback callback) {
+			}
+		};
+		// The TV has it installed and hands its binder over on binding.
+		ComponentName name = new ComponentName("com.syvovio.voice", "com.syvovio.voice.VoiceService");
+		shadowOf(mBrowser.getPackageManager()).addServiceIfNotPresent(name);
+		shadowOf(mBrowser.getPackageManager()).addIntentFilterForService(name, new IntentFilter("syvovio.voice.test.haha"));
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		host.setComponentNameAndServiceForBindService(name, service);
+		host.setBindServiceCallsOnServiceConnectedDirectly(true);
+		mBrowser.sendBroadcast(new Intent("com.x.tv.voice.key").putExtra("isPhone", true));
+		Remote.idle();
+		assertEquals("https://www.bing.com/search?q=cats", shadowOf(mWebView).getLastLoadedUrl());
 	}
 
 	@Test

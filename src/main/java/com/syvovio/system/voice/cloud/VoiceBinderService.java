@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -59,6 +60,12 @@ public class VoiceBinderService {
 	private void bindService(){
 		Log.d("VoiceBinder", "****************bindservice");
 		Intent it=new Intent("syvovio.voice.test.haha");
+		// From target 21 a service is bound by its component only; no service, no binding.
+		ResolveInfo info=mContext.getPackageManager().resolveService(it, 0);
+		if(info==null){
+			return;
+		}
+		it.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
 		mContext.bindService(it, conn, Context.BIND_AUTO_CREATE);
 	}
 	

@@ -93,7 +93,20 @@ public class RecognizerClient {
         mListener = null;
     }
 
+    /**
+     * Engine info by option, numbered as BufferASR's AIENGINE_OPT_GET_*: 1 the version, 2 the
+     * modules, 3 the traffic in bytes (none: it sends nothing); null for other options.
+     */
     public String getInfo(int type) {
-        throw new UnsupportedOperationException("The stand-in recogniser has no engine info.");
+        switch (type) {
+            case 1:
+                return "stand-in";
+            case 2:
+                return "cloud asr";
+            case 3:
+                return "0";
+            default:
+                return null;
+        }
     }
 }

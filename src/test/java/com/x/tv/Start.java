@@ -87,6 +87,7 @@ public class Start {
 			System.out.println("key: " + key.trim());
 		}
 		voice();
+		phoneOrders();
 		// What the app does on its own threads (the virtual mouse's click) lands before the report.
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(50);
@@ -138,6 +139,18 @@ public class Start {
 			idle();
 			follow();
 			System.out.println("voice key");
+		}
+	}
+
+	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */
+	private void phoneOrders() {
+		for (String order : System.getProperty("phoneOrders", "").split(",")) {
+			if (order.trim().isEmpty())
+				continue;
+			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.result.handle").putExtra("VoiceOrderString", order.trim()));
+			idle();
+			follow();
+			System.out.println("phone order: " + order.trim());
 		}
 	}
 

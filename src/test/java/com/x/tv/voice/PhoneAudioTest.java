@@ -3,20 +3,21 @@ package com.x.tv.voice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.widget.TextView;
+
+import com.x.tv.BrowserActivity;
+import com.x.tv.Controller;
+import com.x.tv.R;
+import com.x.tv.Remote;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAudioTest {
@@ -27,29 +28,31 @@ public class PhoneAudioTest {
 	}
 
 	@Test
-	public void bufferedPhoneAudioIsRecognisedAndHandedToTheVoiceDispatcher() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<ArrayList<String>> handled = new ArrayList<ArrayList<String>>();
-		// The dispatcher itself is the remote voice issue's; here only what reaches it counts.
-		new CworldController(activity) {
-			@Override
-			public void handlerVoiceResult(ArrayList<String> results) {
-				handled.add(results);
-			}
-		};
+	public void bufferedPhoneAudioIsRecognisedAndHandledOrItsErrorShown() throws Exception {
+		BrowserActivity browser = Remote.start(null);
 		File audio = File.createTempFile("phone", ".pcm");
 		audio.deleteOnExit();
 		Files.write(audio.toPath(), new byte[2500]);
-		System.setProperty("quavador.heard", "open news");
 
+		System.setProperty("quavador.heard", "search cats");
+		recognise(browser, audio);
+		assertEquals("https://www.bing.com/search?q=cats",
+				shadowOf(Controller.getBrowserController().getCurrentWebView()).getLastLoadedUrl());
+
+		// Nothing heard: the engine's no-speech error is shown (what=104).
+		System.clearProperty("quavador.heard");
+		recognise(browser, audio);
+		assertEquals(browser.getString(R.string.no_audio_error) + browser.getString(R.string.ERROR_AGAIN),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString());
+	}
+
+	private static void recognise(BrowserActivity browser, File audio) {
 		BufferASR asr = new BufferASR();
-		asr.aiengine_buffer_new("{}", activity);
+		asr.aiengine_buffer_new("{}", browser);
 		assertEquals(0, asr.aiengine_buffer_start("{}"));
 		assertEquals(0, asr.aiengine_buffer_feed(audio.getPath()));
 		asr.aiengine_buffer_stop();
 		asr.aiengine_buffer_delete();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(Arrays.asList(Arrays.asList("open news")), handled);
+		Remote.idle();
 	}
 }

@@ -35,8 +35,8 @@ public class LyricsImpl implements ILyrics {
 	 */
 	private static final Pattern pattern = Pattern.compile("(?<=\\[).*?(?=\\])");
 	
-	private static final String LYRIC_SEARCH_URL = System.getProperty("com.x.tv.lyric_search_url", "http://music.baidu.com/search/lrc?key=");
-	private static final String LYRIC_DOWNLOAD_URL = System.getProperty("com.x.tv.lyric_download_url", "http://music.baidu.com");
+	private static final String LYRIC_SEARCH_URL = "http://music.baidu.com/search/lrc?key=";
+	private static final String LYRIC_DOWNLOAD_URL = "http://music.baidu.com";
 	
 	private int mOffset = 0;
 	private File sourceFile;
@@ -157,7 +157,7 @@ public class LyricsImpl implements ILyrics {
                     if (artist != null && !artist.isEmpty()) {
                         key += "%20" + URLEncoder.encode(artist, "UTF-8");
                     }
-                    String url = LYRIC_SEARCH_URL + key;
+                    String url = System.getProperty("com.x.tv.lyric_search_url", LYRIC_SEARCH_URL) + key;
 
                     // 接收搜索结果字符串
                     String searchResultHtmlStr = LyricsDownloader.recvPageHtmlByGet(url);
@@ -215,7 +215,7 @@ public class LyricsImpl implements ILyrics {
                             prepareForNoLyricsHints();
                         } else {
                             // 第二步：从歌词链接下载歌词文本
-                            url = LYRIC_DOWNLOAD_URL + lyricRealUrl;
+                            url = System.getProperty("com.x.tv.lyric_download_url", LYRIC_DOWNLOAD_URL) + lyricRealUrl;
                             // 接收歌词字符串
                             String downloadedLyricStr = LyricsDownloader.recvLyricStringByGet(url);
 

@@ -199,12 +199,12 @@ abstract class DmrProxy<T extends IBasePlayerUi> {
 	}
 
 	/**
-	 * @param position milliseconds
+	 * @param position seconds, as the control bars count
 	 */
 	public void onUpdatePosition(int position) {
 		if (mService != null) {
 			try {
-				mService.onUpdatePosition(position / 1000);
+				mService.onUpdatePosition(position);
 			} catch (RemoteException e) {
 				logFailure("onUpdatePosition", e);
 			}
@@ -212,12 +212,12 @@ abstract class DmrProxy<T extends IBasePlayerUi> {
 	}
 
 	/**
-	 * @param duration milliseconds
+	 * @param duration seconds, as the control bars count
 	 */
 	public void onUpdateDuration(int duration) {
 		if (mService != null) {
 			try {
-				mService.onUpdateDuration(duration / 1000);
+				mService.onUpdateDuration(duration);
 			} catch (RemoteException e) {
 				logFailure("onUpdateDuration", e);
 			}

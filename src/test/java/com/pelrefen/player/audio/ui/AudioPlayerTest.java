@@ -1,0 +1,178 @@
+package com.pelrefen.player.audio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelrefen.player.audioplayer.playlist.MusicInfo;
+import com.pelrefen.player.audioplayer.utils.Autils;
+import com.pelrefen.player.media.bar.VerticalSeekBar;
+import com.pelrefen.player.video.ui.MediaPlayerFactory;
+import com.valdalor.browser.dmr.DmrService;
+import com.x.tv.R;
+import com.x.tv.Remote;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The audio player, opened as MediaPlayerFactory's and Autils' callers open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AudioPlayerTest {
+	@Rule
+	public TemporaryFolder mDir = new TemporaryFolder();
+	private final List<String> mDmr = new ArrayList<String>();
+
+	@Before
+	public void setUp() {
+		// The host plays each declared file as 60 s of audio.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// The renderer service's binder, bound as the player binds it, hears what the player reports.
+		DmrService dmr = Robolectric.buildService(DmrService.class).get();
+		DmrService.DmrBinder binder = dmr.new DmrBinder() {
+			@Override
+			public void pause(boolean paused) { mDmr.add("pause " + paused); }
+			@Override
+			public void stop(boolean abnormalExit) { mDmr.add("stop"); }
+			@Override
+			public void onUpdateDuration(int duration) { mDmr.add("duration " + duration); }
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
+	}
+
+	/** A small mp3: one MPEG frame header, then an ID3v1 tag. */
+	private File mp3(String name, String title, String artist) throws Exception {
+		byte[] data = new byte[400];
+		data[0] = (byte) 0xff; data[1] = (byte) 0xfb; data[2] = (byte) 0x90;
+		byte[] tag = new byte[128];
+		System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
+		System.arraycopy(title.getBytes(), 0, tag, 3, title.length());
+		System.arraycopy(artist.getBytes(), 0, tag, 33, artist.length());
+		System.arraycopy(tag, 0, data, 272, 128);
+		File file = mDir.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
+		return file;
+	}
+
+	private static Activity open(Intent intent) {
+		Remote.idle();
+		Activity activity = Robolectric.buildActivity(CustomAudioPlayerActivity.class, intent).setup().get();
+		idle(1);
+		return activity;
+	}
+
+	/** Runs the main looper for s seconds, letting the tag parser's thread land between steps. */
+	private static void idle(int s) {
+		for (int i = 0; i < 4 * s + 4; i++) {
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 0 : 250));
+		}
+	}
+
+	private static View latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static XLargeAudioPlayerUi player(Activity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		return (XLargeAudioPlayerUi) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	private static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.mediaName)).getText().toString();
+	}
+
+	@Test
+	public void listPlaysFromPosAndRemoteKeysDriveIt() throws Exception {
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		list.add(new MusicInfo(mp3("c.mp3", "Gamma", "Cy")));
+		Application app = RuntimeEnvironment.getApplication();
+		MediaPlayerFactory.startLocalAudioPlayer(app, list, 1, -1);
+		Activity activity = open(shadowOf(app).getNextStartedActivity());
+		XLargeAudioPlayerUi player = player(activity);
+
+		assertEquals(list.get(1).getFullPath(), player.getAudioUrl());
+		assertTrue(player.isPlaying());
+		assertEquals("Beta", title(activity));
+		assertTrue(mDmr.contains("duration 60"));
+
+		// RIGHT steps 5 s on, CENTER pauses and the renderer hears it, CENTER plays again.
+		int before = player.getCurrentPosition();
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(player.getCurrentPosition() >= before + 4000);
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(player.isPlaying());
+		assertTrue(mDmr.contains("pause true"));
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(player.isPlaying());
+
+		// UP raises the volume and shows it on the vertical bar.
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		VerticalSeekBar bar = (VerticalSeekBar) latestPopup().findViewById(R.id.volSeekBar);
+		assertEquals(4, bar.getProgress());
+
+		// At the end of the track the next one plays, with its own title.
+		idle(60);
+		assertEquals(list.get(2).getFullPath(), player.getAudioUrl());
+		assertTrue(player.isPlaying());
+		assertEquals("Gamma", title(activity));
+
+		// BACK stops the player and ends the screen.
+		Remote.press(activity, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
+		assertTrue(mDmr.contains("stop"));
+	}
+
+	@Test
+	public void startWithUiPlaysItsFiles() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String a = mp3("a.mp3", "Alpha", "Ann").getPath(), b = mp3("b.mp3", "Beta", "Bob").getPath();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		Autils.AP.startWithUI(new String[] { a, b }, 0, null, true, caller);
+		Activity activity = open(shadowOf(caller).getNextStartedActivity());
+		assertEquals(a, player(activity).getAudioUrl());
+		assertTrue(player(activity).isPlaying());
+		assertEquals("Alpha", title(activity));
+		idle(60);
+		assertEquals(b, player(activity).getAudioUrl());
+	}
+}

@@ -10,7 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +26,10 @@ import com.pelrefen.player.media.bar.VerticalSeekBar;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.valdalor.browser.dmr.DmrService;
 import com.x.tv.R;
+import com.x.stubs.LyricsSearchServer;
 import com.x.tv.Remote;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -45,10 +52,12 @@ import java.util.List;
 /** The audio player, opened as MediaPlayerFactory's and Autils' callers open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AudioPlayerTest {
 	@Rule
 	public TemporaryFolder mDir = new TemporaryFolder();
 	private final List<String> mDmr = new ArrayList<String>();
+	private LyricsSearchServer mLyrics;
 
 	@Before
 	public void setUp() {
@@ -66,6 +75,37 @@ public class AudioPlayerTest {
 		};
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
+	}
+
+	@After
+	public void tearDown() {
+		if (mLyrics != null)
+			mLyrics.close();
+		System.setProperty("com.x.tv.lyric_search_url", "http://127.0.0.1:9/search/lrc?key=");
+		System.setProperty("com.x.tv.lyric_download_url", "http://127.0.0.1:9");
+	}
+
+	/** The lyrics search stand-in, serving the .lrc files of a folder, as the lyrics settings name it. */
+	private void serveLyrics(String name, String lrc) throws Exception {
+		File dir = mDir.newFolder("lrc");
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+			out.write(lrc.getBytes("GBK"));
+		}
+		mLyrics = new LyricsSearchServer(dir);
+		System.setProperty("com.x.tv.lyric_search_url", mLyrics.searchUrl());
+		System.setProperty("com.x.tv.lyric_download_url", mLyrics.baseUrl());
+	}
+
+	/** The first line the lyric view draws: the current sentence, or the hint. */
+	private static String lyricLine(Activity activity) {
+		View view = ((ViewGroup) activity.findViewById(R.id.lyricView)).getChildAt(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowCanvas shadow = org.robolectric.shadow.api.Shadow.extract(canvas);
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++)
+			if (shadow.getDrawnTextEvent(i).text.length() > 0)
+				return shadow.getDrawnTextEvent(i).text;
+		return null;
 	}
 
 	/** A small mp3: one MPEG frame header, then an ID3v1 tag. */
@@ -91,15 +131,15 @@ public class AudioPlayerTest {
 		return activity;
 	}
 
-	/** Runs the main looper for s seconds, letting the tag parser's thread land between steps. */
+	/** Runs the main looper for s seconds, then gives the tag parser's and lyrics' threads a second to land. */
 	private static void idle(int s) {
-		for (int i = 0; i < 4 * s + 4; i++) {
+		for (int i = 0; i < 4 * s + 40; i++) {
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 0 : 250));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 4 * s ? 250 : 0));
 		}
 	}
 
@@ -160,6 +200,27 @@ public class AudioPlayerTest {
 		Remote.press(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
 		assertTrue(mDmr.contains("stop"));
+	}
+
+	@Test
+	public void foundLyricsScrollWithPlayback() throws Exception {
+		serveLyrics("Beta - Bob.lrc", "[00:00.50]月亮代表我的心\n[00:04.00]你问我爱你有多深\n"
+				+ "[00:08.00]我爱你有几分\n[00:12.00]我的情也真我的爱也真\n");
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		assertEquals("月亮代表我的心", lyricLine(activity));
+		idle(4);
+		assertEquals("你问我爱你有多深", lyricLine(activity));
+	}
+
+	@Test
+	public void noMatchShowsTheNoLyricsHint() throws Exception {
+		serveLyrics("Beta - Bob.lrc", "[00:01.00]Beta\n");
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		assertEquals("No lyrics", lyricLine(activity));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The audio player, opened as MediaPlayerFactory's and Autils' callers open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ import java.util.List;
 public class AudioPlayerTest {
 	@Rule
 	public TemporaryFolder mDir = new TemporaryFolder();
+	private static final String SEARCHING = "Searching for lyrics…";
 	private final List<String> mDmr = new ArrayList<String>();
 	private LyricsSearchServer mLyrics;
 
@@ -127,18 +129,33 @@ public class AudioPlayerTest {
 		Remote.idle();
 		Activity activity = Robolectric.buildActivity(CustomAudioPlayerActivity.class, intent).setup().get();
 		idle(1);
+		until(() -> title(activity).length() > 0);
 		return activity;
 	}
 
-	/** Runs the main looper for s seconds, then gives the tag parser's and lyrics' threads a second to land. */
+	/** Runs the main looper for s seconds of play. */
 	private static void idle(int s) {
-		for (int i = 0; i < 4 * s + 40; i++) {
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 4 * s ? 250 : 0));
+		for (int i = 0; i < 4 * s; i++) {
+			sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+	}
+
+	/** Lets the tag parser's and the lyrics' threads land, without time passing for the player. */
+	private static void until(BooleanSupplier done) {
+		for (int i = 0; i < 400; i++) {
+			sleep(25);
+			Remote.idle();
+			if (i > 4 && done.getAsBoolean())
+				return;
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -191,6 +208,7 @@ public class AudioPlayerTest {
 
 		// At the end of the track the next one plays, with its own title.
 		idle(60);
+		until(() -> title(activity).equals("Gamma"));
 		assertEquals(list.get(2).getFullPath(), player.getAudioUrl());
 		assertTrue(player.isPlaying());
 		assertEquals("Gamma", title(activity));
@@ -208,6 +226,7 @@ public class AudioPlayerTest {
 		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
 		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
 		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		until(() -> !SEARCHING.equals(lyricLine(activity)));
 		assertEquals("月亮代表我的心", lyricLine(activity));
 		idle(4);
 		assertEquals("你问我爱你有多深", lyricLine(activity));
@@ -219,6 +238,7 @@ public class AudioPlayerTest {
 		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
 		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
 		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		until(() -> !SEARCHING.equals(lyricLine(activity)));
 		assertEquals("No lyrics", lyricLine(activity));
 	}
 

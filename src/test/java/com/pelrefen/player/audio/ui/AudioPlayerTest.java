@@ -1,0 +1,258 @@
+package com.pelrefen.player.audio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelrefen.player.audioplayer.playlist.MusicInfo;
+import com.pelrefen.player.audioplayer.utils.Autils;
+import com.pelrefen.player.media.bar.VerticalSeekBar;
+import com.pelrefen.player.video.ui.MediaPlayerFactory;
+import com.valdalor.browser.dmr.DmrService;
+import com.x.tv.R;
+import com.x.stubs.LyricsSearchServer;
+import com.x.tv.Remote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The audio player, opened as MediaPlayerFactory's and Autils' callers open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class AudioPlayerTest {
+	@Rule
+	public TemporaryFolder mDir = new TemporaryFolder();
+	private static final String SEARCHING = "Searching for lyrics…";
+	private final List<String> mDmr = new ArrayList<String>();
+	private LyricsSearchServer mLyrics;
+
+	@Before
+	public void setUp() {
+		// The host plays each declared file as 60 s of audio.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// The renderer service's binder, bound as the player binds it, hears what the player reports.
+		DmrService dmr = Robolectric.buildService(DmrService.class).get();
+		DmrService.DmrBinder binder = dmr.new DmrBinder() {
+			@Override
+			public void pause(boolean paused) { mDmr.add("pause " + paused); }
+			@Override
+			public void stop(boolean abnormalExit) { mDmr.add("stop"); }
+			@Override
+			public void onUpdateDuration(int duration) { mDmr.add("duration " + duration); }
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
+	}
+
+	@After
+	public void tearDown() {
+		if (mLyrics != null)
+			mLyrics.close();
+		System.setProperty("com.x.tv.lyric_search_url", "http://127.0.0.1:9/search/lrc?key=");
+		System.setProperty("com.x.tv.lyric_download_url", "http://127.0.0.1:9");
+	}
+
+	/** The lyrics search stand-in, serving the .lrc files of a folder, as the lyrics settings name it. */
+	private void serveLyrics(String name, String lrc) throws Exception {
+		File dir = mDir.newFolder("lrc");
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+			out.write(lrc.getBytes("GBK"));
+		}
+		mLyrics = new LyricsSearchServer(dir);
+		System.setProperty("com.x.tv.lyric_search_url", mLyrics.searchUrl());
+		System.setProperty("com.x.tv.lyric_download_url", mLyrics.baseUrl());
+	}
+
+	/** The first line the lyric view draws: the current sentence, or the hint. */
+	private static String lyricLine(Activity activity) {
+		View view = ((ViewGroup) activity.findViewById(R.id.lyricView)).getChildAt(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowCanvas shadow = org.robolectric.shadow.api.Shadow.extract(canvas);
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++)
+			if (shadow.getDrawnTextEvent(i).text.length() > 0)
+				return shadow.getDrawnTextEvent(i).text;
+		return null;
+	}
+
+	/** A small mp3: one MPEG frame header, then an ID3v1 tag. */
+	private File mp3(String name, String title, String artist) throws Exception {
+		byte[] data = new byte[400];
+		data[0] = (byte) 0xff; data[1] = (byte) 0xfb; data[2] = (byte) 0x90;
+		byte[] tag = new byte[128];
+		System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
+		System.arraycopy(title.getBytes(), 0, tag, 3, title.length());
+		System.arraycopy(artist.getBytes(), 0, tag, 33, artist.length());
+		System.arraycopy(tag, 0, data, 272, 128);
+		File file = mDir.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
+		return file;
+	}
+
+	private static Activity open(Intent intent) {
+		Remote.idle();
+		Activity activity = Robolectric.buildActivity(CustomAudioPlayerActivity.class, intent).setup().get();
+		idle(1);
+		until(() -> title(activity).length() > 0);
+		return activity;
+	}
+
+	/** Runs the main looper for s seconds of play. */
+	private static void idle(int s) {
+		for (int i = 0; i < 4 * s; i++) {
+			sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+	}
+
+	/** Lets the tag parser's and the lyrics' threads land, without time passing for the player. */
+	private static void until(BooleanSupplier done) {
+		for (int i = 0; i < 400; i++) {
+			sleep(25);
+			Remote.idle();
+			if (i > 4 && done.getAsBoolean())
+				return;
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static View latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static XLargeAudioPlayerUi player(Activity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		return (XLargeAudioPlayerUi) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	private static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.mediaName)).getText().toString();
+	}
+
+	@Test
+	public void listPlaysFromPosAndRemoteKeysDriveIt() throws Exception {
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		list.add(new MusicInfo(mp3("c.mp3", "Gamma", "Cy")));
+		Application app = RuntimeEnvironment.getApplication();
+		MediaPlayerFactory.startLocalAudioPlayer(app, list, 1, -1);
+		Activity activity = open(shadowOf(app).getNextStartedActivity());
+		XLargeAudioPlayerUi player = player(activity);
+
+		assertEquals(list.get(1).getFullPath(), player.getAudioUrl());
+		assertTrue(player.isPlaying());
+		assertEquals("Beta", title(activity));
+		assertTrue(mDmr.contains("duration 60"));
+
+		// RIGHT steps 5 s on, CENTER pauses and the renderer hears it, CENTER plays again.
+		int before = player.getCurrentPosition();
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(player.getCurrentPosition() >= before + 4000);
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(player.isPlaying());
+		assertTrue(mDmr.contains("pause true"));
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(player.isPlaying());
+
+		// UP raises the volume and shows it on the vertical bar.
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		VerticalSeekBar bar = (VerticalSeekBar) latestPopup().findViewById(R.id.volSeekBar);
+		assertEquals(4, bar.getProgress());
+
+		// At the end of the track the next one plays, with its own title.
+		idle(60);
+		until(() -> title(activity).equals("Gamma"));
+		assertEquals(list.get(2).getFullPath(), player.getAudioUrl());
+		assertTrue(player.isPlaying());
+		assertEquals("Gamma", title(activity));
+
+		// BACK stops the player and ends the screen.
+		Remote.press(activity, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
+		assertTrue(mDmr.contains("stop"));
+	}
+
+	@Test
+	public void foundLyricsScrollWithPlayback() throws Exception {
+		serveLyrics("Beta - Bob.lrc", "[00:00.50]月亮代表我的心\n[00:04.00]你问我爱你有多深\n"
+				+ "[00:08.00]我爱你有几分\n[00:12.00]我的情也真我的爱也真\n");
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		until(() -> !SEARCHING.equals(lyricLine(activity)));
+		assertEquals("月亮代表我的心", lyricLine(activity));
+		idle(4);
+		assertEquals("你问我爱你有多深", lyricLine(activity));
+	}
+
+	@Test
+	public void noMatchShowsTheNoLyricsHint() throws Exception {
+		serveLyrics("Beta - Bob.lrc", "[00:01.00]Beta\n");
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		until(() -> !SEARCHING.equals(lyricLine(activity)));
+		assertEquals("No lyrics", lyricLine(activity));
+	}
+
+	@Test
+	public void startWithUiPlaysItsFiles() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String a = mp3("a.mp3", "Alpha", "Ann").getPath(), b = mp3("b.mp3", "Beta", "Bob").getPath();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		Autils.AP.startWithUI(new String[] { a, b }, 0, null, true, caller);
+		Activity activity = open(shadowOf(caller).getNextStartedActivity());
+		assertEquals(a, player(activity).getAudioUrl());
+		assertTrue(player(activity).isPlaying());
+		assertEquals("Alpha", title(activity));
+		idle(60);
+		assertEquals(b, player(activity).getAudioUrl());
+	}
+}

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import com.valdalor.browser.dmr.DmrService;
 import com.x.ad.ADInfoDownload;
+import com.x.config.FenvidexPlatformInfo;
 import com.x.downloadmanager.XDownloadManager;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.voice.CworldController;
@@ -48,6 +50,9 @@ public class BrowserActivity extends Activity {
 			}, splash.mSplashTime);
 		}
 		new ADInfoDownload(this).start();
+		// the DLNA renderer; Controller.onExit stops it unless it runs in the background
+		if (!FenvidexPlatformInfo.noDmr)
+			startService(new Intent(this, DmrService.class));
 		// The mouse/focus choice persists: mouse mode comes back on the next start.
 		if (mController.getSettings().enableVirtualMouse()) {
 			webView.disableFocusShow(true);

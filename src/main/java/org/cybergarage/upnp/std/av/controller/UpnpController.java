@@ -5,14 +5,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
 
+import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.Service;
 import org.cybergarage.upnp.device.DeviceChangeListener;
+import org.cybergarage.upnp.ssdp.SSDP;
+import org.cybergarage.upnp.ssdp.SSDPPacket;
+import org.cybergarage.upnp.ssdp.SSDPSearchRequest;
 import org.cybergarage.upnp.std.av.player.ConstantData;
 
 /**
@@ -808,6 +815,37 @@ public class UpnpController extends ControlPoint {
 			}
 		});
 		return true;
+	}
+
+	/**
+	 * upnp-stack 1.8.0 opens its search socket on every interface, so its M-SEARCH would leave on
+	 * the default one whatever HostInterface names. This sends it from the bound address and
+	 * hands each answer that comes within mx seconds to the control point.
+	 */
+	@Override
+	public void search(final String target, final int mx) {
+		new Thread() {
+			public void run() {
+				String addr = HostInterface.getHostAddress(0);
+				SSDPSearchRequest req = new SSDPSearchRequest(target, mx);
+				req.setLocalAddress(addr);
+				byte[] msg = req.toString().getBytes();
+				try (DatagramSocket sock = new DatagramSocket(0, InetAddress.getByName(addr))) {
+					sock.send(new DatagramPacket(msg, msg.length, InetAddress.getByName(SSDP.ADDRESS), SSDP.PORT));
+					sock.setSoTimeout((mx + 1) * 1000);
+					while (true) {
+						byte[] buf = new byte[SSDP.RECV_MESSAGE_BUFSIZE];
+						DatagramPacket dp = new DatagramPacket(buf, buf.length);
+						sock.receive(dp);
+						SSDPPacket packet = new SSDPPacket(buf, dp.getLength());
+						packet.setLocalAddress(addr);
+						searchResponseReceived(packet);
+					}
+				} catch (Exception e) {
+					// the time for answers is over
+				}
+			}
+		}.start();
 	}
 
 	public boolean deinitUpnpProtocolControllerStack() {

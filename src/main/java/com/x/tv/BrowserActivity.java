@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import com.valdalor.browser.dmr.DlnaRender;
 import com.valdalor.browser.dmr.DmrService;
 import com.x.ad.ADInfoDownload;
 import com.x.config.FenvidexPlatformInfo;
@@ -53,6 +54,8 @@ public class BrowserActivity extends Activity {
 		// the DLNA renderer; Controller.onExit stops it unless it runs in the background
 		if (!FenvidexPlatformInfo.noDmr)
 			startService(new Intent(this, DmrService.class));
+		// a voice order cast while the browser was closed waits for this
+		sendBroadcast(new Intent(DlnaRender.BROWSER_LAUNCH_ACTION));
 		// The mouse/focus choice persists: mouse mode comes back on the next start.
 		if (mController.getSettings().enableVirtualMouse()) {
 			webView.disableFocusShow(true);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,17 +20,21 @@ import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.x.ad.ADInfo;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
 
+import org.cybergarage.net.HostInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,6 +89,9 @@ public class Start {
 			Thread.sleep(50);
 			idle();
 		}
+		runFor(Double.parseDouble(System.getProperty("wait", "0")));
+		if (Boolean.getBoolean("again"))
+			startAgain();
 		report();
 	}
 
@@ -124,6 +133,45 @@ public class Start {
 				shadowOf(mStack.peek()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
 			idle();
 		}
+	}
+
+	/**
+	 * -Dwait=SECONDS: the app runs on, its clock moving with real time so that delayed posts run;
+	 * the services it starts are created, and the activities they open are followed.
+	 */
+	private void runFor(double seconds) throws Exception {
+		HostInterface.setInterface("127.0.0.1");
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (Intent service; (service = app.getNextStartedService()) != null;)
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			Intent next = app.getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				System.out.println("started: " + next.getComponent().getShortClassName() + " " + next.getDataString());
+				try {
+					mStack.push(Robolectric.buildActivity(
+							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+				} catch (RuntimeException e) {
+					System.out.println("failed: " + e);
+				}
+			}
+		}
+	}
+
+	/** -Dagain=true: the user leaves the browser and starts it again; the splash fetched shows. */
+	private void startAgain() {
+		while (!mStack.isEmpty())
+			mStack.pop().finish();
+		mStack.push(Robolectric.buildActivity(BrowserActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+		idle();
+		ViewGroup decor = (ViewGroup) mStack.peek().getWindow().getDecorView();
+		for (int i = 0; i < decor.getChildCount(); i++)
+			if (decor.getChildAt(i) instanceof FullscreenHolder)
+				System.out.println("splash: " + ADInfo.getInstance().getItem(1).getFile());
 	}
 
 	private View topWindow() {

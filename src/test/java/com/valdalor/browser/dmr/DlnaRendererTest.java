@@ -9,7 +9,19 @@ import android.app.Application;
 import android.content.Intent;
 
 
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.pelrefen.player.audio.ui.CustomAudioPlayerActivity;
+import com.pelrefen.player.image.ui.CustomPicturePlayerActivity;
+import com.pelrefen.player.media.aidl.IDmrCallback;
+import com.pelrefen.player.media.aidl.IDmrService;
+import com.valdalor.browser.data.VideoInfo;
 import com.x.tv.BrowserActivity;
+import com.x.tv.voice.CworldBroadCastReceiver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -19,6 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.std.av.controller.IUpnpControllerInterface;
@@ -33,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DlnaRendererTest {
@@ -56,7 +70,7 @@ public class DlnaRendererTest {
 	@After
 	public void stop() {
 		mPhone.stop();
-		mService.destroy();
+		mService.get().onDestroy();
 	}
 
 	/** Waits until the phone has found the renderer and chooses it. */
@@ -84,6 +98,117 @@ public class DlnaRendererTest {
 		assertTrue(description, description.contains("urn:schemas-upnp-org:service:AVTransport:1"));
 		String scpd = read(new URL(new URL(device.getLocation()), "/AVTransport/scpd.xml").toString());
 		assertTrue(scpd, scpd.contains("<name>SetMessage</name>"));
+	}
+
+	/** Waits for the phone's callback to report the given result. */
+	private void await(String result) throws Exception {
+		for (String r; (r = mResults.poll(20, TimeUnit.SECONDS)) != null;)
+			if (r.equals(result))
+				return;
+		throw new AssertionError("no " + result);
+	}
+
+	private Intent cast(String url) throws Exception {
+		mPhone.SetAVTransportURI(url);
+		await("uri 0");
+		mPhone.Play();
+		await("play 0");
+		return started();
+	}
+
+	@Test
+	public void castOpensTheMatchingScreen() throws Exception {
+		renderer();
+		assertEquals(CustomPicturePlayerActivity.class.getName(),
+				cast("http://127.0.0.1:9/photo.png").getComponent().getClassName());
+		mPhone.Stop();
+		await("stop 0");
+		Intent page = cast("http://127.0.0.1:9/page.html");
+		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:9/page.html", page.getDataString());
+	}
+
+	@Test
+	public void playerIsControlledAndReadBack() throws Exception {
+		renderer();
+		Intent video = cast("http://127.0.0.1:9/movie.mp4");
+		assertEquals("http://127.0.0.1:9/movie.mp4", video.getStringExtra("url"));
+		final BlockingQueue<String> player = new LinkedBlockingQueue<String>();
+		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(video));
+		dmr.registerCallback(new IDmrCallback.Stub() {
+			public void start() { player.add("start"); }
+			public void pause() { player.add("pause"); }
+			public void seekTo(int time) { player.add("seek " + time); }
+			public void stop() { player.add("stop"); }
+			public boolean isPlaying() { return true; }
+			public int getDuration() { return 600000; }
+		});
+		dmr.onUpdatePosition(42);
+		dmr.onUpdateDuration(600);
+		mPhone.GetPositionInfo();
+		await("position 0 42000000/600000000 PLAYING");
+		mPhone.Pause();
+		await("pause 0");
+		assertEquals("pause", player.poll(5, TimeUnit.SECONDS));
+		dmr.pause(true);
+		Action info = mPhone.GetCurMR().getService("urn:schemas-upnp-org:service:AVTransport:1").getAction("GetTransportInfo");
+		info.setArgumentValue("InstanceID", "0");
+		assertTrue(info.postControlAction());
+		assertEquals("PAUSED_PLAYBACK", info.getArgumentValue("CurrentTransportState"));
+		mPhone.Seek("00:01:10");
+		await("seek 0");
+		assertEquals("seek 70", player.poll(5, TimeUnit.SECONDS));
+		mPhone.SetVolume(50);
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
+		for (int i = 0; i < 50 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != volume; i++)
+			Thread.sleep(100);
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		mPhone.Stop();
+		await("stop 0");
+		assertEquals("stop", player.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void companionMessages() throws Exception {
+		renderer();
+		mPhone.SetMessage(Arrays.asList("201", "{\"mediaType\":4,\"seekTime\":30,\"videoName\":\"clip\",\"urls\":[\"http://127.0.0.1:9/a.mp4\",\"http://127.0.0.1:9/b.mp4\"],\"filenames\":[\"a\",\"b\"]}"));
+		await("message 0");
+		Intent video = started();
+		ArrayList<VideoInfo> list = video.getParcelableArrayListExtra("play_list");
+		assertEquals(2, list.size());
+		assertEquals(30, video.getIntExtra("seekTime", 0));
+		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"curindex\":1,\"urls\":[\"http://127.0.0.1:9/a.mp3\",\"http://127.0.0.1:9/b.mp3\"],\"filenames\":[\"a\",\"b\"],\"artists\":[\"x\",\"y\"]}"));
+		await("message 0");
+		Intent audio = started();
+		assertEquals(CustomAudioPlayerActivity.class.getName(), audio.getComponent().getClassName());
+		assertEquals(1, audio.getIntExtra("pos", 0));
+		mPhone.SetMessage(Arrays.asList("211", ""));
+		await("message 0");
+		mPhone.GetPositionInfo();
+		await("position 0 0/0 IDLE");
+		// only that the order goes out is this area's: the voice receiver is left out
+		Application app = RuntimeEnvironment.getApplication();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.broadcastReceiver instanceof CworldBroadCastReceiver)
+				app.unregisterReceiver(w.broadcastReceiver);
+		mPhone.SetMessage(Arrays.asList("204", "open news"));
+		await("message 0");
+		// the browser was not in front: the renderer opens it and hands the order on once it runs
+		Robolectric.buildActivity(BrowserActivity.class, started()).setup();
+		Intent voice = null;
+		for (int i = 0; i < 100 && voice == null; i++, Thread.sleep(100))
+			for (Intent sent : shadowOf(app).getBroadcastIntents())
+				if (DlnaRender.HANDLE_VOICE_ACTION.equals(sent.getAction()))
+					voice = sent;
+		assertEquals("open news", voice.getStringExtra(DlnaRender.VOICE_ORDER_STRING));
+	}
+
+	private static Intent started() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++)
+			Thread.sleep(100);
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private static String read(String url) throws Exception {

@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.audio.ui.CustomAudioPlayerActivity;
 import com.pelrefen.player.image.ui.CustomPicturePlayerActivity;
 import com.pelrefen.player.media.aidl.IDmrCallback;
@@ -133,20 +135,16 @@ public class DlnaRendererTest {
 		renderer();
 		Intent video = cast("http://127.0.0.1:9/movie.mp4");
 		assertEquals("http://127.0.0.1:9/movie.mp4", video.getStringExtra("url"));
-		final BlockingQueue<String> player = new LinkedBlockingQueue<String>();
-		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(video));
-		dmr.registerCallback(new IDmrCallback.Stub() {
-			public void start() { player.add("start"); }
-			public void pause() { player.add("pause"); }
-			public void seekTo(int time) { player.add("seek " + time); }
-			public void stop() { player.add("stop"); }
-			public boolean isPlaying() { return true; }
-			public int getDuration() { return 600000; }
-		});
+		BlockingQueue<String> player = new LinkedBlockingQueue<String>();
+		IDmrService dmr = player(video, player);
 		dmr.onUpdatePosition(42);
 		dmr.onUpdateDuration(600);
 		mPhone.GetPositionInfo();
 		await("position 0 42000000/600000000 PLAYING");
+		mPhone.GetDMRStatus();
+		await("status 0 PLAYING");
+		mPhone.GetDmrMediaDuration();
+		await("duration 0 600000000");
 		mPhone.Pause();
 		await("pause 0");
 		assertEquals("pause", player.poll(5, TimeUnit.SECONDS));
@@ -167,6 +165,39 @@ public class DlnaRendererTest {
 		mPhone.Stop();
 		await("stop 0");
 		assertEquals("stop", player.poll(5, TimeUnit.SECONDS));
+	}
+
+	/** Binds to the renderer as a player does; what it is told goes into the queue. */
+	private IDmrService player(Intent intent, final BlockingQueue<String> player) throws Exception {
+		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(intent));
+		dmr.registerCallback(new IDmrCallback.Stub() {
+			public void start() { player.add("start"); }
+			public void pause() { player.add("pause"); }
+			public void seekTo(int time) { player.add("seek " + time); }
+			public void stop() { player.add("stop"); }
+			public boolean isPlaying() { return true; }
+			public int getDuration() { return 600000; }
+		});
+		return dmr;
+	}
+
+	@Test
+	public void castIsControlledByBroadcast() throws Exception {
+		renderer();
+		BlockingQueue<String> player = new LinkedBlockingQueue<String>();
+		IDmrService dmr = player(cast("http://127.0.0.1:9/movie.mp4"), player);
+		dmr.onUpdatePosition(100);
+		String[][] orders = { { "PAUSE", "0", "pause" }, { "PLAY", "0", "pause" }, { "SEEKTO", "30000", "seek 30" },
+				{ "FASTFORWARD", "10000", "seek 110" }, { "FASTBACKWARD", "-10000", "seek 90" }, { "STOP", "0", "stop" } };
+		for (String[] order : orders) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction)
+					.putExtra(CommonConstantDefine.shareMediaActionNameString, order[0])
+					.putExtra(CommonConstantDefine.shareMediaActionExtraInfoString, Integer.parseInt(order[1])));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(order[0], order[2], player.poll(5, TimeUnit.SECONDS));
+			if (order[0].equals("PAUSE"))
+				dmr.pause(true);
+		}
 	}
 
 	@Test

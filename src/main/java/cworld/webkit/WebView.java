@@ -38,7 +38,9 @@ public class WebView extends android.webkit.WebView {
 	 * 0 up, 1 down, 2 left, 3 right.
 	 */
 	public void scrollWithDirection(int direction) {
-		throw new UnsupportedOperationException();
+		// a page at a time
+		scrollBy(direction == 2 ? -getWidth() : direction == 3 ? getWidth() : 0,
+				direction == 0 ? -getHeight() : direction == 1 ? getHeight() : 0);
 	}
 
 	public void setVoiceLinkName(String name) {

@@ -3,8 +3,10 @@ package com.x.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -143,6 +146,11 @@ public class Start {
 		HostInterface.setInterface("127.0.0.1");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end;) {
+			// as the TV's task list does, the top activity is the one in front
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = task.baseActivity = mStack.peek().getComponentName();
+			shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+					.setTasks(Arrays.asList(task));
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (Intent service; (service = app.getNextStartedService()) != null;)

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
@@ -35,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
-import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.std.av.controller.IUpnpControllerInterface;
 import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.controller.UpnpPositionInfo;
@@ -75,15 +75,17 @@ public class DlnaRendererTest {
 		mService.get().onDestroy();
 	}
 
-	/** Waits until the phone has found the renderer and chooses it. */
+	/** Waits until the phone has found this app's renderer (not one a test before stops) and chooses it. */
 	private Device renderer() throws Exception {
+		Field render = DmrService.class.getDeclaredField("mRender");
+		render.setAccessible(true);
 		for (int i = 0; i < 300; i++) {
-			DeviceList list = mPhone.GetMR(null);
-			for (int n = 0; n < list.size(); n++)
-				if (list.getDevice(n).getFriendlyName().startsWith("FenviDex-")) {
-					mPhone.SetMR(list.getDevice(n));
-					return list.getDevice(n);
-				}
+			DlnaRender dlna = (DlnaRender) render.get(mService.get());
+			Device device = dlna == null || dlna.getRender() == null ? null : mPhone.getDevice(dlna.getRender().getUDN());
+			if (device != null) {
+				mPhone.SetMR(device);
+				return device;
+			}
 			if (i % 20 == 19)
 				mPhone.search();
 			Thread.sleep(100);

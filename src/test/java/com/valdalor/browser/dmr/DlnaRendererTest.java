@@ -70,17 +70,25 @@ public class DlnaRendererTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		mPhone.stop();
+		// the app stops its renderer on a thread of its own; the next test's must not meet it
+		DlnaRender dlna = dlna();
+		if (dlna != null && dlna.getRender() != null)
+			dlna.getRender().stop();
 		mService.get().onDestroy();
+	}
+
+	private DlnaRender dlna() throws Exception {
+		Field render = DmrService.class.getDeclaredField("mRender");
+		render.setAccessible(true);
+		return (DlnaRender) render.get(mService.get());
 	}
 
 	/** Waits until the phone has found this app's renderer (not one a test before stops) and chooses it. */
 	private Device renderer() throws Exception {
-		Field render = DmrService.class.getDeclaredField("mRender");
-		render.setAccessible(true);
 		for (int i = 0; i < 300; i++) {
-			DlnaRender dlna = (DlnaRender) render.get(mService.get());
+			DlnaRender dlna = dlna();
 			Device device = dlna == null || dlna.getRender() == null ? null : mPhone.getDevice(dlna.getRender().getUDN());
 			if (device != null) {
 				mPhone.SetMR(device);
@@ -90,7 +98,12 @@ public class DlnaRendererTest {
 				mPhone.search();
 			Thread.sleep(100);
 		}
-		throw new AssertionError("renderer not found");
+		DlnaRender dlna = dlna();
+		String found = "";
+		for (int n = 0; n < mPhone.getDeviceList().size(); n++)
+			found += mPhone.getDeviceList().getDevice(n).getUDN() + " ";
+		throw new AssertionError("renderer not found: " + (dlna == null ? "no DlnaRender" : dlna.getRender() == null ? "no renderer"
+				: dlna.getRender().getUDN() + " started " + dlna.getRender().isUpnpRendererStartOK()) + "; found " + found);
 	}
 
 	@Test

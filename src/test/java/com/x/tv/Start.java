@@ -43,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
@@ -168,7 +169,14 @@ public class Start {
 		VideoHost.dmrService();
 		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
 		follow();
-		SurfaceView surface = VideoHost.surface(mStack.peek().getWindow().getDecorView());
+		surface(mStack.peek());
+	}
+
+	/** The compositor makes the video surface of the activity, if it has one. */
+	private static void surface(Activity activity) {
+		SurfaceView surface = VideoHost.surface(activity.getWindow().getDecorView());
+		if (surface == null)
+			return;
 		VideoHost.create(surface);
 		idle();
 		VideoHost.resize(surface);
@@ -234,6 +242,9 @@ public class Start {
 	private void runFor(double seconds) throws Exception {
 		HostInterface.setInterface("127.0.0.1");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		// the TV's decoder plays whatever is cast, as ten minutes of media
+		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end;) {
 			// as the TV's task list does, the top activity is the one in front
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -242,15 +253,19 @@ public class Start {
 					.setTasks(Arrays.asList(task));
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			for (Intent service; (service = app.getNextStartedService()) != null;)
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-						.create().startCommand(0, 1);
+			for (Intent service; (service = app.getNextStartedService()) != null;) {
+				Service created = Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+						.asSubclass(Service.class), service).create().startCommand(0, 1).get();
+				// binding reaches the running service, as the system's does
+				app.setComponentNameAndServiceForBindService(service.getComponent(), created.onBind(service));
+			}
 			Intent next = app.getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				System.out.println("started: " + next.getComponent().getShortClassName() + " " + next.getDataString());
 				try {
 					mStack.push(Robolectric.buildActivity(
 							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+					surface(mStack.peek());
 				} catch (RuntimeException e) {
 					System.out.println("failed: " + e);
 				}

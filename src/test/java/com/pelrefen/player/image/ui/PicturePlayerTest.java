@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +25,7 @@ import com.valdalor.browser.dmr.DmrService;
 import com.x.tv.R;
 import com.x.tv.Remote;
 import com.x.tv.StaticFileServer;
+import com.x.tv.VideoHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +63,7 @@ public class PicturePlayerTest {
 	@Before
 	public void handDmrServiceToBinds() {
 		mApp = RuntimeEnvironment.getApplication();
-		// The host's part: binding the renderer service hands back its binder.
-		mDmr = Robolectric.buildService(DmrService.class).get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(
-				new ComponentName(mApp, DmrService.class), mDmr.onBind(null));
+		mDmr = VideoHost.dmrService();
 	}
 
 	/** A PNG whose width tells the pictures apart. */

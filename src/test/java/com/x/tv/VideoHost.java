@@ -7,11 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelrefen.player.media.aidl.IDmrCallback;
 import com.valdalor.browser.dmr.DmrService;
 
 import org.robolectric.Robolectric;
@@ -49,6 +52,23 @@ public final class VideoHost {
 		IBinder binder = service.onBind(new Intent(app, DmrService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
 		return service;
+	}
+
+	public interface Command {
+		void send(IDmrCallback player) throws RemoteException;
+	}
+
+	/** The caster's command, as DmrService hands it to the players registered with it. */
+	public static void cast(DmrService service, Command command) throws RemoteException {
+		RemoteCallbackList<IDmrCallback> players = service.getCallBacks();
+		int n = players.beginBroadcast();
+		try {
+			for (int i = 0; i < n; i++)
+				command.send(players.getBroadcastItem(i));
+		} finally {
+			players.finishBroadcast();
+		}
+		Remote.idle();
 	}
 
 	/** The first SurfaceView under root, or null. */

@@ -13,8 +13,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.RemoteCallbackList;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -194,42 +192,25 @@ public class PicturePlayerTest {
 		assertEquals(width, shownBitmap(ui).getWidth());
 	}
 
-	private interface Command {
-		void send(IDmrCallback player) throws RemoteException;
-	}
-
-	/** The caster's command, as DmrService's listener hands it to the registered players. */
-	private void cast(Command command) throws RemoteException {
-		RemoteCallbackList<IDmrCallback> players = mDmr.getCallBacks();
-		int n = players.beginBroadcast();
-		try {
-			for (int i = 0; i < n; i++)
-				command.send(players.getBroadcastItem(i));
-		} finally {
-			players.finishBroadcast();
-		}
-		Remote.idle();
-	}
-
 	@Test
 	public void casterStartsPausesSeeksAndStopsTheSlideshow() throws Exception {
 		localPictures();
 		XLargePicturePlayerUi ui = open(0, 31);
 		assertEquals(1, mDmr.getCallBacks().getRegisteredCallbackCount());
 
-		cast(IDmrCallback::start);
+		VideoHost.cast(mDmr, IDmrCallback::start);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(50, shownBitmap(ui).getWidth());
-		cast(IDmrCallback::pause);
+		VideoHost.cast(mDmr, IDmrCallback::pause);
 		assertFalse(ui.isPlaying());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(50, shownBitmap(ui).getWidth());
-		cast(player -> player.seekTo(2));
+		VideoHost.cast(mDmr, player -> player.seekTo(2));
 		assertEquals(60, shownBitmap(ui).getWidth());
-		cast(IDmrCallback::pause);
+		VideoHost.cast(mDmr, IDmrCallback::pause);
 		assertTrue(ui.isPlaying());
 
-		cast(IDmrCallback::stop);
+		VideoHost.cast(mDmr, IDmrCallback::stop);
 		assertTrue(mPlayer.get().isFinishing());
 		assertEquals(0, mDmr.getCallBacks().getRegisteredCallbackCount());
 	}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.RemoteCallbackList;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -185,30 +184,14 @@ public class VideoPlayerTest {
 			Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 			assertTrue(renderer.heard.containsAll(Arrays.asList("start", "duration 600", "position 5", "pause true")));
 
-			caster(service, "pause");
+			VideoHost.cast(service, IDmrCallback::pause);
 			assertTrue(ui.isPlaying());
-			caster(service, "seekTo");
+			VideoHost.cast(service, callback -> callback.seekTo(200));
 			assertEquals(200, ui.getCurrentPosition() / 1000);
 			renderer.heard.clear();
-			caster(service, "stop");
+			VideoHost.cast(service, IDmrCallback::stop);
 			assertEquals(Arrays.asList("stop false"), renderer.heard);
 			assertTrue(player.isFinishing());
 		}
-	}
-
-	/** The caster's command as DmrService's renderer listeners hand it to the players. */
-	private static void caster(DmrService service, String command) throws Exception {
-		RemoteCallbackList<IDmrCallback> callbacks = service.getCallBacks();
-		int count = callbacks.beginBroadcast();
-		for (int i = 0; i < count; i++) {
-			if (command.equals("pause"))
-				callbacks.getBroadcastItem(i).pause();
-			else if (command.equals("seekTo"))
-				callbacks.getBroadcastItem(i).seekTo(200);
-			else
-				callbacks.getBroadcastItem(i).stop();
-		}
-		callbacks.finishBroadcast();
-		Remote.idle();
 	}
 }

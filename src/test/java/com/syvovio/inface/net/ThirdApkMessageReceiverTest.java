@@ -42,8 +42,7 @@ public class ThirdApkMessageReceiverTest {
 
 	@Test
 	public void handsTheNetworkToTheIptvAppAndBack() {
-		EthernetManager ethernet = new EthernetManager();
-		shadowOf(mApp).setSystemService("ethernet", ethernet);
+		EthernetManager ethernet = new NetworkHost(mApp).ethernet;
 		WifiManager wifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 		PppoeManager pppoe = PppoeManager.getInstance();

@@ -3,7 +3,6 @@ package com.syvovio.inface.net.networkdetect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.net.ethernet.EthernetManager;
 import android.net.wifi.VendorWifi;
 import android.net.wifi.WifiManager;
 
+import com.syvovio.inface.net.NetworkHost;
 import com.x.tv.StaticFileServer;
 
 import org.junit.After;
@@ -39,8 +39,7 @@ public class NetworkDetectImpTest {
 
 	@Test
 	public void devicesAndLinksComeFromTheVendorStack() {
-		EthernetManager ethernet = new EthernetManager();
-		shadowOf(mApp).setSystemService("ethernet", ethernet);
+		EthernetManager ethernet = new NetworkHost(mApp).ethernet;
 		WifiManager wifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
 		ethernet.setLinkStatus(true);
 		wifi.setWifiEnabled(true);

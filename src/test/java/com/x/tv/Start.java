@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -169,18 +168,7 @@ public class Start {
 		VideoHost.dmrService();
 		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
 		follow();
-		surface(mStack.peek());
-	}
-
-	/** The compositor makes the video surface of the activity, if it has one. */
-	private static void surface(Activity activity) {
-		SurfaceView surface = VideoHost.surface(activity.getWindow().getDecorView());
-		if (surface == null)
-			return;
-		VideoHost.create(surface);
-		idle();
-		VideoHost.resize(surface);
-		idle();
+		VideoHost.composite(mStack.peek().getWindow().getDecorView());
 	}
 
 	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */
@@ -265,7 +253,7 @@ public class Start {
 				try {
 					mStack.push(Robolectric.buildActivity(
 							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
-					surface(mStack.peek());
+					VideoHost.composite(mStack.peek().getWindow().getDecorView());
 				} catch (RuntimeException e) {
 					System.out.println("failed: " + e);
 				}

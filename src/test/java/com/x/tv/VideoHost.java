@@ -100,6 +100,17 @@ public final class VideoHost {
 		});
 	}
 
+	/** The compositor shows the video surface under root, if there is one: created, then sized. */
+	public static void composite(View root) {
+		SurfaceView view = surface(root);
+		if (view == null)
+			return;
+		create(view);
+		Remote.idle();
+		resize(view);
+		Remote.idle();
+	}
+
 	/** The compositor gives the surface the video's size, as it does after setFixedSize. */
 	public static void resize(SurfaceView view) {
 		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);

@@ -55,11 +55,7 @@ public class VideoPlayerTest {
 	private static Activity open(Activity browser) {
 		Intent started = shadowOf(browser).getNextStartedActivity();
 		Activity player = Robolectric.buildActivity(CustomVideoPlayerActivity.class, started).setup().get();
-		SurfaceView surface = VideoHost.surface(player.getWindow().getDecorView());
-		VideoHost.create(surface);
-		Remote.idle();
-		VideoHost.resize(surface);
-		Remote.idle();
+		VideoHost.composite(player.getWindow().getDecorView());
 		return player;
 	}
 

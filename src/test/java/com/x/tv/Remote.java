@@ -3,7 +3,9 @@ package com.x.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Arrays;
 
 /**
  * The TV's side in tests: starts the browser from its launcher, presses remote keys on the top
@@ -89,6 +93,13 @@ public final class Remote {
 			if (type.isInstance(view))
 				return type.cast(view);
 		throw new AssertionError("no window of " + type.getName());
+	}
+
+	/** As the TV's task list does, names activity as the one in front. */
+	public static void inFront(Activity activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 	}
 
 	public static void idle() {

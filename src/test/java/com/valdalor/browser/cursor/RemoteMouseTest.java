@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,13 +14,13 @@ import com.valdalor.browser.dmr.DmrRemoteListener;
 import com.valdalor.browser.dmr.DmrService;
 import com.x.tv.BrowserActivity;
 import com.x.tv.Controller;
+import com.x.tv.Remote;
 import com.x.tv.ShadowInputInjection;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.cybergarage.net.HostInterface;
@@ -47,9 +45,7 @@ public class RemoteMouseTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		final Activity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = browser.getComponentName();
-		shadowOf((ActivityManager) browser.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		Remote.inFront(browser);
 		final MotionEvent[] touched = new MotionEvent[1];
 		View page = Controller.getBrowserController().getCurrentWebView();
 		// the host's engine view has no size of its own: its frame takes the touches, and it gets the frame's size

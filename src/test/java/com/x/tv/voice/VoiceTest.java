@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -72,7 +71,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,9 +191,7 @@ public class VoiceTest {
 
 		// Voice off, with the browser the top task: the "not usable" hint.
 		MsgConstant.isOpenVoice = false;
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = mBrowser.getComponentName();
-		shadowOf((ActivityManager) mBrowser.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		Remote.inFront(mBrowser);
 		voiceKey(null);
 		assertEquals(mBrowser.getString(R.string.cworld_voice_not_use), toastText(R.id.hintText));
 	}

@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Serves the files of one folder. /search/lrc?key=WORDS answers a result page, in the markup that
  * LyricsImpl cuts, listing each "Title - Artist.lrc" file whose name holds every word. Any other
- * path is a file of the folder; a "Range: bytes=a-b" request gets that slice.
+ * path is a file of the folder.
  */
 public final class LyricsSearchServer implements AutoCloseable {
 	private final HttpServer mServer;
@@ -42,7 +42,6 @@ public final class LyricsSearchServer implements AutoCloseable {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = null;
-		int code = 200;
 		if (path.equals("/search/lrc")) {
 			String query = exchange.getRequestURI().getRawQuery();
 			String key = query == null || !query.startsWith("key=") ? "" : URLDecoder.decode(query.substring(4), "UTF-8");
@@ -50,20 +49,10 @@ public final class LyricsSearchServer implements AutoCloseable {
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		} else {
 			File file = new File(mDir, URLDecoder.decode(path.substring(1), "UTF-8"));
-			if (!path.contains("..") && file.isFile()) {
+			if (!path.contains("..") && file.isFile())
 				body = Files.readAllBytes(file.toPath());
-				String range = exchange.getRequestHeaders().getFirst("Range");
-				if (range != null && range.startsWith("bytes=")) {
-					String[] ends = range.substring(6).split("-", -1);
-					int from = Integer.parseInt(ends[0]);
-					int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
-					exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-					body = Arrays.copyOfRange(body, from, to + 1);
-					code = 206;
-				}
-			}
 		}
-		exchange.sendResponseHeaders(body == null ? 404 : code, body == null ? -1 : body.length);
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
  * Test helper: serves files over HTTP on 127.0.0.1 (a free port), from a folder or from a map of
- * path to body. The map is read on each request, so entries may be added after the start.
+ * path to body. The map is read on each request, so entries may be added after the start. A
+ * "Range: bytes=a-b" request gets that slice.
  */
 public final class StaticFileServer implements AutoCloseable {
 
@@ -30,7 +32,17 @@ public final class StaticFileServer implements AutoCloseable {
 				if (!path.contains("..") && file.isFile())
 					body = Files.readAllBytes(file.toPath());
 			}
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			int code = 200;
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (body != null && range != null && range.startsWith("bytes=")) {
+				String[] ends = range.substring(6).split("-", -1);
+				int from = Integer.parseInt(ends[0]);
+				int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+				body = Arrays.copyOfRange(body, from, to + 1);
+				code = 206;
+			}
+			exchange.sendResponseHeaders(body == null ? 404 : code, body == null ? -1 : body.length);
 			if (body != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);

@@ -2,7 +2,7 @@ package com.pelrefen.player.audioplayer.playlist;
 
 import static org.junit.Assert.assertEquals;
 
-import com.x.stubs.LyricsSearchServer;
+import com.x.tv.StaticFileServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,8 +119,8 @@ public class MusicTagsTest {
 		audio[1] = (byte) 0xfb;
 		audio[2] = (byte) 0x90;
 		file("d.mp3", id3v2("Delta", "Dee"), audio);
-		try (LyricsSearchServer server = new LyricsSearchServer(mDir.getRoot())) {
-			MusicInfo info = parse(server.baseUrl() + "/d.mp3");
+		try (StaticFileServer server = StaticFileServer.serve(mDir.getRoot())) {
+			MusicInfo info = parse(server.url("d.mp3"));
 			assertEquals("Delta", info.getMusicTitle());
 			assertEquals("Dee", info.getMusicArtist());
 			assertEquals("00:03", mDuration);

@@ -2,14 +2,13 @@ package com.x.tv.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,13 +27,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.syvovio.system.voice.cloud.IVoiceCallback;
 import com.syvovio.system.voice.cloud.IVoiceFunc;
@@ -55,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -177,7 +174,7 @@ public class VoiceTest {
 		assertTrue(CworldController.mVoiceHelpHint.isShowing());
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(recognizer).getLastRecognizerIntent().getAction());
 		// The host creates the tags' surface: tag 101 is drawn on the first element.
-		View tags = ((android.view.ViewGroup) mBrowser.findViewById(android.R.id.content)).getChildAt(1);
+		View tags = ((ViewGroup) mBrowser.findViewById(android.R.id.content)).getChildAt(1);
 		SurfaceHolder holder = ((SurfaceView) tags).getHolder();
 		((VoiceSurfaceView) tags).surfaceCreated(holder);
 		assertEquals(0xffd000, pixel(11, 11));
@@ -249,7 +246,7 @@ public class VoiceTest {
 		voiceKey("bookmarks");
 		Activity bookmarks = Remote.openStartedForResult(mBrowser);
 		voiceKey("copy url 102");
-		android.content.ClipboardManager clip = (android.content.ClipboardManager) mBrowser.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clip = (ClipboardManager) mBrowser.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://127.0.0.1/second", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		voiceKey("set home page 103");
 		assertEquals("http://127.0.0.1/third", BrowserSettings.getInstance().getHomePage());
@@ -341,7 +338,7 @@ public class VoiceTest {
 				((TextView) hintView().findViewById(R.id.helpHintMicro)).getText().toString());
 		assertEquals(mBrowser.getString(R.string.cworld_robot_speak_phone),
 				((TextView) hintView().findViewById(R.id.robotTextView)).getText().toString());
-		android.view.ViewGroup content = mBrowser.findViewById(android.R.id.content);
+		ViewGroup content = mBrowser.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(1) instanceof VoiceSurfaceView);
 
 		phoneOrder("103:one hundred three");
@@ -403,9 +400,9 @@ public class VoiceTest {
 	private static <T extends View> T findView(View view, Class<T> type) {
 		if (type.isInstance(view))
 			return type.cast(view);
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				T found = findView(((android.view.ViewGroup) view).getChildAt(i), type);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = findView(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}

@@ -8,7 +8,7 @@ import com.pelrefen.player.audio.ui.XLargeAudioPlayerUi;
 /**
  * Links an audio player to DmrService. The caster's commands reach the player through an
  * IDmrCallback, run on the main thread; the player's state goes back to the service. Players count
- * milliseconds, the service seconds.
+ * milliseconds, the service and the control bars seconds.
  */
 public class AudioPlayerDmrProxy extends DmrProxy<IAudioPlayerUi> {
 	public AudioPlayerDmrProxy(Context context, IAudioPlayerUi playerUi) {

@@ -8,7 +8,7 @@ import com.pelrefen.player.video.ui.IVideoPlayerUi;
 /**
  * Links a video player to DmrService. The caster's commands reach the player through an
  * IDmrCallback, run on the main thread; the player's state goes back to the service. Players count
- * milliseconds, the service seconds.
+ * milliseconds, the service and the control bars seconds.
  */
 public class VideoPlayerDmrProxy extends DmrProxy<IVideoPlayerUi> {
 	public VideoPlayerDmrProxy(Context context, IVideoPlayerUi playerUi) {

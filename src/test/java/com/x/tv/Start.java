@@ -85,8 +85,8 @@ public class Start {
 		String download = System.getProperty("download", "");
 		if (!download.isEmpty())
 			startDownload(engine, download);
-		String video = System.getProperty("video");
-		if (video != null && !video.isEmpty())
+		String video = System.getProperty("video", "");
+		if (!video.isEmpty())
 			playVideo(video);
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {

@@ -26,9 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest {
 
+	private String mSavedUrl;
+
 	@After
 	public void tearDown() {
-		System.clearProperty("com.x.tv.log_url");
+		// The build's setting comes back, so that no later upload leaves this machine.
+		if (mSavedUrl == null)
+			System.clearProperty("com.x.tv.log_url");
+		else
+			System.setProperty("com.x.tv.log_url", mSavedUrl);
 	}
 
 	@Test
@@ -38,7 +44,7 @@ public class UsageLogTest {
 		db.clear();
 
 		// No collector: the 30 rows go back into the queue.
-		System.setProperty("com.x.tv.log_url", "http://127.0.0.1:9/cworlddac/api/logSubmit");
+		mSavedUrl = System.setProperty("com.x.tv.log_url", "http://127.0.0.1:9/cworlddac/api/logSubmit");
 		for (int i = 1; i <= 30; i++)
 			order(app, "order " + i);
 		waitForRows(db, "1", 30);

@@ -59,7 +59,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -111,7 +110,7 @@ public class DownloadsTest {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/b.txt";
 			pageDownloads(url);
-			waitFor(() -> task("b.txt").getDownloadStatus() == DownloadState.STARTING);
+			Remote.waitFor(() -> task("b.txt").getDownloadStatus() == DownloadState.STARTING);
 			pageDownloads(url);
 			assertEquals("This file is downloading already", toast());
 		}
@@ -182,7 +181,7 @@ public class DownloadsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mFiles.put("late.txt", "late".getBytes());
 		Remote.press(screen, KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
-		waitFor(() -> "Finished".equals(text(list, R.id.tv_status)));
+		Remote.waitFor(() -> "Finished".equals(text(list, R.id.tv_status)));
 		assertEquals("4B/4B", text(list, R.id.tv_progress));
 	}
 
@@ -249,7 +248,7 @@ public class DownloadsTest {
 		ended("missing.txt");
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			pageDownloads("http://127.0.0.1:" + silent.getLocalPort() + "/running.txt");
-			waitFor(() -> task("running.txt").getDownloadStatus() == DownloadState.STARTING);
+			Remote.waitFor(() -> task("running.txt").getDownloadStatus() == DownloadState.STARTING);
 			// The browser ends (its onDestroy) and starts again.
 			XDownloadManager.Destroy();
 			mBrowser = Remote.start(null);
@@ -280,7 +279,7 @@ public class DownloadsTest {
 	}
 
 	private void ended(String name) {
-		waitFor(() -> mWatch.mEnded.contains(name));
+		Remote.waitFor(() -> mWatch.mEnded.contains(name));
 	}
 
 	private static DownloadRequest task(String name) {
@@ -320,19 +319,6 @@ public class DownloadsTest {
 
 	private static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			Remote.idle();
-		}
 	}
 
 	/** Records the manager's calls; each comes after the app's own listener ran. */

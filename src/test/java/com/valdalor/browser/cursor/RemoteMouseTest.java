@@ -1,7 +1,6 @@
 package com.valdalor.browser.cursor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.concurrent.Callable;
 
 import org.cybergarage.net.HostInterface;
 import org.junit.Test;
@@ -56,32 +54,32 @@ public class RemoteMouseTest {
 				return true;
 			}
 		});
-		waitFor(new Callable<Boolean>() { public Boolean call() { return portFree(); } });
+		Remote.waitFor(() -> portFree());
 		ServiceController<DmrService> service = Robolectric.buildService(DmrService.class).create();
 		try {
-			waitFor(new Callable<Boolean>() { public Boolean call() { return !portFree(); } });
+			Remote.waitFor(() -> !portFree());
 			final Singleton cursor = Singleton.getInstance();
 			final int x = cursor.m_nScreenW / 2 + 100, y = cursor.m_nScreenH / 2 + 50;
 			send("100:50");
-			waitFor(new Callable<Boolean>() { public Boolean call() {
-				return cursor.m_CurService.isCursorShow() && cursor.m_CurService.mView.getCurrentCursorX() == x
-						&& cursor.m_CurService.mView.getCurrentCursorY() == y; } });
+			Remote.waitFor(() -> cursor.m_CurService.isCursorShow() && cursor.m_CurService.mView.getCurrentCursorX() == x
+					&& cursor.m_CurService.mView.getCurrentCursorY() == y);
 			send("2003");
-			waitFor(new Callable<Boolean>() { public Boolean call() { return touched[0] != null; } });
+			Remote.waitFor(() -> touched[0] != null);
 			assertEquals(x, (int) touched[0].getRawX());
 			assertEquals(y, (int) touched[0].getRawY());
 			page.layout(0, 0, cursor.m_nScreenW, cursor.m_nScreenH);
 			send("0:" + cursor.m_nScreenH);
 			send("0:10");
-			waitFor(new Callable<Boolean>() { public Boolean call() {
+			Remote.waitFor(() -> {
 				for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 					if (sent.getIntExtra("remotemouseact", 0) == 0x308)
 						return true;
-				return false; } });
+				return false;
+			});
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(page.getHeight(), page.getScrollY());
 			send("2004");
-			waitFor(new Callable<Boolean>() { public Boolean call() { return browser.isFinishing(); } });
+			Remote.waitFor(() -> browser.isFinishing());
 		} finally {
 			service.get().onDestroy();
 		}
@@ -100,13 +98,5 @@ public class RemoteMouseTest {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
 	}
 }

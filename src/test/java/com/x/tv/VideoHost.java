@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelrefen.player.media.aidl.IDmrCallback;
+import com.valdalor.browser.dmr.DmrListener;
 import com.valdalor.browser.dmr.DmrService;
+
+import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The TV's side for video in tests and runs: its decoder plays the sources declared here (any
@@ -52,6 +58,29 @@ public final class VideoHost {
 		IBinder binder = service.onBind(new Intent(app, DmrService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
 		return service;
+	}
+
+	/** The renderer's side of the bridge: what the players report through DmrService. */
+	public static class Renderer extends DmrListener {
+		public final List<String> heard = new ArrayList<String>();
+
+		public boolean OnSeek(int time) { return false; }
+		public boolean OnMessage(List<String> messages) { return false; }
+		public boolean OnKey(int key) { return false; }
+		public boolean OnNext(AVTransportInfo mediaInfo) { return false; }
+		public boolean OnPause() { return false; }
+		public AVTransportInfo OnPlay() { return null; }
+		public boolean OnPrevious(AVTransportInfo mediaInfo) { return false; }
+		public boolean OnSetAVTransportURI(String szUri) { return false; }
+		public boolean OnSetPlayMode(String szMode) { return false; }
+		public boolean OnSetVolume(int value) { return false; }
+		public boolean OnStop() { return false; }
+		public void dmrSeekTo(int time) { heard.add("seekTo " + time); }
+		public void dmrPause(boolean paused) { heard.add("pause " + paused); }
+		public void dmrStop(boolean abnormalExit) { heard.add("stop " + abnormalExit); }
+		public void dmrOnStart() { heard.add("start"); }
+		public void dmrOnUpdatePosition(int time) { heard.add("position " + time); }
+		public void dmrOnUpdateDuration(int duration) { heard.add("duration " + duration); }
 	}
 
 	public interface Command {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,10 +22,10 @@ import com.pelrefen.player.audioplayer.playlist.MusicInfo;
 import com.pelrefen.player.audioplayer.utils.Autils;
 import com.pelrefen.player.media.bar.VerticalSeekBar;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
-import com.valdalor.browser.dmr.DmrService;
-import com.x.tv.R;
 import com.x.stubs.LyricsSearchServer;
+import com.x.tv.R;
 import com.x.tv.Remote;
+import com.x.tv.VideoHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The audio player, opened as MediaPlayerFactory's and Autils' callers open it. */
@@ -57,25 +55,15 @@ public class AudioPlayerTest {
 	@Rule
 	public TemporaryFolder mDir = new TemporaryFolder();
 	private static final String SEARCHING = "Searching for lyrics…";
-	private final List<String> mDmr = new ArrayList<String>();
+	private final VideoHost.Renderer mDmr = new VideoHost.Renderer();
 	private LyricsSearchServer mLyrics;
 
 	@Before
 	public void setUp() {
 		// The host plays each declared file as 60 s of audio.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		// The renderer service's binder, bound as the player binds it, hears what the player reports.
-		DmrService dmr = Robolectric.buildService(DmrService.class).get();
-		DmrService.DmrBinder binder = dmr.new DmrBinder() {
-			@Override
-			public void pause(boolean paused) { mDmr.add("pause " + paused); }
-			@Override
-			public void stop(boolean abnormalExit) { mDmr.add("stop"); }
-			@Override
-			public void onUpdateDuration(int duration) { mDmr.add("duration " + duration); }
-		};
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmrService.class), binder);
+		// The renderer service, bound as the player binds it, hears what the player reports.
+		VideoHost.dmrService().setDmrListener(mDmr);
 	}
 
 	@After
@@ -186,7 +174,7 @@ public class AudioPlayerTest {
 		assertEquals(list.get(1).getFullPath(), player.getAudioUrl());
 		assertTrue(player.isPlaying());
 		assertEquals("Beta", title(activity));
-		assertTrue(mDmr.contains("duration 60"));
+		assertTrue(mDmr.heard.contains("duration 60"));
 
 		// RIGHT steps 5 s on, CENTER pauses and the renderer hears it, CENTER plays again.
 		int before = player.getCurrentPosition();
@@ -194,7 +182,7 @@ public class AudioPlayerTest {
 		assertTrue(player.getCurrentPosition() >= before + 4000);
 		Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(player.isPlaying());
-		assertTrue(mDmr.contains("pause true"));
+		assertTrue(mDmr.heard.contains("pause true"));
 		Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(player.isPlaying());
 
@@ -216,7 +204,7 @@ public class AudioPlayerTest {
 		// BACK stops the player and ends the screen.
 		Remote.press(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
-		assertTrue(mDmr.contains("stop"));
+		assertTrue(mDmr.heard.contains("stop false"));
 	}
 
 	@Test

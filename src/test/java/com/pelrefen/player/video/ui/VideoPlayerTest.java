@@ -20,7 +20,6 @@ import com.pelrefen.player.media.aidl.IDmrCallback;
 import com.pelrefen.player.media.bar.VerticalSeekBar;
 import com.pelrefen.player.media.bar.XLargeVideoControls;
 import com.valdalor.browser.data.VideoInfo;
-import com.valdalor.browser.dmr.DmrListener;
 import com.valdalor.browser.dmr.DmrService;
 import com.x.tv.R;
 import com.x.tv.Remote;
@@ -42,9 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-
-import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 
 /** The video player, opened as MediaPlayerFactory's callers open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,36 +137,13 @@ public class VideoPlayerTest {
 		}
 	}
 
-	/** The renderer's side of the bridge: what the player reports through DmrService. */
-	private static class Renderer extends DmrListener {
-		final List<String> heard = new ArrayList<String>();
-
-		public boolean OnSeek(int time) { return false; }
-		public boolean OnMessage(List<String> messages) { return false; }
-		public boolean OnKey(int key) { return false; }
-		public boolean OnNext(AVTransportInfo mediaInfo) { return false; }
-		public boolean OnPause() { return false; }
-		public AVTransportInfo OnPlay() { return null; }
-		public boolean OnPrevious(AVTransportInfo mediaInfo) { return false; }
-		public boolean OnSetAVTransportURI(String szUri) { return false; }
-		public boolean OnSetPlayMode(String szMode) { return false; }
-		public boolean OnSetVolume(int value) { return false; }
-		public boolean OnStop() { return false; }
-		public void dmrSeekTo(int time) { heard.add("seekTo " + time); }
-		public void dmrPause(boolean paused) { heard.add("pause " + paused); }
-		public void dmrStop(boolean abnormalExit) { heard.add("stop " + abnormalExit); }
-		public void dmrOnStart() { heard.add("start"); }
-		public void dmrOnUpdatePosition(int time) { heard.add("position " + time); }
-		public void dmrOnUpdateDuration(int duration) { heard.add("duration " + duration); }
-	}
-
 	@Test
 	public void bridgeReportsToDmrServiceAndCasterCommandsReachThePlayer() throws Exception {
 		try (StaticFileServer server = StaticFileServer.serve(new HashMap<String, byte[]>())) {
 			String url = server.url("clip.mp4");
 			VideoHost.declare(url, 600000);
 			DmrService service = VideoHost.dmrService();
-			Renderer renderer = new Renderer();
+			VideoHost.Renderer renderer = new VideoHost.Renderer();
 			service.setDmrListener(renderer);
 			Activity browser = Remote.start(null);
 			MediaPlayerFactory.startLocalVideoPlayer(browser, "clip", url, 0);

@@ -33,7 +33,8 @@ import java.util.List;
 /**
  * The TV's side for video in tests and runs: its decoder plays the sources declared here (any
  * local file descriptor is the source "local file"), every video is 1280x720, its compositor
- * creates, sizes and destroys the players' surfaces, and binding DmrService reaches one service.
+ * creates, sizes and destroys the players' surfaces, and binding DmrService reaches one service,
+ * where a Renderer hears what the players report and cast sends the caster's commands.
  */
 public final class VideoHost {
 	public static final String LOCAL_FILE = "local file";

@@ -226,6 +226,7 @@ public class DownloadNotification {
 		Intent deleteIntent = new Intent(ACTION_HIDE);
 		deleteIntent.putExtra("id", request.getId());
 		deleteIntent.setClassName(mContext, OpenDownloadReceiver.class.getName());
+		deleteIntent.setData(Uri.parse(request.getDestUri()));
 		builder.setDeleteIntent(PendingIntent.getBroadcast(mContext, 0, // no
 																		// requestCode
 				deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT

@@ -110,6 +110,8 @@ public class BrowserActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_URL && resultCode == RESULT_OK && data != null && data.getData() != null)
 			mController.getCurrentWebView().loadUrl(data.getDataString());
+		else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("new_homepge", false))
+			mController.getCurrentWebView().loadUrl(mController.getSettings().getHomePage());
 	}
 
 	@Override

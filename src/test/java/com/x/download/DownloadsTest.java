@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.x.downloadmanager.DownloadRequest;
 import com.x.downloadmanager.DownloadState;
 import com.x.downloadmanager.XDownloadManager;
 import com.x.tv.BrowserActivity;
+import com.x.tv.BrowserSettings;
 import com.x.tv.Controller;
 import com.x.tv.R;
 import com.x.tv.Remote;
@@ -210,9 +212,14 @@ public class DownloadsTest {
 
 	@Test
 	public void homeAndExitLeaveTheScreen() {
+		WebView page = Controller.getBrowserController().getCurrentWebView();
+		page.loadUrl("http://127.0.0.1:9/page.html");
 		DownLoadsActivity screen = openDownloads();
 		Remote.press(screen, KEYCODE_MENU, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
 		assertTrue(screen.isFinishing());
+		// The browser loads its home page.
+		Remote.returnResult(mBrowser, screen);
+		assertEquals(BrowserSettings.getInstance().getHomePage(), shadowOf(page).getLastLoadedUrl());
 		// Its menu window goes with the finished screen.
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -227,6 +234,7 @@ public class DownloadsTest {
 	public void notificationTapsReachTheReceiver() throws Exception {
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
 		DownloadRequest task = downloaded("doc.pdf");
+		DownloadRequest other = downloaded("other.txt");
 		lastStarted();
 
 		mWatch.mRunning.get("doc.pdf").contentIntent.send();
@@ -239,6 +247,7 @@ public class DownloadsTest {
 		done.deleteIntent.send();
 		Remote.idle();
 		assertNull(notifications().getNotification((int) task.getId()));
+		assertNotNull(notifications().getNotification((int) other.getId()));
 	}
 
 	@Test

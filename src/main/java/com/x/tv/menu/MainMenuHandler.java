@@ -237,7 +237,7 @@ public class MainMenuHandler{
 					// hint toast.
 					try {
 						in = new Intent(mAc, DownLoadsActivity.class);
-						mAc.startActivity(in);
+						mAc.startActivityForResult(in, 1);
 					} catch (final Exception e) {
 						HintToast.showHintToast(mAc, "\u4e0b\u8f7d\u7ba1\u7406\u5668\u5f02\u5e38\uff0c \u65e0\u6cd5\u6253\u5f00\uff01", 2);
 					}

@@ -42,7 +42,7 @@ public class PhoneAudioTest {
 		// Nothing heard: the engine's no-speech error is shown (what=104).
 		System.clearProperty("quavador.heard");
 		recognise(browser, audio);
-		assertEquals(browser.getString(R.string.no_audio_error) + browser.getString(R.string.ERROR_AGAIN),
+		assertEquals("No speech heard. Please try again.",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString());
 	}
 

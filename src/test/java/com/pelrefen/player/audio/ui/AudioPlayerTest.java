@@ -175,6 +175,9 @@ public class AudioPlayerTest {
 		assertTrue(player.isPlaying());
 		assertEquals("Beta", title(activity));
 		assertTrue(mDmr.heard.contains("duration 60"));
+		// The bar spans the screen.
+		View controls = ((ViewGroup) activity.findViewById(R.id.bottomControls)).getChildAt(0);
+		assertEquals(activity.getWindow().getDecorView().getWidth(), controls.getWidth());
 
 		// RIGHT steps 5 s on, CENTER pauses and the renderer hears it, CENTER plays again.
 		int before = player.getCurrentPosition();

@@ -164,6 +164,12 @@ public class DlnaRendererTest {
 		info.setArgumentValue("InstanceID", "0");
 		assertTrue(info.postControlAction());
 		assertEquals("PAUSED_PLAYBACK", info.getArgumentValue("CurrentTransportState"));
+		// Play resumes it, and the renderer goes on answering
+		mPhone.Play();
+		await("play 0");
+		assertEquals("pause", player.poll(5, TimeUnit.SECONDS));
+		assertTrue(info.postControlAction());
+		assertEquals("PLAYING", info.getArgumentValue("CurrentTransportState"));
 		mPhone.Seek("00:01:10");
 		await("seek 0");
 		assertEquals("seek 70", player.poll(5, TimeUnit.SECONDS));

@@ -269,6 +269,10 @@ public abstract class MediaRenderer extends Device {
 				mURIMetaData = (metaData == null) ? "" : metaData;
 				mTransportInfo = info;
 			}
+		} else if ("Play".equals(name) && "PAUSED_PLAYBACK".equals(transportState())) {
+			// Play resumes a paused player: OnPause toggles, where OnPlay would wait for idle
+			callback.OnPause();
+			done = true;
 		} else if ("Play".equals(name)) {
 			AVTransportInfo info = callback.OnPlay();
 			if (info != null && info.getURI() != null && info.getURI().length() > 0) {

@@ -920,7 +920,6 @@ public class HttpRequester {
         try {
             if(audioType == 20) {
 	    		parseMp3TagSize();// read the tag header first
-	    		parseMp3Duration();// then the first frame's header gives the length
 	            disableConnectionReuseIfNecessary();
 	            urlConnection = (HttpURLConnection) url.openConnection();
 	            if(urlConnection == null) {

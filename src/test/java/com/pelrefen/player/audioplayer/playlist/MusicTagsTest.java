@@ -16,13 +16,11 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Title, artist and length read from the tags of files made here, as the play list asks for them. */
+/** Title and artist read from the tags of files made here, as the play list asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTagsTest {
 	@Rule
 	public TemporaryFolder mDir = new TemporaryFolder();
-
-	private String mDuration;
 
 	/** What MusicInfoParser reports for the file or URL. */
 	private MusicInfo parse(String path) throws Exception {
@@ -30,7 +28,6 @@ public class MusicTagsTest {
 		final CountDownLatch done = new CountDownLatch(1);
 		new MusicInfoParser().getMusicInfo(new MusicInfo(path), info -> {
 			parsed[0] = info.clone();
-			mDuration = info.getStrDuration();
 			done.countDown();
 		});
 		done.await(20, TimeUnit.SECONDS);
@@ -112,18 +109,12 @@ public class MusicTagsTest {
 	}
 
 	@Test
-	public void httpFileReadsTagsAndLengthByRanges() throws Exception {
-		// MPEG-1 Layer III, 128 kbit/s, 44.1 kHz: 100 frames of 418 bytes last 2.6 s.
-		byte[] audio = new byte[41800];
-		audio[0] = (byte) 0xff;
-		audio[1] = (byte) 0xfb;
-		audio[2] = (byte) 0x90;
-		file("d.mp3", id3v2("Delta", "Dee"), audio);
+	public void httpFileReadsTagsByRanges() throws Exception {
+		file("d.mp3", id3v2("Delta", "Dee"), new byte[300]);
 		try (StaticFileServer server = StaticFileServer.serve(mDir.getRoot())) {
 			MusicInfo info = parse(server.url("d.mp3"));
 			assertEquals("Delta", info.getMusicTitle());
 			assertEquals("Dee", info.getMusicArtist());
-			assertEquals("00:03", mDuration);
 		}
 	}
 }

@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ethernet.EthernetManager;
 import android.net.pppoe.PppoeManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.VendorWifi;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Test and start helper, the TV's part for the network monitor: hands the Ethernet stand-in over as
@@ -96,7 +99,7 @@ public final class NetworkHost {
 
 	/**
 	 * One change, then the monitor's next poll: link=on|off (the cable), wifi=off|on|connected (the
-	 * dongle), pppoe=STATUS, iptv=entering|leaving|configurenework[:DHCP parameter].
+	 * dongle), scan=NAME:LEVEL (the Wi-Fi's scan results), pppoe=STATUS, iptv=entering|leaving|configurenework[:DHCP parameter].
 	 */
 	public void change(String step) throws InterruptedException {
 		String[] kv = step.trim().split("=", 2);
@@ -108,6 +111,17 @@ public final class NetworkHost {
 			mWifi = kv[1].equals("connected");
 		} else if (kv[0].equals("pppoe")) {
 			PppoeManager.getInstance().setPppoeStatus(kv[1]);
+		} else if (kv[0].equals("scan")) {
+			// the networks that the Wi-Fi finds (NAME:LEVEL); the scan answers, and 5 s more pass
+			// so that the reminder's 15 s wait ends with this step's
+			String[] ap = kv[1].split(":");
+			ScanResult result = new ScanResult();
+			result.SSID = ap[0];
+			result.capabilities = "[ESS]";
+			result.level = Integer.parseInt(ap[1]);
+			shadowOf((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(result));
+			mApp.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		} else if (kv[0].equals("iptv")) {
 			String[] action = kv[1].split(":", 2);
 			mApp.sendBroadcast(new Intent("com.syvovio.dmt.thirdapk." + action[0] + ".action")

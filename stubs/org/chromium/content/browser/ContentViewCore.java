@@ -1,6 +1,7 @@
 // Stand-in for Chromium's org.chromium.content.browser.ContentViewCore (web engine, not rebuilt
 // here): the click at view coordinates, and the engine's voice side towards IXVoice. No page is
-// laid out here, so the page's elements (texts and rectangles) are fed in by the run.
+// laid out here, so the page's elements (texts and rectangles) are fed in by the run, and the
+// clicks that the page received are kept for the run to report.
 package org.chromium.content.browser;
 
 import android.graphics.Rect;
@@ -16,6 +17,7 @@ public class ContentViewCore {
 
     private static String[] sTexts = new String[0];
     private static Rect[] sRects = new Rect[0];
+    private static final ArrayList<String> sClicks = new ArrayList<String>();
 
     private View mContainerView;
     private IXVoice mXVoice;
@@ -34,6 +36,13 @@ public class ContentViewCore {
     public static void setPageElements(String[] texts, Rect[] rects) {
         sTexts = texts;
         sRects = rects;
+    }
+
+    /**
+     * The clicks that pages received, as "x,y" in view pixels, oldest first.
+     */
+    public static ArrayList<String> getClicks() {
+        return sClicks;
     }
 
     public void setXVoice(IXVoice xVoice) {
@@ -84,6 +93,7 @@ public class ContentViewCore {
         if (mContainerView == null) {
             return;
         }
+        sClicks.add(x + "," + y);
         long downTime = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
         mContainerView.dispatchTouchEvent(down);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
 import com.x.ad.ADInfo;
@@ -29,6 +30,7 @@ import com.x.tv.virtualMouse.VirtualMouseView;
 
 import org.chromium.content.browser.ContentViewCore;
 import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +63,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ShadowInputInjection.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi",
+		shadows = { ShadowInputInjection.class, ShadowSpeechEngine.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
@@ -88,16 +91,20 @@ public class Start {
 		String video = System.getProperty("video", "");
 		if (!video.isEmpty())
 			playVideo(video);
+		pageElements();
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
-			if (key.trim().isEmpty())
+			if (key.trim().equals("VOICE"))
+				voiceKey();
+			if (key.trim().isEmpty() || key.trim().equals("VOICE"))
 				continue;
 			int code = KeyEvent.keyCodeFromString(key.trim());
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0));
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 			System.out.println("key: " + key.trim());
 		}
-		voice();
+		if (Boolean.getBoolean("voiceKey"))
+			voiceKey();
 		phoneOrders();
 		// What the app does on its own threads (the virtual mouse's click) lands before the report.
 		for (int i = 0; i < 10; i++) {
@@ -107,6 +114,7 @@ public class Start {
 		if (!System.getProperty("net", "").isEmpty())
 			net(System.getProperty("net"));
 		runFor(Double.parseDouble(System.getProperty("wait", "0")));
+		otherApps();
 		if (Boolean.getBoolean("again"))
 			startAgain();
 		report();
@@ -131,11 +139,8 @@ public class Start {
 		System.out.println("download: " + url);
 	}
 
-	/**
-	 * -DpageElements=TEXT:l,t,r,b;... are the page's elements that the engine stand-in reports;
-	 * -DvoiceKey=true presses the TV's voice key (the cloud recogniser hears -Dquavador.heard).
-	 */
-	private void voice() {
+	/** -DpageElements=TEXT:l,t,r,b;... are the page's elements that the engine stand-in reports. */
+	private static void pageElements() {
 		String elements = System.getProperty("pageElements", "");
 		if (!elements.isEmpty()) {
 			String[] items = elements.split(";");
@@ -148,12 +153,17 @@ public class Start {
 			}
 			ContentViewCore.setPageElements(texts, rects);
 		}
-		if (Boolean.getBoolean("voiceKey")) {
-			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
-			idle();
-			follow();
-			System.out.println("voice key");
-		}
+	}
+
+	/**
+	 * -Dkeys=...,VOICE,... or -DvoiceKey=true (after the keys) presses the TV's voice key, the
+	 * broadcast com.x.tv.voice.key; the cloud recogniser hears -Dquavador.heard.
+	 */
+	private void voiceKey() {
+		mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
+		idle();
+		follow();
+		System.out.println("voice key");
 	}
 
 	/**
@@ -251,6 +261,31 @@ public class Start {
 					System.out.println("failed: " + e);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Other apps' broadcasts: -Dsharemedia=PLAY,SEEKTO:60000,... the media orders that DmrService
+	 * hears; -Dstartactivity=URL a cast page, opened in the browser.
+	 */
+	private void otherApps() throws Exception {
+		for (String order : System.getProperty("sharemedia", "").split(",")) {
+			if (order.trim().isEmpty())
+				continue;
+			String[] parts = order.trim().split(":");
+			Intent intent = new Intent(CommonConstantDefine.sharedMediaAction)
+					.putExtra(CommonConstantDefine.shareMediaActionNameString, parts[0]);
+			if (parts.length > 1)
+				intent.putExtra(CommonConstantDefine.shareMediaActionExtraInfoString, Integer.parseInt(parts[1]));
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+			idle();
+			System.out.println("sharemedia: " + order.trim());
+		}
+		String url = System.getProperty("startactivity", "");
+		if (!url.isEmpty()) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syvovio.dmr.startactvity")
+					.putExtra("videoinfo", new AVTransportInfo(1, 1, 0, 0, url)));
+			runFor(1);
 		}
 	}
 

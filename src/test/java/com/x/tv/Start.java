@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +15,14 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,7 +34,7 @@ import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
 import com.x.ad.ADInfo;
 import com.x.tv.virtualMouse.VirtualMouseController;
-import com.x.tv.virtualMouse.VirtualMouseView;
+import com.x.tv.voice.VoiceSurfaceView;
 
 import org.chromium.content.browser.ContentViewCore;
 import org.cybergarage.net.HostInterface;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
@@ -53,7 +62,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start launcher: the host's part, run by the README's start command.
@@ -64,11 +75,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi",
-		shadows = { ShadowInputInjection.class, ShadowSpeechEngine.class })
+		shadows = { ShadowInputInjection.class, ShadowSpeechEngine.class, ShadowSurfaceFrames.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
 	private final Map<Activity, Intent> mRequests = new HashMap<Activity, Intent>();
+	private final Set<View> mSurfaces = new HashSet<View>();
 
 	@Test
 	public void start() throws Exception {
@@ -162,8 +174,17 @@ public class Start {
 	private void voiceKey() {
 		mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
 		idle();
+		tagSurface();
 		follow();
 		System.out.println("voice key");
+	}
+
+	/** The compositor creates the surface that the voice tags are drawn on, as the video's. */
+	private void tagSurface() {
+		SurfaceView tags = VideoHost.surface(mStack.peek().getWindow().getDecorView());
+		if (tags instanceof VoiceSurfaceView && mSurfaces.add(tags))
+			VideoHost.create(tags);
+		idle();
 	}
 
 	/**
@@ -185,6 +206,7 @@ public class Start {
 				continue;
 			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.result.handle").putExtra("VoiceOrderString", order.trim()));
 			idle();
+			tagSurface();
 			follow();
 			System.out.println("phone order: " + order.trim());
 		}
@@ -316,32 +338,96 @@ public class Start {
 	private void report() throws Exception {
 		System.out.println("activity: " + mStack.peek().getClass().getName()
 				+ (mStack.peek().isFinishing() ? " (finishing)" : ""));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+		Bitmap bitmap = screen();
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null)
 			System.out.println("toast: " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
 		Controller controller = Controller.getBrowserController();
 		if (controller != null)
 			System.out.println("url: " + shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
-		View root = topWindow();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
-		// The cursor overlay is a window of its own, drawn over the top one.
-		for (View view : Shadow.<ShadowWindowManagerImpl>extract(mStack.peek().getWindowManager()).getViews())
-			if (view instanceof VirtualMouseView && view.getVisibility() == View.VISIBLE)
-				view.draw(canvas);
 		if (controller != null && controller.getVirtualMouseController().isVirtualMouseEnabled()) {
 			VirtualMouseController mouse = controller.getVirtualMouseController();
 			System.out.println("mouse: " + mouse.getCurrentCursorX() + "," + mouse.getCurrentCursorY());
 		}
+		if (controller != null)
+			page(controller.getCurrentWebView());
+		notifications();
+		spoken();
 		String png = System.getProperty("png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("png: " + png);
+	}
+
+	/**
+	 * The screen as the TV composes it: every window in order (the activities in the stack, their
+	 * dialogs, popups and overlays) at its place, with the surfaces drawn on. Prints the texts of
+	 * the windows other than the activities'.
+	 */
+	private Bitmap screen() {
+		Set<View> activities = new HashSet<View>();
+		for (Activity activity : mStack)
+			activities.add(activity.getWindow().getDecorView());
+		DisplayMetrics display = mStack.peek().getResources().getDisplayMetrics();
+		Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : Shadow.<ShadowWindowManagerImpl>extract(mStack.peek().getWindowManager()).getViews()) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+			boolean activity = params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+			if (root.getVisibility() != View.VISIBLE || activity && !activities.contains(root))
+				continue;
+			// placed by its gravity and offsets, and kept on the screen, as the window manager does
+			Rect at = new Rect(), screen = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), screen, params.x, params.y, at);
+			Gravity.applyDisplay(params.gravity, screen, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			root.draw(canvas);
+			surfaces(root, canvas);
+			canvas.restore();
+			String texts = texts(root);
+			if (!activity && !texts.isEmpty())
+				System.out.println((params.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog: " : "window: ") + texts);
+		}
+		return bitmap;
+	}
+
+	/** Draws what the app drew on the surfaces under view over its window, scaled to each view. */
+	private static void surfaces(View view, Canvas canvas) {
+		Bitmap frame = view instanceof SurfaceView ? ShadowSurfaceFrames.frame((SurfaceView) view) : null;
+		if (frame != null && view.isShown()) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()), null);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				surfaces(((ViewGroup) view).getChildAt(i), canvas);
+	}
+
+	/** What the page received from the engine stand-in: clicks and its scroll position. */
+	private static void page(WebView webView) {
+		for (String click : ContentViewCore.getClicks())
+			System.out.println("page: click " + click);
+		System.out.println("page: scroll " + webView.getScrollX() + "," + webView.getScrollY());
+	}
+
+	/** What the TV's speech engine spoke. */
+	private static void spoken() {
+		TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (speech != null)
+			for (String text : shadowOf(speech).getSpokenTextList())
+				System.out.println("spoken: " + text);
+	}
+
+	/** The notifications posted: title and text. */
+	private static void notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications())
+			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	private static String texts(View view) {

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,23 +15,30 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
 import com.x.ad.ADInfo;
 import com.x.tv.virtualMouse.VirtualMouseController;
-import com.x.tv.virtualMouse.VirtualMouseView;
+import com.x.tv.voice.VoiceSurfaceView;
 
 import org.chromium.content.browser.ContentViewCore;
 import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
@@ -51,7 +62,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start launcher: the host's part, run by the README's start command.
@@ -61,11 +74,13 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ShadowInputInjection.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi",
+		shadows = { ShadowInputInjection.class, ShadowSpeechEngine.class, ShadowSurfaceFrames.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
 	private final Map<Activity, Intent> mRequests = new HashMap<Activity, Intent>();
+	private final Set<View> mSurfaces = new HashSet<View>();
 
 	@Test
 	public void start() throws Exception {
@@ -88,16 +103,20 @@ public class Start {
 		String video = System.getProperty("video", "");
 		if (!video.isEmpty())
 			playVideo(video);
+		pageElements();
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
-			if (key.trim().isEmpty())
+			if (key.trim().equals("VOICE"))
+				voiceKey();
+			if (key.trim().isEmpty() || key.trim().equals("VOICE"))
 				continue;
 			int code = KeyEvent.keyCodeFromString(key.trim());
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0));
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 			System.out.println("key: " + key.trim());
 		}
-		voice();
+		if (Boolean.getBoolean("voiceKey"))
+			voiceKey();
 		phoneOrders();
 		// What the app does on its own threads (the virtual mouse's click) lands before the report.
 		for (int i = 0; i < 10; i++) {
@@ -107,6 +126,7 @@ public class Start {
 		if (!System.getProperty("net", "").isEmpty())
 			net(System.getProperty("net"));
 		runFor(Double.parseDouble(System.getProperty("wait", "0")));
+		otherApps();
 		if (Boolean.getBoolean("again"))
 			startAgain();
 		report();
@@ -131,11 +151,8 @@ public class Start {
 		System.out.println("download: " + url);
 	}
 
-	/**
-	 * -DpageElements=TEXT:l,t,r,b;... are the page's elements that the engine stand-in reports;
-	 * -DvoiceKey=true presses the TV's voice key (the cloud recogniser hears -Dquavador.heard).
-	 */
-	private void voice() {
+	/** -DpageElements=TEXT:l,t,r,b;... are the page's elements that the engine stand-in reports. */
+	private static void pageElements() {
 		String elements = System.getProperty("pageElements", "");
 		if (!elements.isEmpty()) {
 			String[] items = elements.split(";");
@@ -148,12 +165,26 @@ public class Start {
 			}
 			ContentViewCore.setPageElements(texts, rects);
 		}
-		if (Boolean.getBoolean("voiceKey")) {
-			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
-			idle();
-			follow();
-			System.out.println("voice key");
-		}
+	}
+
+	/**
+	 * -Dkeys=...,VOICE,... or -DvoiceKey=true (after the keys) presses the TV's voice key, the
+	 * broadcast com.x.tv.voice.key; the cloud recogniser hears -Dquavador.heard.
+	 */
+	private void voiceKey() {
+		mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
+		idle();
+		tagSurface();
+		follow();
+		System.out.println("voice key");
+	}
+
+	/** The compositor creates the surface that the voice tags are drawn on, as the video's. */
+	private void tagSurface() {
+		SurfaceView tags = VideoHost.surface(mStack.peek().getWindow().getDecorView());
+		if (tags instanceof VoiceSurfaceView && mSurfaces.add(tags))
+			VideoHost.create(tags);
+		idle();
 	}
 
 	/**
@@ -175,6 +206,7 @@ public class Start {
 				continue;
 			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.result.handle").putExtra("VoiceOrderString", order.trim()));
 			idle();
+			tagSurface();
 			follow();
 			System.out.println("phone order: " + order.trim());
 		}
@@ -254,6 +286,31 @@ public class Start {
 		}
 	}
 
+	/**
+	 * Other apps' broadcasts: -Dsharemedia=PLAY,SEEKTO:60000,... the media orders that DmrService
+	 * hears; -Dstartactivity=URL a cast page, opened in the browser.
+	 */
+	private void otherApps() throws Exception {
+		for (String order : System.getProperty("sharemedia", "").split(",")) {
+			if (order.trim().isEmpty())
+				continue;
+			String[] parts = order.trim().split(":");
+			Intent intent = new Intent(CommonConstantDefine.sharedMediaAction)
+					.putExtra(CommonConstantDefine.shareMediaActionNameString, parts[0]);
+			if (parts.length > 1)
+				intent.putExtra(CommonConstantDefine.shareMediaActionExtraInfoString, Integer.parseInt(parts[1]));
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+			idle();
+			System.out.println("sharemedia: " + order.trim());
+		}
+		String url = System.getProperty("startactivity", "");
+		if (!url.isEmpty()) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syvovio.dmr.startactvity")
+					.putExtra("videoinfo", new AVTransportInfo(1, 1, 0, 0, url)));
+			runFor(1);
+		}
+	}
+
 	/** -Dagain=true: the user leaves the browser and starts it again; the splash fetched shows. */
 	private void startAgain() {
 		while (!mStack.isEmpty())
@@ -281,32 +338,96 @@ public class Start {
 	private void report() throws Exception {
 		System.out.println("activity: " + mStack.peek().getClass().getName()
 				+ (mStack.peek().isFinishing() ? " (finishing)" : ""));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+		Bitmap bitmap = screen();
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null)
 			System.out.println("toast: " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
 		Controller controller = Controller.getBrowserController();
 		if (controller != null)
 			System.out.println("url: " + shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
-		View root = topWindow();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
-		// The cursor overlay is a window of its own, drawn over the top one.
-		for (View view : Shadow.<ShadowWindowManagerImpl>extract(mStack.peek().getWindowManager()).getViews())
-			if (view instanceof VirtualMouseView && view.getVisibility() == View.VISIBLE)
-				view.draw(canvas);
 		if (controller != null && controller.getVirtualMouseController().isVirtualMouseEnabled()) {
 			VirtualMouseController mouse = controller.getVirtualMouseController();
 			System.out.println("mouse: " + mouse.getCurrentCursorX() + "," + mouse.getCurrentCursorY());
 		}
+		if (controller != null)
+			page(controller.getCurrentWebView());
+		notifications();
+		spoken();
 		String png = System.getProperty("png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("png: " + png);
+	}
+
+	/**
+	 * The screen as the TV composes it: every window in order (the activities in the stack, their
+	 * dialogs, popups and overlays) at its place, with the surfaces drawn on. Prints the texts of
+	 * the windows other than the activities'.
+	 */
+	private Bitmap screen() {
+		Set<View> activities = new HashSet<View>();
+		for (Activity activity : mStack)
+			activities.add(activity.getWindow().getDecorView());
+		DisplayMetrics display = mStack.peek().getResources().getDisplayMetrics();
+		Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : Shadow.<ShadowWindowManagerImpl>extract(mStack.peek().getWindowManager()).getViews()) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+			boolean activity = params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+			if (root.getVisibility() != View.VISIBLE || activity && !activities.contains(root))
+				continue;
+			// placed by its gravity and offsets, and kept on the screen, as the window manager does
+			Rect at = new Rect(), screen = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), screen, params.x, params.y, at);
+			Gravity.applyDisplay(params.gravity, screen, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			root.draw(canvas);
+			surfaces(root, canvas);
+			canvas.restore();
+			String texts = texts(root);
+			if (!activity && !texts.isEmpty())
+				System.out.println((params.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog: " : "window: ") + texts);
+		}
+		return bitmap;
+	}
+
+	/** Draws what the app drew on the surfaces under view over its window, scaled to each view. */
+	private static void surfaces(View view, Canvas canvas) {
+		Bitmap frame = view instanceof SurfaceView ? ShadowSurfaceFrames.frame((SurfaceView) view) : null;
+		if (frame != null && view.isShown()) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()), null);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				surfaces(((ViewGroup) view).getChildAt(i), canvas);
+	}
+
+	/** What the page received from the engine stand-in: clicks and its scroll position. */
+	private static void page(WebView webView) {
+		for (String click : ContentViewCore.getClicks())
+			System.out.println("page: click " + click);
+		System.out.println("page: scroll " + webView.getScrollX() + "," + webView.getScrollY());
+	}
+
+	/** What the TV's speech engine spoke. */
+	private static void spoken() {
+		TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (speech != null)
+			for (String text : shadowOf(speech).getSpokenTextList())
+				System.out.println("spoken: " + text);
+	}
+
+	/** The notifications posted: title and text. */
+	private static void notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications())
+			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	private static String texts(View view) {

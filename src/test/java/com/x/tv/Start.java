@@ -24,9 +24,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
 import com.x.ad.ADInfo;
+import com.x.player.Html5VideoPlayerUi;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
 
+import org.chromium.content.browser.ContentVideoView;
 import org.chromium.content.browser.ContentViewCore;
 import org.cybergarage.net.HostInterface;
 import org.junit.Test;
@@ -57,11 +59,13 @@ import java.util.Map;
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
  * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
- * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video.
+ * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video,
+ * -Dhtml5video=FILE_OR_URL plays a page's video full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ShadowInputInjection.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { ShadowInputInjection.class,
+		ShadowVideoVoice.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
@@ -88,6 +92,7 @@ public class Start {
 		String video = System.getProperty("video", "");
 		if (!video.isEmpty())
 			playVideo(video);
+		html5Video();
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
 			if (key.trim().isEmpty())
@@ -166,6 +171,28 @@ public class Start {
 		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
 		follow();
 		VideoHost.composite(mStack.peek().getWindow().getDecorView());
+	}
+
+	/**
+	 * -Dhtml5video=FILE_OR_URL: a page's video goes full screen, as the engine (ContentVideoView)
+	 * shows it; the decoder plays it as ten minutes of 1280x720 video.
+	 */
+	private void html5Video() throws Exception {
+		String video = System.getProperty("html5video", "");
+		if (video.isEmpty())
+			return;
+		VideoHost.declare(video, 600000);
+		VideoHost.dmrService();
+		ContentVideoView.enterFullscreen(mStack.peek(), video);
+		VideoHost.composite(ContentVideoView.getFullscreenView());
+		System.out.println("html5video: " + video);
+	}
+
+	private static void reportHtml5Video() {
+		Html5VideoPlayerUi video = ContentVideoView.getFullscreenView();
+		if (!System.getProperty("html5video", "").isEmpty())
+			System.out.println("html5video: " + (video == null ? "left full screen"
+					: (video.isPlaying() ? "playing at " : "paused at ") + video.getCurrentPosition() / 1000 + " s"));
 	}
 
 	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */
@@ -302,6 +329,7 @@ public class Start {
 			VirtualMouseController mouse = controller.getVirtualMouseController();
 			System.out.println("mouse: " + mouse.getCurrentCursorX() + "," + mouse.getCurrentCursorY());
 		}
+		reportHtml5Video();
 		String png = System.getProperty("png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -2,8 +2,8 @@ package com.x.tv.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,10 +40,13 @@ import com.x.tv.BrowserStore;
 import com.x.tv.Controller;
 import com.x.tv.R;
 import com.x.tv.Remote;
+import com.x.tv.ShadowVideoVoice;
+import com.x.tv.VideoHost;
 import com.x.tv.xmpp.MsgConstant;
 
 import cworld.webkit.WebView;
 
+import org.chromium.content.browser.ContentVideoView;
 import org.chromium.content.browser.ContentViewCore;
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +69,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = VoiceTest.ShadowDrawnSurfaceView.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { VoiceTest.ShadowDrawnSurfaceView.class,
+		ShadowVideoVoice.class })
 public class VoiceTest {
 
 	/** The host's surface: what the tags draw lands in one bitmap. */
@@ -87,6 +92,11 @@ public class VoiceTest {
 
 		@Implementation
 		protected SurfaceHolder getHolder() {
+			return mHolder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
 			return mHolder;
 		}
 	}
@@ -271,19 +281,19 @@ public class VoiceTest {
 	}
 
 	@Test
-	public void fullScreenVideoOrdersReachTheVideoProxy() {
-		CworldController.mFullHTML5VideoFlag = true;
-		CworldController.cworldRecognitionListener = new GoogleRecognitionListener();
-		voiceKey(null);
-		assertEquals(mBrowser.getString(R.string.videopause), ((TextView) hintView().findViewById(R.id.openLink)).getText());
-		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-		try {
-			// The engine's native side is not here: the order ends at its native call.
-			shadowOf(recognizer).triggerOnResults(heard("pause"));
-			fail();
-		} catch (UnsatisfiedLinkError e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("nativePause"));
-		}
+	public void fullScreenVideoOrdersActOnTheVideo() throws Exception {
+		File file = File.createTempFile("clip", ".mp4");
+		file.deleteOnExit();
+		VideoHost.declare(file.getPath(), 600000);
+		VideoHost.dmrService();
+		ContentVideoView video = ContentVideoView.enterFullscreen(mBrowser, file.getPath());
+		VideoHost.composite(ContentVideoView.getFullscreenView());
+		voiceKey("pause");
+		assertFalse(video.nativeIsPlaying(0));
+		voiceKey("forward");
+		assertEquals(10, video.nativeGetCurrentPosition(0) / 1000);
+		voiceKey("exit");
+		assertNull(ContentVideoView.getFullscreenView());
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +18,10 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.syvovio.voice.VoiceService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +107,19 @@ public final class Remote {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = task.baseActivity = activity.getComponentName();
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	}
+
+	/**
+	 * As the TV has it installed, its voice service (VoiceService) answers the action
+	 * syvovio.voice.test.haha, and binding reaches it.
+	 */
+	public static void voiceService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName("com.syvovio.voice", VoiceService.class.getName());
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter("syvovio.voice.test.haha"));
+		shadowOf(app).setComponentNameAndServiceForBindService(name,
+				Robolectric.buildService(VoiceService.class).create().get().onBind(null));
 	}
 
 	/** Runs the main looper until done holds, while the app's own threads work; fails after 20 s. */

@@ -79,6 +79,7 @@ public class Start {
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// A TV has no touch screen: its windows are never in touch mode.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		installServices();
 		mStack.push(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());
 		// The engine stand-in finishes each page it is asked to load, the first one included.
 		WebView webView = Controller.getBrowserController().getCurrentWebView();
@@ -138,7 +139,8 @@ public class Start {
 
 	/**
 	 * -DpageElements=TEXT:l,t,r,b;... are the page's elements that the engine stand-in reports;
-	 * -DvoiceKey=true presses the TV's voice key (the cloud recogniser hears -Dquavador.heard).
+	 * -DvoiceKey=true presses the TV's voice key (the cloud recogniser hears -Dquavador.heard),
+	 * -DvoiceKey=phone the phone's voice key (the TV's voice service hears it).
 	 */
 	private void voice() {
 		String elements = System.getProperty("pageElements", "");
@@ -153,8 +155,9 @@ public class Start {
 			}
 			ContentViewCore.setPageElements(texts, rects);
 		}
-		if (Boolean.getBoolean("voiceKey")) {
-			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
+		String key = System.getProperty("voiceKey", "");
+		if (key.equals("true") || key.equals("phone")) {
+			mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key").putExtra("isPhone", key.equals("phone")));
 			idle();
 			follow();
 			System.out.println("voice key");
@@ -193,6 +196,11 @@ public class Start {
 		if (!System.getProperty("html5video", "").isEmpty())
 			System.out.println("html5video: " + (video == null ? "left full screen"
 					: (video.isPlaying() ? "playing at " : "paused at ") + video.getCurrentPosition() / 1000 + " s"));
+	}
+
+	/** The TV's voice service is installed. */
+	private static void installServices() throws Exception {
+		Remote.voiceService();
 	}
 
 	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */

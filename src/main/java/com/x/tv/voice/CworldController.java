@@ -146,7 +146,24 @@ public class CworldController {
     /** The page that isSearchOrders / isOpenWebPageOrders matched. */
     private static String mMateUrl = "";
     private static XVideoVoiceProxy mVideoVoiceProxy = null;
-    private static IVoiceCallback mVoiceCallback = null;
+    /**
+     * Hands the system voice service's result on as what=103, an error as what=104, as the cloud
+     * engine's are.
+     */
+    private static final IVoiceCallback mVoiceCallback = new IVoiceCallback.Stub() {
+        @Override
+        public void getresult(String result) {
+            Message msg = new Message();
+            if (QuavaDorRecognitionListener.isResult(result)) {
+                msg.what = 103;
+                msg.obj = QuavaDorRecognitionListener.parseResult(result);
+            } else {
+                msg.what = 104;
+                msg.obj = QuavaDorRecognitionListener.parseError(result);
+            }
+            mPhoneVoiceHandler.sendMessage(msg);
+        }
+    };
     /** The candidates of the order being handled. */
     private ArrayList<String> mResults = new ArrayList<String>();
 
@@ -205,6 +222,8 @@ public class CworldController {
             }
         };
         activity.getApplication().registerActivityLifecycleCallbacks(mTopTracker);
+        // Bound now, so that the system voice service has connected by the first phone key.
+        VoiceBinderService.getInstance(activity, mVoiceCallback);
         CWORLDREADYRESPONEVOICEKEY = true;
     }
 
@@ -733,27 +752,8 @@ public class CworldController {
         }
     }
 
-    /**
-     * Listens through the system voice service; its result comes back as what=103, an error as
-     * what=104, as the cloud engine's do.
-     */
+    /** Listens through the system voice service; the result comes to mVoiceCallback. */
     public void startChiqVoiceListening() {
-        if (mVoiceCallback == null) {
-            mVoiceCallback = new IVoiceCallback.Stub() {
-                @Override
-                public void getresult(String result) {
-                    Message msg = new Message();
-                    if (QuavaDorRecognitionListener.isResult(result)) {
-                        msg.what = 103;
-                        msg.obj = QuavaDorRecognitionListener.parseResult(result);
-                    } else {
-                        msg.what = 104;
-                        msg.obj = QuavaDorRecognitionListener.parseError(result);
-                    }
-                    mPhoneVoiceHandler.sendMessage(msg);
-                }
-            };
-        }
         VoiceBinderService.getInstance(mActivity, mVoiceCallback).starvoice();
     }
 

@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -32,8 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syvovio.system.voice.cloud.IVoiceCallback;
-import com.syvovio.system.voice.cloud.IVoiceFunc;
+import com.syvovio.system.voice.cloud.VoiceBinderService;
 import com.x.tv.BrowserActivity;
 import com.x.tv.BrowserSettings;
 import com.x.tv.BrowserStore;
@@ -60,7 +56,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -107,7 +102,10 @@ public class VoiceTest {
 	private final ArrayList<int[]> mClicks = new ArrayList<int[]>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// The TV has its voice service; each test's browser binds it afresh.
+		Remote.voiceService();
+		ReflectionHelpers.setStaticField(VoiceBinderService.class, "mBinderService", null);
 		ContentViewCore.setPageElements(new String[] { "News", "Sports news", "Weather" }, new Rect[] {
 				new Rect(10, 10, 110, 50), new Rect(10, 60, 110, 100), new Rect(200, 10, 300, 50) });
 		mBrowser = Remote.start(null);
@@ -363,27 +361,7 @@ public class VoiceTest {
 
 	@Test
 	public void phoneVoiceKeyListensThroughTheSystemVoiceService() {
-		final IVoiceCallback[] registered = new IVoiceCallback[1];
-		// The TV's voice service: it hears "search cats" when asked to listen.
-		IVoiceFunc.Stub service = new IVoiceFunc.Stub() {
-			public void startvoice() throws RemoteException {
-				registered[0].getresult("{\"result\":{\"rec\":\"search cats\"}}");
-			}
-
-			public void register(IVoiceCallback callback) {
-				registered[0] = callback;
-			}
-
-			public void unregister(IVoiceCallback callback) {
-			}
-		};
-		// The TV has it installed and hands its binder over on binding.
-		ComponentName name = new ComponentName("com.syvovio.voice", "com.syvovio.voice.VoiceService");
-		shadowOf(mBrowser.getPackageManager()).addServiceIfNotPresent(name);
-		shadowOf(mBrowser.getPackageManager()).addIntentFilterForService(name, new IntentFilter("syvovio.voice.test.haha"));
-		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
-		host.setComponentNameAndServiceForBindService(name, service);
-		host.setBindServiceCallsOnServiceConnectedDirectly(true);
+		System.setProperty("quavador.heard", "search cats");
 		mBrowser.sendBroadcast(new Intent("com.x.tv.voice.key").putExtra("isPhone", true));
 		Remote.idle();
 		assertEquals("https://www.bing.com/search?q=cats", shadowOf(mWebView).getLastLoadedUrl());

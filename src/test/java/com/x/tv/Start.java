@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognitionService;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,12 +64,13 @@ import java.util.Map;
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
  * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
  * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video,
- * -Dhtml5video=FILE_OR_URL plays a page's video full screen.
+ * -Dhtml5video=FILE_OR_URL plays a page's video full screen, -Drecognizer=android gives the host's
+ * speech recogniser.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { ShadowInputInjection.class,
-		ShadowVideoVoice.class })
+		ShadowVideoVoice.class, ShadowHostRecognizer.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
@@ -198,9 +203,19 @@ public class Start {
 					: (video.isPlaying() ? "playing at " : "paused at ") + video.getCurrentPosition() / 1000 + " s"));
 	}
 
-	/** The TV's voice service is installed. */
+	/**
+	 * The TV's voice service is installed; -Drecognizer=android adds the host's speech recogniser
+	 * (ShadowHostRecognizer), so the browser chooses it.
+	 */
 	private static void installServices() throws Exception {
 		Remote.voiceService();
+		if (!"android".equals(System.getProperty("recognizer")))
+			return;
+		// the recognition service that the host's SpeechRecognizer binds
+		ComponentName name = new ComponentName("org.robolectric", "FakeSpeechRecognizerService");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addServiceIfNotPresent(name);
+		packages.addIntentFilterForService(name, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
 	}
 
 	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */

@@ -8,7 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,6 +20,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.speech.RecognitionService;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,9 +36,11 @@ import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
 import com.x.ad.ADInfo;
+import com.x.player.Html5VideoPlayerUi;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.voice.VoiceSurfaceView;
 
+import org.chromium.content.browser.ContentVideoView;
 import org.chromium.content.browser.ContentViewCore;
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
@@ -70,12 +76,14 @@ import java.util.Set;
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
  * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
- * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video.
+ * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video,
+ * -Dhtml5video=FILE_OR_URL plays a page's video full screen, -Drecognizer=android gives the host's
+ * speech recogniser.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi",
-		shadows = { ShadowInputInjection.class, ShadowSpeechEngine.class, ShadowSurfaceFrames.class })
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { ShadowInputInjection.class,
+		ShadowSpeechEngine.class, ShadowSurfaceFrames.class, ShadowVideoVoice.class, ShadowHostRecognizer.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
@@ -90,6 +98,7 @@ public class Start {
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// A TV has no touch screen: its windows are never in touch mode.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		installServices();
 		mStack.push(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());
 		// The engine stand-in finishes each page it is asked to load, the first one included.
 		WebView webView = Controller.getBrowserController().getCurrentWebView();
@@ -104,10 +113,11 @@ public class Start {
 		if (!video.isEmpty())
 			playVideo(video);
 		pageElements();
+		html5Video();
 		String keys = System.getProperty("keys", "");
 		for (String key : keys.split(",")) {
 			if (key.trim().equals("VOICE"))
-				voiceKey();
+				voiceKey(false);
 			if (key.trim().isEmpty() || key.trim().equals("VOICE"))
 				continue;
 			int code = KeyEvent.keyCodeFromString(key.trim());
@@ -115,8 +125,9 @@ public class Start {
 			send(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 			System.out.println("key: " + key.trim());
 		}
-		if (Boolean.getBoolean("voiceKey"))
-			voiceKey();
+		String voiceKey = System.getProperty("voiceKey", "");
+		if (voiceKey.equals("true") || voiceKey.equals("phone"))
+			voiceKey(voiceKey.equals("phone"));
 		phoneOrders();
 		// What the app does on its own threads (the virtual mouse's click) lands before the report.
 		for (int i = 0; i < 10; i++) {
@@ -169,10 +180,11 @@ public class Start {
 
 	/**
 	 * -Dkeys=...,VOICE,... or -DvoiceKey=true (after the keys) presses the TV's voice key, the
-	 * broadcast com.x.tv.voice.key; the cloud recogniser hears -Dquavador.heard.
+	 * broadcast com.x.tv.voice.key; the cloud recogniser hears -Dquavador.heard. -DvoiceKey=phone
+	 * presses the phone's voice key (the TV's voice service hears it).
 	 */
-	private void voiceKey() {
-		mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key"));
+	private void voiceKey(boolean phone) {
+		mStack.peek().sendBroadcast(new Intent("com.x.tv.voice.key").putExtra("isPhone", phone));
 		idle();
 		tagSurface();
 		follow();
@@ -197,6 +209,43 @@ public class Start {
 		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
 		follow();
 		VideoHost.composite(mStack.peek().getWindow().getDecorView());
+	}
+
+	/**
+	 * -Dhtml5video=FILE_OR_URL: a page's video goes full screen, as the engine (ContentVideoView)
+	 * shows it; the decoder plays it as ten minutes of 1280x720 video.
+	 */
+	private void html5Video() throws Exception {
+		String video = System.getProperty("html5video", "");
+		if (video.isEmpty())
+			return;
+		VideoHost.declare(video, 600000);
+		VideoHost.dmrService();
+		ContentVideoView.enterFullscreen(mStack.peek(), video);
+		VideoHost.composite(ContentVideoView.getFullscreenView());
+		System.out.println("html5video: " + video);
+	}
+
+	private static void reportHtml5Video() {
+		Html5VideoPlayerUi video = ContentVideoView.getFullscreenView();
+		if (!System.getProperty("html5video", "").isEmpty())
+			System.out.println("html5video: " + (video == null ? "left full screen"
+					: (video.isPlaying() ? "playing at " : "paused at ") + video.getCurrentPosition() / 1000 + " s"));
+	}
+
+	/**
+	 * The TV's voice service is installed; -Drecognizer=android adds the host's speech recogniser
+	 * (ShadowHostRecognizer), so the browser chooses it.
+	 */
+	private static void installServices() throws Exception {
+		Remote.voiceService();
+		if (!"android".equals(System.getProperty("recognizer")))
+			return;
+		// the recognition service that the host's SpeechRecognizer binds
+		ComponentName name = new ComponentName("org.robolectric", "FakeSpeechRecognizerService");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addServiceIfNotPresent(name);
+		packages.addIntentFilterForService(name, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
 	}
 
 	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */
@@ -353,6 +402,7 @@ public class Start {
 			page(controller.getCurrentWebView());
 		notifications();
 		spoken();
+		reportHtml5Video();
 		String png = System.getProperty("png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -2,23 +2,20 @@ package com.x.tv.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -32,18 +29,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syvovio.system.voice.cloud.IVoiceCallback;
-import com.syvovio.system.voice.cloud.IVoiceFunc;
+import com.syvovio.system.voice.cloud.VoiceBinderService;
 import com.x.tv.BrowserActivity;
 import com.x.tv.BrowserSettings;
 import com.x.tv.BrowserStore;
 import com.x.tv.Controller;
 import com.x.tv.R;
 import com.x.tv.Remote;
+import com.x.tv.ShadowVideoVoice;
+import com.x.tv.VideoHost;
 import com.x.tv.xmpp.MsgConstant;
 
 import cworld.webkit.WebView;
 
+import org.chromium.content.browser.ContentVideoView;
 import org.chromium.content.browser.ContentViewCore;
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +56,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -66,12 +64,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = VoiceTest.ShadowDrawnSurfaceView.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { VoiceTest.ShadowDrawnSurfaceView.class,
+		ShadowVideoVoice.class })
 public class VoiceTest {
 
 	/** The host's surface: what the tags draw lands in one bitmap. */
@@ -89,6 +89,11 @@ public class VoiceTest {
 		protected SurfaceHolder getHolder() {
 			return mHolder;
 		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return mHolder;
+		}
 	}
 
 	private static final String TVTOUSB = "com.syvovio.dmt.itv.voicedetect.tvtousb";
@@ -97,7 +102,10 @@ public class VoiceTest {
 	private final ArrayList<int[]> mClicks = new ArrayList<int[]>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// The TV has its voice service; each test's browser binds it afresh.
+		Remote.voiceService();
+		ReflectionHelpers.setStaticField(VoiceBinderService.class, "mBinderService", null);
 		ContentViewCore.setPageElements(new String[] { "News", "Sports news", "Weather" }, new Rect[] {
 				new Rect(10, 10, 110, 50), new Rect(10, 60, 110, 100), new Rect(200, 10, 300, 50) });
 		mBrowser = Remote.start(null);
@@ -271,19 +279,19 @@ public class VoiceTest {
 	}
 
 	@Test
-	public void fullScreenVideoOrdersReachTheVideoProxy() {
-		CworldController.mFullHTML5VideoFlag = true;
-		CworldController.cworldRecognitionListener = new GoogleRecognitionListener();
-		voiceKey(null);
-		assertEquals(mBrowser.getString(R.string.videopause), ((TextView) hintView().findViewById(R.id.openLink)).getText());
-		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-		try {
-			// The engine's native side is not here: the order ends at its native call.
-			shadowOf(recognizer).triggerOnResults(heard("pause"));
-			fail();
-		} catch (UnsatisfiedLinkError e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("nativePause"));
-		}
+	public void fullScreenVideoOrdersActOnTheVideo() throws Exception {
+		File file = File.createTempFile("clip", ".mp4");
+		file.deleteOnExit();
+		VideoHost.declare(file.getPath(), 600000);
+		VideoHost.dmrService();
+		ContentVideoView video = ContentVideoView.enterFullscreen(mBrowser, file.getPath());
+		VideoHost.composite(ContentVideoView.getFullscreenView());
+		voiceKey("pause");
+		assertFalse(video.nativeIsPlaying(0));
+		voiceKey("forward");
+		assertEquals(10, video.nativeGetCurrentPosition(0) / 1000);
+		voiceKey("exit");
+		assertNull(ContentVideoView.getFullscreenView());
 	}
 
 	@Test
@@ -353,27 +361,7 @@ public class VoiceTest {
 
 	@Test
 	public void phoneVoiceKeyListensThroughTheSystemVoiceService() {
-		final IVoiceCallback[] registered = new IVoiceCallback[1];
-		// The TV's voice service: it hears "search cats" when asked to listen.
-		IVoiceFunc.Stub service = new IVoiceFunc.Stub() {
-			public void startvoice() throws RemoteException {
-				registered[0].getresult("{\"result\":{\"rec\":\"search cats\"}}");
-			}
-
-			public void register(IVoiceCallback callback) {
-				registered[0] = callback;
-			}
-
-			public void unregister(IVoiceCallback callback) {
-			}
-		};
-		// The TV has it installed and hands its binder over on binding.
-		ComponentName name = new ComponentName("com.syvovio.voice", "com.syvovio.voice.VoiceService");
-		shadowOf(mBrowser.getPackageManager()).addServiceIfNotPresent(name);
-		shadowOf(mBrowser.getPackageManager()).addIntentFilterForService(name, new IntentFilter("syvovio.voice.test.haha"));
-		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
-		host.setComponentNameAndServiceForBindService(name, service);
-		host.setBindServiceCallsOnServiceConnectedDirectly(true);
+		System.setProperty("quavador.heard", "search cats");
 		mBrowser.sendBroadcast(new Intent("com.x.tv.voice.key").putExtra("isPhone", true));
 		Remote.idle();
 		assertEquals("https://www.bing.com/search?q=cats", shadowOf(mWebView).getLastLoadedUrl());

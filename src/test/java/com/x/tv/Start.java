@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
+import com.valdalor.browser.dmr.DmrService;
 import com.x.ad.ADInfo;
 import com.x.tv.virtualMouse.VirtualMouseController;
 import com.x.tv.virtualMouse.VirtualMouseView;
@@ -34,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -51,7 +56,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start launcher: the host's part, run by the README's start command.
@@ -66,6 +73,9 @@ public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
 	private final Map<Activity, Intent> mRequests = new HashMap<Activity, Intent>();
+	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private final Set<String> mCreated = new HashSet<String>();
 
 	@Test
 	public void start() throws Exception {
@@ -75,7 +85,8 @@ public class Start {
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// A TV has no touch screen: its windows are never in touch mode.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-		mStack.push(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());
+		host();
+		open(BrowserActivity.class, intent);
 		// The engine stand-in finishes each page it is asked to load, the first one included.
 		WebView webView = Controller.getBrowserController().getCurrentWebView();
 		ShadowWebView engine = shadowOf(webView);
@@ -156,16 +167,10 @@ public class Start {
 		}
 	}
 
-	/**
-	 * -Dvideo=FILE_OR_URL opens it in the video player, as the downloads screen does. The TV's
-	 * decoder plays it as ten minutes of 1280x720 video, and its compositor makes the surface.
-	 */
+	/** -Dvideo=FILE_OR_URL opens it in the video player, as the downloads screen does. */
 	private void playVideo(String video) {
-		VideoHost.declare(video.contains("http:") ? video : VideoHost.LOCAL_FILE, 600000);
-		VideoHost.dmrService();
 		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
 		follow();
-		VideoHost.composite(mStack.peek().getWindow().getDecorView());
 	}
 
 	/** -DphoneOrders=cworld_ready,ORDER,...: a phone's voice orders, broadcast as the renderer does. */
@@ -201,21 +206,18 @@ public class Start {
 			shadow.getNextStartedActivity();
 		Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.x.tv")) {
-			try {
-				Activity child = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				if (forResult != null)
-					mRequests.put(child, next);
-				mStack.push(child);
-			} catch (ClassNotFoundException e) {
-				throw new RuntimeException(e);
-			}
+			Activity child = open(next);
+			if (forResult != null)
+				mRequests.put(child, next);
 			idle();
 		} else if (top.isFinishing() && mStack.size() > 1) {
 			mStack.pop();
+			// as on the TV, the finished activity ends and the one below comes back, with its result
+			mControllers.remove(top).pause().stop().destroy();
 			Intent request = mRequests.remove(top);
 			if (request != null)
 				shadowOf(mStack.peek()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			mControllers.get(mStack.peek()).restart().resume();
 			idle();
 		}
 	}
@@ -225,41 +227,85 @@ public class Start {
 	 * the services it starts are created, and the activities they open are followed.
 	 */
 	private void runFor(double seconds) throws Exception {
-		HostInterface.setInterface("127.0.0.1");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		// the TV's decoder plays whatever is cast, as ten minutes of media
-		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end;) {
 			Remote.inFront(mStack.peek());
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (Intent service; (service = app.getNextStartedService()) != null;) {
-				Service created = Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-						.asSubclass(Service.class), service).create().startCommand(0, 1).get();
-				// binding reaches the running service, as the system's does
-				app.setComponentNameAndServiceForBindService(service.getComponent(), created.onBind(service));
+				ServiceController<? extends Service> started = service(service);
+				if (mCreated.add(service.getComponent().getClassName()))
+					started.create();
+				started.startCommand(0, 1);
 			}
 			Intent next = app.getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				System.out.println("started: " + next.getComponent().getShortClassName() + " " + next.getDataString());
 				try {
-					mStack.push(Robolectric.buildActivity(
-							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
-					VideoHost.composite(mStack.peek().getWindow().getDecorView());
+					open(next);
 				} catch (RuntimeException e) {
 					System.out.println("failed: " + e);
 				}
 			}
+			follow();
 		}
+	}
+
+	/**
+	 * The TV's part in every run: its storage is mounted, its decoder plays whatever a player
+	 * opens as ten minutes of media, and binding DmrService reaches the one service of the run.
+	 */
+	private void host() throws ClassNotFoundException {
+		HostInterface.setInterface("127.0.0.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		service(new Intent(RuntimeEnvironment.getApplication(), DmrService.class));
+	}
+
+	/** The one instance of the intent's service in this run, which binding reaches, as the system's does. */
+	private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+		String name = intent.getComponent().getClassName();
+		if (!mServices.containsKey(name)) {
+			ServiceController<? extends Service> service = Robolectric.buildService(
+					Class.forName(name).asSubclass(Service.class), intent);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					intent.getComponent(), service.get().onBind(intent));
+			mServices.put(name, service);
+		}
+		return mServices.get(name);
+	}
+
+	/**
+	 * Opens the intent's activity over the one in front, which pauses and stops, as on the TV;
+	 * the TV's compositor shows its video surface, if it has one.
+	 */
+	private Activity open(Intent intent) {
+		try {
+			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private Activity open(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> below = mControllers.get(mStack.peek());
+		if (below != null)
+			below.pause();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		if (below != null)
+			below.stop();
+		mControllers.put(controller.get(), controller);
+		mStack.push(controller.get());
+		VideoHost.composite(controller.get().getWindow().getDecorView());
+		return controller.get();
 	}
 
 	/** -Dagain=true: the user leaves the browser and starts it again; the splash fetched shows. */
 	private void startAgain() {
 		while (!mStack.isEmpty())
 			mStack.pop().finish();
-		mStack.push(Robolectric.buildActivity(BrowserActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+		open(BrowserActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		idle();
 		ViewGroup decor = (ViewGroup) mStack.peek().getWindow().getDecorView();
 		for (int i = 0; i < decor.getChildCount(); i++)

@@ -211,15 +211,19 @@ public class Start {
 				mRequests.put(child, next);
 			idle();
 		} else if (top.isFinishing() && mStack.size() > 1) {
-			mStack.pop();
-			// as on the TV, the finished activity ends and the one below comes back, with its result
-			mControllers.remove(top).pause().stop().destroy();
-			Intent request = mRequests.remove(top);
-			if (request != null)
-				shadowOf(mStack.peek()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-			mControllers.get(mStack.peek()).restart().resume();
-			idle();
+			close();
 		}
+	}
+
+	/** The finished activity in front ends and the one below comes back with its result, as on the TV. */
+	private void close() {
+		Activity top = mStack.pop();
+		mControllers.remove(top).pause().stop().destroy();
+		Intent request = mRequests.remove(top);
+		if (request != null)
+			shadowOf(mStack.peek()).receiveResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		mControllers.get(mStack.peek()).restart().resume();
+		idle();
 	}
 
 	/**
@@ -247,7 +251,8 @@ public class Start {
 					System.out.println("failed: " + e);
 				}
 			}
-			follow();
+			if (mStack.peek().isFinishing() && mStack.size() > 1)
+				close();
 		}
 	}
 

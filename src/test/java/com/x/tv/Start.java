@@ -64,7 +64,8 @@ import java.util.Set;
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
  * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
- * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video.
+ * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video,
+ * -Ddownload=URL,URL downloads each URL as a page's link would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,8 +95,9 @@ public class Start {
 		engine.getWebViewClient().onPageFinished(webView, engine.getLastLoadedUrl());
 		idle();
 		String download = System.getProperty("download", "");
-		if (!download.isEmpty())
-			startDownload(engine, download);
+		for (String each : download.split(","))
+			if (!each.trim().isEmpty())
+				startDownload(engine, each.trim());
 		String video = System.getProperty("video", "");
 		if (!video.isEmpty())
 			playVideo(video);

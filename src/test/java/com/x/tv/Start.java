@@ -7,20 +7,21 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognitionService;
 import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
-import android.speech.RecognitionService;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +36,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.syvovio.inface.net.NetworkHost;
+import com.valdalor.browser.dmr.DmrService;
 import com.x.ad.ADInfo;
 import com.x.player.Html5VideoPlayerUi;
 import com.x.tv.virtualMouse.VirtualMouseController;
@@ -49,15 +51,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
@@ -78,7 +83,7 @@ import java.util.Set;
  * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
  * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video,
  * -Dhtml5video=FILE_OR_URL plays a page's video full screen, -Drecognizer=android gives the host's
- * speech recogniser.
+ * speech recogniser, -Ddownload=URL,URL downloads each URL as a page's link would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +94,9 @@ public class Start {
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
 	private final Map<Activity, Intent> mRequests = new HashMap<Activity, Intent>();
 	private final Set<View> mSurfaces = new HashSet<View>();
+	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private final Set<String> mCreated = new HashSet<String>();
 
 	@Test
 	public void start() throws Exception {
@@ -98,8 +106,9 @@ public class Start {
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// A TV has no touch screen: its windows are never in touch mode.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		host();
 		installServices();
-		mStack.push(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());
+		open(BrowserActivity.class, intent);
 		// The engine stand-in finishes each page it is asked to load, the first one included.
 		WebView webView = Controller.getBrowserController().getCurrentWebView();
 		ShadowWebView engine = shadowOf(webView);
@@ -107,8 +116,9 @@ public class Start {
 		engine.getWebViewClient().onPageFinished(webView, engine.getLastLoadedUrl());
 		idle();
 		String download = System.getProperty("download", "");
-		if (!download.isEmpty())
-			startDownload(engine, download);
+		for (String each : download.split(","))
+			if (!each.trim().isEmpty())
+				startDownload(engine, each.trim());
 		String video = System.getProperty("video", "");
 		if (!video.isEmpty())
 			playVideo(video);
@@ -199,28 +209,20 @@ public class Start {
 		idle();
 	}
 
-	/**
-	 * -Dvideo=FILE_OR_URL opens it in the video player, as the downloads screen does. The TV's
-	 * decoder plays it as ten minutes of 1280x720 video, and its compositor makes the surface.
-	 */
+	/** -Dvideo=FILE_OR_URL opens it in the video player, as the downloads screen does. */
 	private void playVideo(String video) {
-		VideoHost.declare(video.contains("http:") ? video : VideoHost.LOCAL_FILE, 600000);
-		VideoHost.dmrService();
 		MediaPlayerFactory.startLocalVideoPlayer(mStack.peek(), new File(video).getName(), video, 0);
 		follow();
-		VideoHost.composite(mStack.peek().getWindow().getDecorView());
 	}
 
 	/**
 	 * -Dhtml5video=FILE_OR_URL: a page's video goes full screen, as the engine (ContentVideoView)
-	 * shows it; the decoder plays it as ten minutes of 1280x720 video.
+	 * shows it.
 	 */
 	private void html5Video() throws Exception {
 		String video = System.getProperty("html5video", "");
 		if (video.isEmpty())
 			return;
-		VideoHost.declare(video, 600000);
-		VideoHost.dmrService();
 		ContentVideoView.enterFullscreen(mStack.peek(), video);
 		VideoHost.composite(ContentVideoView.getFullscreenView());
 		System.out.println("html5video: " + video);
@@ -282,23 +284,24 @@ public class Start {
 			shadow.getNextStartedActivity();
 		Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.x.tv")) {
-			try {
-				Activity child = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				if (forResult != null)
-					mRequests.put(child, next);
-				mStack.push(child);
-			} catch (ClassNotFoundException e) {
-				throw new RuntimeException(e);
-			}
+			Activity child = open(next);
+			if (forResult != null)
+				mRequests.put(child, next);
 			idle();
 		} else if (top.isFinishing() && mStack.size() > 1) {
-			mStack.pop();
-			Intent request = mRequests.remove(top);
-			if (request != null)
-				shadowOf(mStack.peek()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-			idle();
+			close();
 		}
+	}
+
+	/** The finished activity in front ends and the one below comes back with its result, as on the TV. */
+	private void close() {
+		Activity top = mStack.pop();
+		mControllers.remove(top).pause().stop().destroy();
+		Intent request = mRequests.remove(top);
+		if (request != null)
+			shadowOf(mStack.peek()).receiveResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		mControllers.get(mStack.peek()).restart().resume();
+		idle();
 	}
 
 	/**
@@ -306,32 +309,28 @@ public class Start {
 	 * the services it starts are created, and the activities they open are followed.
 	 */
 	private void runFor(double seconds) throws Exception {
-		HostInterface.setInterface("127.0.0.1");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		// the TV's decoder plays whatever is cast, as ten minutes of media
-		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end;) {
 			Remote.inFront(mStack.peek());
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (Intent service; (service = app.getNextStartedService()) != null;) {
-				Service created = Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-						.asSubclass(Service.class), service).create().startCommand(0, 1).get();
-				// binding reaches the running service, as the system's does
-				app.setComponentNameAndServiceForBindService(service.getComponent(), created.onBind(service));
+				ServiceController<? extends Service> started = service(service);
+				if (mCreated.add(service.getComponent().getClassName()))
+					started.create();
+				started.startCommand(0, 1);
 			}
 			Intent next = app.getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				System.out.println("started: " + next.getComponent().getShortClassName() + " " + next.getDataString());
 				try {
-					mStack.push(Robolectric.buildActivity(
-							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
-					VideoHost.composite(mStack.peek().getWindow().getDecorView());
+					open(next);
 				} catch (RuntimeException e) {
 					System.out.println("failed: " + e);
 				}
 			}
+			if (mStack.peek().isFinishing() && mStack.size() > 1)
+				close();
 		}
 	}
 
@@ -360,12 +359,61 @@ public class Start {
 		}
 	}
 
+	/**
+	 * The TV's part in every run: its storage is mounted, its decoder plays whatever a player
+	 * opens as ten minutes of media, and binding DmrService reaches the one service of the run.
+	 */
+	private void host() throws ClassNotFoundException {
+		HostInterface.setInterface("127.0.0.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VideoHost.declare(VideoHost.LOCAL_FILE, 600000);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		service(new Intent(RuntimeEnvironment.getApplication(), DmrService.class));
+	}
+
+	/** The one instance of the intent's service in this run, which binding reaches, as the system's does. */
+	private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+		String name = intent.getComponent().getClassName();
+		if (!mServices.containsKey(name)) {
+			ServiceController<? extends Service> service = Robolectric.buildService(
+					Class.forName(name).asSubclass(Service.class), intent);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					intent.getComponent(), service.get().onBind(intent));
+			mServices.put(name, service);
+		}
+		return mServices.get(name);
+	}
+
+	/**
+	 * Opens the intent's activity over the one in front, which pauses and stops, as on the TV;
+	 * the TV's compositor shows its video surface, if it has one.
+	 */
+	private Activity open(Intent intent) {
+		try {
+			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private Activity open(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> below = mControllers.get(mStack.peek());
+		if (below != null)
+			below.pause();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		if (below != null)
+			below.stop();
+		mControllers.put(controller.get(), controller);
+		mStack.push(controller.get());
+		VideoHost.composite(controller.get().getWindow().getDecorView());
+		return controller.get();
+	}
+
 	/** -Dagain=true: the user leaves the browser and starts it again; the splash fetched shows. */
 	private void startAgain() {
 		while (!mStack.isEmpty())
 			mStack.pop().finish();
-		mStack.push(Robolectric.buildActivity(BrowserActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+		open(BrowserActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		idle();
 		ViewGroup decor = (ViewGroup) mStack.peek().getWindow().getDecorView();
 		for (int i = 0; i < decor.getChildCount(); i++)

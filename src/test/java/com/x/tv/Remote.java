@@ -118,8 +118,9 @@ public final class Remote {
 		ComponentName name = new ComponentName("com.syvovio.voice", VoiceService.class.getName());
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter("syvovio.voice.test.haha"));
-		shadowOf(app).setComponentNameAndServiceForBindService(name,
-				Robolectric.buildService(VoiceService.class).create().get().onBind(null));
+		// bound by its own intent: the default binding stays DmrService's
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("syvovio.voice.test.haha")
+				.setComponent(name), name, Robolectric.buildService(VoiceService.class).create().get().onBind(null));
 	}
 
 	/** Runs the main looper until done holds, while the app's own threads work; fails after 20 s. */

@@ -377,8 +377,8 @@ public class Start {
 		if (!mServices.containsKey(name)) {
 			ServiceController<? extends Service> service = Robolectric.buildService(
 					Class.forName(name).asSubclass(Service.class), intent);
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-					intent.getComponent(), service.get().onBind(intent));
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent().setComponent(intent.getComponent()), intent.getComponent(), service.get().onBind(intent));
 			mServices.put(name, service);
 		}
 		return mServices.get(name);

@@ -286,8 +286,13 @@ public class VoiceTest {
 		VideoHost.dmrService();
 		ContentVideoView video = ContentVideoView.enterFullscreen(mBrowser, file.getPath());
 		VideoHost.composite(ContentVideoView.getFullscreenView());
-		voiceKey("pause");
+		SpeechRecognizer recognizer = googleVoiceKey();
+		// The hint names the video's orders.
+		assertEquals(mBrowser.getString(R.string.videopause), ((TextView) hintView().findViewById(R.id.openLink)).getText());
+		shadowOf(recognizer).triggerOnResults(heard("pause"));
+		Remote.idle();
 		assertFalse(video.nativeIsPlaying(0));
+		CworldController.cworldRecognitionListener = new QuavaDorRecognitionListener();
 		voiceKey("forward");
 		assertEquals(10, video.nativeGetCurrentPosition(0) / 1000);
 		voiceKey("exit");

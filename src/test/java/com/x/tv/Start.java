@@ -348,7 +348,7 @@ public class Start {
 			if (parts.length > 1)
 				intent.putExtra(CommonConstantDefine.shareMediaActionExtraInfoString, Integer.parseInt(parts[1]));
 			RuntimeEnvironment.getApplication().sendBroadcast(intent);
-			idle();
+			runFor(1);
 			System.out.println("sharemedia: " + order.trim());
 		}
 		String url = System.getProperty("startactivity", "");

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.x.tv.Controller;
+import com.x.tv.R;
 import com.x.tv.Remote;
 import com.x.tv.VideoHost;
 import com.x.tv.voice.CworldController;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -47,16 +52,26 @@ public class Html5VideoPlayerUiTest {
 		assertTrue(CworldController.mFullHTML5VideoFlag);
 		assertNull(Controller.getBrowserController().getMenuDialog());
 		assertTrue(engine.nativeIsPlaying(0));
+		// The engine's metadata, answered later, names the video in the title window.
+		assertTrue(title(browser).startsWith("Movie"));
 
 		Remote.press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(30, engine.nativeGetCurrentPosition(0) / 1000);
 		Remote.press(browser, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(engine.nativeIsPlaying(0));
 
-		ui.exitFullscreen(true);
+		// BACK hides the bar, BACK asks, OK leaves.
+		Remote.press(browser, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertNull(ContentVideoView.getFullscreenView());
 		assertFalse(ui.isAttachedToWindow());
 		Remote.idle();
 		assertFalse(CworldController.mFullHTML5VideoFlag);
+	}
+
+	private static String title(Activity activity) {
+		for (View window : Shadow.<ShadowWindowManagerImpl>extract(activity.getWindowManager()).getViews())
+			if (window.findViewById(R.id.mediaName) != null)
+				return ((TextView) window.findViewById(R.id.mediaName)).getText().toString();
+		return "";
 	}
 }

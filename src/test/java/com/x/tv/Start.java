@@ -80,7 +80,7 @@ import java.util.Set;
 /**
  * The start launcher: the host's part, run by the README's start command.
  * -Durl=URL opens a page, -Dkeys=KEYCODE_MENU,KEYCODE_DPAD_CENTER sends remote keys,
- * -Dpng=FILE names the screenshot of the top window, -Dnet=link=on,wifi=on,... gives the network
+ * -Dpng=FILE names the screenshot of the screen, -Dnet=link=on,wifi=on,... gives the network
  * state changes and IPTV broadcasts (see NetworkHost.change), -Dvideo=FILE_OR_URL plays a video,
  * -Dhtml5video=FILE_OR_URL plays a page's video full screen, -Drecognizer=android gives the host's
  * speech recogniser, -Ddownload=URL,URL downloads each URL as a page's link would.

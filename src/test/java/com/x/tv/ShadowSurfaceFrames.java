@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The TV's compositor for the surfaces that the app draws on itself (the voice tags): a canvas
  * locked on a surface draws into a frame of the surface's size, which the start launcher
- * puts on its screenshot. Robolectric's holder gives no canvas.
+ * puts on its screenshot and the voice test reads. Robolectric's holder gives no canvas.
  */
 @Implements(SurfaceView.class)
 public class ShadowSurfaceFrames extends ShadowSurfaceView {

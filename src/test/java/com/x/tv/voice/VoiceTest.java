@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,6 +34,7 @@ import com.x.tv.BrowserStore;
 import com.x.tv.Controller;
 import com.x.tv.R;
 import com.x.tv.Remote;
+import com.x.tv.ShadowSurfaceFrames;
 import com.x.tv.ShadowVideoVoice;
 import com.x.tv.VideoHost;
 import com.x.tv.xmpp.MsgConstant;
@@ -53,12 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -70,31 +66,9 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { VoiceTest.ShadowDrawnSurfaceView.class,
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { ShadowSurfaceFrames.class,
 		ShadowVideoVoice.class })
 public class VoiceTest {
-
-	/** The host's surface: what the tags draw lands in one bitmap. */
-	@Implements(SurfaceView.class)
-	public static class ShadowDrawnSurfaceView extends ShadowSurfaceView {
-		static final Bitmap SCREEN = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-		private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas(SCREEN);
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return mHolder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return mHolder;
-		}
-	}
 
 	private static final String TVTOUSB = "com.syvovio.dmt.itv.voicedetect.tvtousb";
 	private BrowserActivity mBrowser;
@@ -137,8 +111,8 @@ public class VoiceTest {
 		Remote.idle();
 	}
 
-	private static int pixel(int x, int y) {
-		return ShadowDrawnSurfaceView.SCREEN.getPixel(x, y) & 0xffffff;
+	private int pixel(int x, int y) {
+		return ShadowSurfaceFrames.frame(VideoHost.surface(mBrowser.getWindow().getDecorView())).getPixel(x, y) & 0xffffff;
 	}
 
 	private static String toastText(int id) {

@@ -39,7 +39,8 @@ public class ContentViewCore {
     }
 
     /**
-     * The clicks that pages received, as "x,y" in view pixels, oldest first.
+     * The clicks that pages received, as "x,y" in view pixels, oldest first: the host's view
+     * adds each touch that ends on it.
      */
     public static ArrayList<String> getClicks() {
         return sClicks;
@@ -86,14 +87,13 @@ public class ContentViewCore {
     }
 
     /**
-     * Clicks the page at (x, y) in view pixels: a touch down and up at that point. Does nothing
-     * without a container view.
+     * Clicks the page at (x, y) in view pixels: a touch down and up at that point, which the
+     * view receives. Does nothing without a container view.
      */
     public void mouseClick(int x, int y) {
         if (mContainerView == null) {
             return;
         }
-        sClicks.add(x + "," + y);
         long downTime = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
         mContainerView.dispatchTouchEvent(down);

@@ -9,8 +9,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -72,6 +75,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -88,7 +92,8 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { ShadowInputInjection.class,
-		ShadowSpeechEngine.class, ShadowSurfaceFrames.class, ShadowVideoVoice.class, ShadowHostRecognizer.class })
+		ShadowSpeechEngine.class, ShadowSurfaceFrames.class, ShadowVideoVoice.class, ShadowHostRecognizer.class,
+		ShadowPageView.class })
 public class Start {
 
 	private final ArrayDeque<Activity> mStack = new ArrayDeque<Activity>();
@@ -139,10 +144,11 @@ public class Start {
 		if (voiceKey.equals("true") || voiceKey.equals("phone"))
 			voiceKey(voiceKey.equals("phone"));
 		phoneOrders();
-		// What the app does on its own threads (the virtual mouse's click) lands before the report.
+		// What the app does on its own threads (the virtual mouse's click) lands, and a scroll
+		// runs to its end, before the report.
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(50);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		if (!System.getProperty("net", "").isEmpty())
 			net(System.getProperty("net"));
@@ -293,10 +299,17 @@ public class Start {
 		}
 	}
 
-	/** The finished activity in front ends and the one below comes back with its result, as on the TV. */
+	/**
+	 * The finished activity in front ends, its windows with it, and the one below comes back with
+	 * its result, as on the TV.
+	 */
 	private void close() {
 		Activity top = mStack.pop();
 		mControllers.remove(top).pause().stop().destroy();
+		WindowManager windows = top.getWindowManager();
+		for (View root : new ArrayList<View>(Shadow.<ShadowWindowManagerImpl>extract(windows).getViews()))
+			if (owner(root.getContext()) == top)
+				windows.removeViewImmediate(root);
 		Intent request = mRequests.remove(top);
 		if (request != null)
 			shadowOf(mStack.peek()).receiveResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
@@ -390,8 +403,23 @@ public class Start {
 	 */
 	private Activity open(Intent intent) {
 		try {
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0);
+			// A singleTask activity in the stack comes to the front, those above it close, and it
+			// gets the intent.
+			for (Activity each : mStack) {
+				if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && each.getComponentName().equals(intent.getComponent())) {
+					while (mStack.peek() != each) {
+						mStack.peek().finish();
+						close();
+					}
+					mControllers.get(each).newIntent(intent);
+					idle();
+					return each;
+				}
+			}
 			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -423,9 +451,16 @@ public class Start {
 
 	private View topWindow() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
+		if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow())
 			return dialog.getWindow().getDecorView();
 		return mStack.peek().getWindow().getDecorView();
+	}
+
+	/** The activity that a window's context belongs to, or null. */
+	private static Activity owner(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper)
+			context = ((ContextWrapper) context).getBaseContext();
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private static void idle() {

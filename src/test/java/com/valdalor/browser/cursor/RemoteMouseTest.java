@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.valdalor.browser.dmr.DmrRemoteListener;
@@ -15,12 +14,17 @@ import com.x.tv.BrowserActivity;
 import com.x.tv.Controller;
 import com.x.tv.Remote;
 import com.x.tv.ShadowInputInjection;
+import com.x.tv.ShadowPageView;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
+import org.chromium.content.browser.ContentViewCore;
 import org.cybergarage.net.HostInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 /** The phone's remote mouse: datagrams "202;dx:dy", "202;2003" (tap), "202;2004" (back) to 127.0.0.1:9010. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowInputInjection.class)
+@Config(shadows = { ShadowInputInjection.class, ShadowPageView.class })
 public class RemoteMouseTest {
 
 	@Test
@@ -44,16 +48,9 @@ public class RemoteMouseTest {
 		instance.set(null, null);
 		final Activity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
 		Remote.inFront(browser);
-		final MotionEvent[] touched = new MotionEvent[1];
 		View page = Controller.getBrowserController().getCurrentWebView();
-		// the host's engine view has no size of its own: its frame takes the touches, and it gets the frame's size
-		((View) page.getParent()).setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				if (touched[0] == null)
-					touched[0] = MotionEvent.obtain(event);
-				return true;
-			}
-		});
+		final List<String> clicks = ContentViewCore.getClicks();
+		final int clicked = clicks.size();
 		Remote.waitFor(() -> portFree());
 		ServiceController<DmrService> service = Robolectric.buildService(DmrService.class).create();
 		try {
@@ -64,10 +61,10 @@ public class RemoteMouseTest {
 			Remote.waitFor(() -> cursor.m_CurService.isCursorShow() && cursor.m_CurService.mView.getCurrentCursorX() == x
 					&& cursor.m_CurService.mView.getCurrentCursorY() == y);
 			send("2003");
-			Remote.waitFor(() -> touched[0] != null);
-			assertEquals(x, (int) touched[0].getRawX());
-			assertEquals(y, (int) touched[0].getRawY());
-			page.layout(0, 0, cursor.m_nScreenW, cursor.m_nScreenH);
+			Remote.waitFor(() -> clicks.size() > clicked);
+			int[] at = new int[2];
+			page.getLocationOnScreen(at);
+			assertEquals(Arrays.asList((x - at[0]) + "," + (y - at[1])), clicks.subList(clicked, clicks.size()));
 			send("0:" + cursor.m_nScreenH);
 			send("0:10");
 			Remote.waitFor(() -> {
@@ -76,8 +73,8 @@ public class RemoteMouseTest {
 						return true;
 				return false;
 			});
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(page.getHeight(), page.getScrollY());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(page.getHeight() / 2, page.getScrollY());
 			send("2004");
 			Remote.waitFor(() -> browser.isFinishing());
 		} finally {

@@ -34,6 +34,7 @@ import com.x.tv.BrowserStore;
 import com.x.tv.Controller;
 import com.x.tv.R;
 import com.x.tv.Remote;
+import com.x.tv.ShadowPageView;
 import com.x.tv.ShadowSurfaceFrames;
 import com.x.tv.ShadowVideoVoice;
 import com.x.tv.VideoHost;
@@ -67,7 +68,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = { ShadowSurfaceFrames.class,
-		ShadowVideoVoice.class })
+		ShadowVideoVoice.class, ShadowPageView.class })
 public class VoiceTest {
 
 	private static final String TVTOUSB = "com.syvovio.dmt.itv.voicedetect.tvtousb";
@@ -220,7 +221,8 @@ public class VoiceTest {
 	public void browserOrdersOpenListsScrollAndActOnItems() {
 		voiceKey("page down");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(mWebView.getHeight() / 2, mWebView.getScrollY());
+		// half the page view, which fills the 1280x720 screen
+		assertEquals(360, mWebView.getScrollY());
 
 		BrowserStore.addBookmark(mBrowser, "First", "http://127.0.0.1/first");
 		BrowserStore.addBookmark(mBrowser, "Second", "http://127.0.0.1/second");

@@ -2,6 +2,8 @@ package com.pelrefen.advertisement;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -61,7 +63,13 @@ public class AdvertisementView extends WebView {
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the ad server's pages load next to the bridge; other links open in the browser.
+				Uri link = Uri.parse(url), server = Uri.parse(serverUrl);
+				if (TextUtils.equals(link.getScheme(), server.getScheme())
+						&& TextUtils.equals(link.getAuthority(), server.getAuthority()))
+					view.loadUrl(url);
+				else
+					jsInvokeClass.openUrlInSweetHome(url);
 				return true;
 			}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.x.tv.Remote;
@@ -70,5 +71,18 @@ public class AdvertisementViewTest {
 		js(video, "openUrlInSweetHome", "http://127.0.0.1:8080/b.html");
 		assertEquals("[open http://127.0.0.1:8080/a.html, exit player, open http://127.0.0.1:8080/b.html]",
 				mHeard.toString());
+	}
+
+	@Test
+	public void linksOffTheAdServerOpenInTheBrowserNotInTheOverlay() throws Exception {
+		System.setProperty("com.x.tv.advertisement_url", PAGE);
+		AdvertisementView page = view(Robolectric.setupActivity(Activity.class), null);
+		page.show();
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, "http://127.0.0.1:8080/more.html");
+		client.shouldOverrideUrlLoading(page, "http://127.0.0.2:8080/shop.html");
+		Remote.idle();
+		assertEquals("http://127.0.0.1:8080/more.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("[open http://127.0.0.2:8080/shop.html]", mHeard.toString());
 	}
 }

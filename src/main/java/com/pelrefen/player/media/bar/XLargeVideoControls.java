@@ -776,13 +776,13 @@ public class XLargeVideoControls extends VideoControls {
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (maxVol >= 100) {
-                curVol = (curVol * 100) / maxVol - 1;
+                curVol -= maxVol / 100;
             } else {
                 curVol--;
             }
         } else {
             if (maxVol >= 100) {
-                curVol = (curVol * 100) / maxVol + 1;
+                curVol += maxVol / 100;
             } else {
                 curVol++;
             }

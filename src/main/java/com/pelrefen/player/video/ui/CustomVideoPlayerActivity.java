@@ -50,7 +50,11 @@ public class CustomVideoPlayerActivity extends Activity implements IBasePlayerUi
 				String pathStr = intent.getStringExtra("url");
 				String videoName = intent.getStringExtra("name"); 
 				if(videoName != null && !videoName.isEmpty())
-					videoName = URLDecoder.decode(videoName);
+					try {
+						videoName = URLDecoder.decode(videoName);
+					} catch (IllegalArgumentException e) {
+						// a stray '%' keeps the raw name
+					}
 				VideoInfo mInfo = new VideoInfo(pathStr, seekTime, videoName, 4);
 				if(mPlayList == null)
 					mPlayList = new ArrayList<VideoInfo>();

@@ -233,7 +233,7 @@ public class MediaPlayerFactory {
             ComponentName com = new ComponentName(browserPackage_tv, browserActivity_tv);
             Intent intent = new Intent();
             intent.setComponent(com);            
-            if ( null != url && url.startsWith("http://") ) {
+            if ( null != url && (url.startsWith("http://") || url.startsWith("https://")) ) {
                 intent.setData(Uri.parse(url));
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -279,9 +279,8 @@ public class MediaPlayerFactory {
                 m = BitmapFactory.decodeFileDescriptor(
                         fd.getFileDescriptor(), null, options);
                 if (m != null) {
-                    // The thumbnail is sized to the source's full dimensions (outWidth/outHeight),
-                    // not to w and h; the input bitmap is recycled.
-                    m = ThumbnailUtils.extractThumbnail(m, nextWidth, nextHeight,
+                    // The thumbnail is cut to w and h; the input bitmap is recycled.
+                    m = ThumbnailUtils.extractThumbnail(m, w, h,
                             ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 }
             } catch (FileNotFoundException e) {

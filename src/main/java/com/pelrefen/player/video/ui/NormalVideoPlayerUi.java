@@ -89,7 +89,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 			// Decoding turns escapes and '+' into text, so "My%20Clip+1" becomes "My Clip 1". If
 			// decoding fails, the raw name is kept.
 			name = URLDecoder.decode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		setVideoName(name);
@@ -164,9 +164,9 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 
 			String path = mUri.toString();
 			if (path != null && !path.isEmpty()) {
-				// Only paths containing "http:" go through the Uri data source. Everything else,
-				// including "https:" URIs, is opened as a local file path.
-				if (path.contains("http:")) {
+				// Only paths containing "http:" or "https:" go through the Uri data source.
+				// Everything else is opened as a local file path.
+				if (path.contains("http:") || path.contains("https:")) {
 					mMediaPlayer.setDataSource(mContext, mUri);
 				} else {
 					FileInputStream fis = null;
@@ -181,6 +181,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 							fis.close();
 						}
 						e.printStackTrace();
+						throw new IOException(e);
 					}
 				}
 			}
@@ -645,7 +646,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 			String name = mPlayList.get(mCurIndex).getVideoName();
 			try {
 				name = URLDecoder.decode(name, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			setVideoName(name);
@@ -671,11 +672,15 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 					mCurrentBufferPercentage = 0;
 					String path = mUri.toString();
 					if (path != null && !path.isEmpty()) {
-						if (path.contains("http:")) {
+						if (path.contains("http:") || path.contains("https:")) {
 							mMediaPlayer.setDataSource(mContext, mUri);
-							mMediaPlayer.prepareAsync();
-							mCurrentState = 1;
+						} else {
+							FileInputStream fis = new FileInputStream(path);
+							mMediaPlayer.setDataSource(fis.getFD());
+							fis.close();
 						}
+						mMediaPlayer.prepareAsync();
+						mCurrentState = 1;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

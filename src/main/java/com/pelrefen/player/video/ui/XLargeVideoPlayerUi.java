@@ -60,11 +60,13 @@ class XLargeVideoPlayerUi extends NormalVideoPlayerUi {
 		super.seekTo(msec);
 
 		// The proxy takes whole seconds, so 90500 ms is sent as 90.
-		mVideoDmrProxy.seekTo(msec / 1000);
+		if (mVideoDmrProxy != null)
+			mVideoDmrProxy.seekTo(msec / 1000);
 	}
 
 	/**
-	 * After this, mVideoDmrProxy is null. Only pause, start and onUpdateDuration check for that.
+	 * After this, mVideoDmrProxy is null. Only pause, start, seekTo and onUpdateDuration check for
+	 * that.
 	 */
 	public void exitFullscreen(boolean releasePlayer) {
 		super.exitFullscreen(releasePlayer);

@@ -127,7 +127,13 @@ public class DmrService extends Service {
                        String extra = arg1.getStringExtra(CommonConstantDefine.shareMediaActionNameString);
                        int jumptime = arg1.getIntExtra(CommonConstantDefine.shareMediaActionExtraInfoString, 0);
 
-                       CommonConstantDefine.PLAY_ACTION playerAction = CommonConstantDefine.PLAY_ACTION.valueOf(extra);
+                       CommonConstantDefine.PLAY_ACTION playerAction;
+                       try {
+                           playerAction = CommonConstantDefine.PLAY_ACTION.valueOf(extra);
+                       } catch (Exception e) {
+                           // no action name, or one that is no order
+                           return;
+                       }
                        switch (playerAction) {
                            case PLAY:
                                play();
@@ -278,7 +284,7 @@ public class DmrService extends Service {
         if (mRender == null || mRender.getRender() == null || mRender.getRender()
                 .getActionCallback() == null)
             return;
-        int curPos = (int) mRender.getRender().GetTimePostion() / 1000000;
+        int curPos = (int) (mRender.getRender().GetTimePostion() / 1000000);
         mRender.getRender().getActionCallback().OnSeek(curPos + jumptime / 1000);
     }
 

@@ -203,11 +203,17 @@ public class DlnaRendererTest {
 		renderer();
 		BlockingQueue<String> player = new LinkedBlockingQueue<String>();
 		IDmrService dmr = player(cast("http://127.0.0.1:9/movie.mp4"), player);
-		dmr.onUpdatePosition(100);
+		// 50 minutes in: past what an int holds in microseconds
+		dmr.onUpdatePosition(3000);
+		// a broadcast without a known order is none of the player's
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction));
+		app.sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction).putExtra(CommonConstantDefine.shareMediaActionNameString, "RESUME"));
+		shadowOf(Looper.getMainLooper()).idle();
 		String[][] orders = { { "PAUSE", "0", "pause" }, { "PLAY", "0", "pause" }, { "SEEKTO", "30000", "seek 30" },
-				{ "FASTFORWARD", "10000", "seek 110" }, { "FASTBACKWARD", "-10000", "seek 90" }, { "STOP", "0", "stop" } };
+				{ "FASTFORWARD", "10000", "seek 3010" }, { "FASTBACKWARD", "-10000", "seek 2990" }, { "STOP", "0", "stop" } };
 		for (String[] order : orders) {
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction)
+			app.sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction)
 					.putExtra(CommonConstantDefine.shareMediaActionNameString, order[0])
 					.putExtra(CommonConstantDefine.shareMediaActionExtraInfoString, Integer.parseInt(order[1])));
 			shadowOf(Looper.getMainLooper()).idle();

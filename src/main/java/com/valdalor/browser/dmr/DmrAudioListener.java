@@ -22,7 +22,7 @@ public class DmrAudioListener extends DmrListener {
     private DlnaRender mDlnaRender;
 
     private int mSeekTime;
-    private MessageCode mDmrStatus;
+    private volatile MessageCode mDmrStatus;
     private int mDuration = -1;
 
     public DmrAudioListener(DmrService context, DlnaRender upnpRender, int seektime) {
@@ -83,7 +83,9 @@ public class DmrAudioListener extends DmrListener {
 
     @Override
     public AVTransportInfo OnPlay() {
-        while (mDmrStatus != MessageCode.DMR_IDEL) {
+        // wait up to 2 s for the previous playback to return to idle
+        int num = 0;
+        while (mDmrStatus != MessageCode.DMR_IDEL && num++ < 4) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {

@@ -24,7 +24,7 @@ public class DmrImageListener extends DmrListener {
     private RemoteCallbackList<IDmrCallback> mCallbacks;
 
     private DlnaRender mDlnaRender;
-    private MessageCode mDmrStatus;
+    private volatile MessageCode mDmrStatus;
 
     public DmrImageListener(DmrService context, DlnaRender upnpRender) {
         mContext = context;
@@ -83,7 +83,9 @@ public class DmrImageListener extends DmrListener {
     @Override
     public AVTransportInfo OnPlay() {
         XLog.d(mDmrStatus.name());
-        while (mDmrStatus != MessageCode.DMR_IDEL) {
+        // wait up to 2 s for the previous playback to return to idle
+        int num = 0;
+        while (mDmrStatus != MessageCode.DMR_IDEL && num++ < 4) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {

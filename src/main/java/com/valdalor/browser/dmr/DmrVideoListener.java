@@ -39,7 +39,7 @@ public class DmrVideoListener extends DmrListener {
     private RemoteCallbackList<IDmrCallback> mCallbacks;
     private String mVideoName;
     private DlnaRender mDlnaRender = null;
-    private MessageCode mDmrStatus;
+    private volatile MessageCode mDmrStatus;
     private int mVideoDuration = -1;
 
     /**
@@ -108,14 +108,14 @@ public class DmrVideoListener extends DmrListener {
     }
 
     /**
-     * This blocks the calling thread in 500 ms steps with no timeout. It ends only when
-     * OnMessage(211) or setDmrStatus sets idle. An interrupt is swallowed and the loop keeps
-     * waiting.
+     * This blocks the calling thread in 500 ms steps, for at most 2 s, until OnMessage(211) or
+     * setDmrStatus sets idle. An interrupt is swallowed and the loop keeps waiting.
      */
     @Override
     public AVTransportInfo OnPlay() {
-        // wait until the previous playback has returned to idle
-        while(mDmrStatus != DMR_IDEL) {
+        // wait up to 2 s for the previous playback to return to idle
+        int num = 0;
+        while(mDmrStatus != DMR_IDEL && num++ < 4) {
 
             try {
                 Thread.sleep(500);

@@ -184,6 +184,20 @@ public class DlnaRendererTest {
 		assertEquals("stop", player.poll(5, TimeUnit.SECONDS));
 	}
 
+	@Test
+	public void playWhilePlayingIsAnswered() throws Exception {
+		renderer();
+		for (String media : new String[] { "photo.png", "song.mp3", "movie.mp4" }) {
+			cast("http://127.0.0.1:9/" + media);
+			// no reset to idle comes from a standard controller
+			mPhone.Play();
+			await("play 0");
+			started();
+			mPhone.Stop();
+			await("stop 0");
+		}
+	}
+
 	/** Binds to the renderer as a player does; what it is told goes into the queue. */
 	private IDmrService player(Intent intent, final BlockingQueue<String> player) throws Exception {
 		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(intent));

@@ -196,10 +196,10 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).start();
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public void pause(){
@@ -208,10 +208,10 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).pause();
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public void seekTo(int msec){
@@ -220,10 +220,10 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).seekTo(msec);
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public void stop() {
@@ -232,23 +232,23 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).stop();
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public boolean isPlaying(){
         boolean isPlaying = false;
+        int n = mCallbacks.beginBroadcast();
         try {
-            int n = mCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 isPlaying |= mCallbacks.getBroadcastItem(i).isPlaying();
             }
-            mCallbacks.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mCallbacks.finishBroadcast();
 
         return isPlaying;
     }

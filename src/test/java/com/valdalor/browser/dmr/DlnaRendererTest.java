@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.audio.ui.CustomAudioPlayerActivity;
@@ -196,6 +198,28 @@ public class DlnaRendererTest {
 			mPhone.Stop();
 			await("stop 0");
 		}
+	}
+
+	@Test
+	public void aPlayerThatDiesLeavesTheOthersTheirOrders() throws Exception {
+		renderer();
+		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(cast("http://127.0.0.1:9/photo.png")));
+		// its process is gone
+		dmr.registerCallback(new IDmrCallback.Stub() {
+			public void start() {}
+			public void pause() throws RemoteException { throw new DeadObjectException(); }
+			public void seekTo(int time) {}
+			public void stop() throws RemoteException { throw new DeadObjectException(); }
+			public boolean isPlaying() { return false; }
+			public int getDuration() { return 0; }
+		});
+		mPhone.Pause();
+		await("pause 0");
+		mPhone.Stop();
+		await("stop 0");
+		cast("http://127.0.0.1:9/photo.png");
+		mPhone.Pause();
+		await("pause 0");
 	}
 
 	/** Binds to the renderer as a player does; what it is told goes into the queue. */

@@ -289,7 +289,8 @@ public class DmrAudioListener extends DmrListener {
             return false;
         } else {
             try {
-                if (mJsonUrls.getString(0).startsWith("http://")) {
+                if (mJsonUrls.getString(0).startsWith("http://")
+                        || mJsonUrls.getString(0).startsWith("https://")) {
                     return false;
                 }
             } catch (JSONException e) {

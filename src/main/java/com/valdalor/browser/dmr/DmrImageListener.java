@@ -179,7 +179,8 @@ public class DmrImageListener extends DmrListener {
             return false;
         } else {
             try {
-                if (mJsonUrls.getString(0).startsWith("http://")) {
+                if (mJsonUrls.getString(0).startsWith("http://")
+                        || mJsonUrls.getString(0).startsWith("https://")) {
                     return false;
                 }
             } catch (JSONException e) {

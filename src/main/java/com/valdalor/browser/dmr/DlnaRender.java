@@ -442,7 +442,8 @@ public class DlnaRender {
 						}
 						lastCurTime = 0;
 					}
-					JSONArray file_names = null;
+					// the names are optional: without them they stay empty
+					JSONArray file_names = new JSONArray();
 					JSONArray urls = null;
 					JSONObject jsonObject = null;
 					int seekTime = 0;
@@ -472,7 +473,7 @@ public class DlnaRender {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								videoName = file_names.getString(0);
+								videoName = file_names.optString(0);
 							} else {
 								break;
 							}
@@ -499,7 +500,7 @@ public class DlnaRender {
 							try {
 								VideoInfo mInfo = new VideoInfo(urls.getString(i),
 										(i == 0 ? seekTime : 0),
-										file_names.getString(i), mediaType);
+										file_names.optString(i), mediaType);
 								mList.add(mInfo);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -589,8 +590,9 @@ public class DlnaRender {
 					}
 					JSONArray thumb_urls = null;
 					JSONArray rotate_factors = null;
-					JSONArray file_names = null;
-					JSONArray artist_names = null;
+					// the names and artists are optional: without them they stay empty
+					JSONArray file_names = new JSONArray();
+					JSONArray artist_names = new JSONArray();
 					JSONArray urls = null;
 					JSONObject jsonObject = null;
 					int seekTime = 0;
@@ -651,8 +653,8 @@ public class DlnaRender {
 							for (int i = 0; i < urls.length(); i++) {
 								try {
 									MusicInfo mInfo = new MusicInfo(urls.getString(i),
-											file_names.getString(i),
-											artist_names.getString(i));
+											file_names.optString(i),
+											artist_names.optString(i));
 									mList.add(mInfo);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -946,7 +948,8 @@ public class DlnaRender {
 			lastCurTime = time;
 			XLog.d("time::" + time + ":::last_time::::::"+lastCurTime);
 			synchronized (DlnaRender.class) {
-				mUpnpRender.SetTimePostion(time);
+				if (mUpnpRender != null)
+					mUpnpRender.SetTimePostion(time);
 			}
 		}
 	}
@@ -983,7 +986,8 @@ public class DlnaRender {
 	}
 
 	public void setMediaDuration(int time) {
-		mUpnpRender.SetDurationTime(time);
+		if (mUpnpRender != null)
+			mUpnpRender.SetDurationTime(time);
 	}
 	
 	public void setPlayerState(MessageCode state) {
@@ -1009,7 +1013,8 @@ public class DlnaRender {
 			default:
 				return;
 			}
-			mUpnpRender.SetPlayerState(mState);
+			if (mUpnpRender != null)
+				mUpnpRender.SetPlayerState(mState);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.DeadObjectException;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -28,6 +29,7 @@ import org.cybergarage.upnp.std.av.controller.IUpnpControllerInterface;
 import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.controller.UpnpPositionInfo;
 import org.cybergarage.upnp.std.av.player.ConstantData;
+import org.cybergarage.upnp.std.av.renderer.UpnpRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +224,24 @@ public class DlnaRendererTest {
 		await("pause 0");
 	}
 
+	@Test
+	public void playerGoesOnReportingWhenTheNetworkDrops() throws Exception {
+		renderer();
+		IDmrService dmr = player(cast("http://127.0.0.1:9/movie.mp4"), new LinkedBlockingQueue<String>());
+		UpnpRenderer render = dlna().getRender();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 50 && dlna().getRender() != null; i++)
+			Thread.sleep(100);
+		// the app stops it on a thread of its own; the next test's must not meet it
+		render.stop();
+		dmr.onUpdatePosition(42);
+		dmr.onUpdateDuration(600);
+		dmr.pause(true);
+	}
+
 	/** Binds to the renderer as a player does; what it is told goes into the queue. */
 	private IDmrService player(Intent intent, final BlockingQueue<String> player) throws Exception {
 		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(intent));
@@ -270,6 +290,13 @@ public class DlnaRendererTest {
 		ArrayList<VideoInfo> list = video.getParcelableArrayListExtra("play_list");
 		assertEquals(2, list.size());
 		assertEquals(30, video.getIntExtra("seekTime", 0));
+		// the names are optional, and a message is its type and content
+		mPhone.SetMessage(Arrays.asList("201", "{\"mediaType\":4,\"seekTime\":0,\"urls\":[\"http://127.0.0.1:9/c.mp4\"]}"));
+		await("message 0");
+		assertEquals(1, started().getParcelableArrayListExtra("play_list").size());
+		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"urls\":[\"http://127.0.0.1:9/c.mp3\"]}"));
+		await("message 0");
+		assertEquals(CustomAudioPlayerActivity.class.getName(), started().getComponent().getClassName());
 		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"curindex\":1,\"urls\":[\"http://127.0.0.1:9/a.mp3\",\"http://127.0.0.1:9/b.mp3\"],\"filenames\":[\"a\",\"b\"],\"artists\":[\"x\",\"y\"]}"));
 		await("message 0");
 		Intent audio = started();

@@ -1,6 +1,7 @@
 package com.valdalor.browser.dmr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,16 @@ public class DlnaRendererTest {
 		mPhone.Stop();
 		await("stop 0");
 		assertEquals("stop", player.poll(5, TimeUnit.SECONDS));
+		// a renderer's state that is no state name, and durations that are none or a time
+		Device render = dlna().getRender();
+		render.getAction("GetDmrStatus").setActionListener(a -> { a.setArgumentValue("PlayerState", ""); return true; });
+		mPhone.GetDMRStatus();
+		await("status 0 IDLE");
+		for (String duration : new String[] { "", "00:10:00" }) {
+			render.getAction("GetMediaDuration").setActionListener(a -> { a.setArgumentValue("MediaDuration", duration); return true; });
+			mPhone.GetDmrMediaDuration();
+			await(duration.isEmpty() ? "duration 0 0" : "duration -1 0");
+		}
 	}
 
 	@Test
@@ -297,6 +308,7 @@ public class DlnaRendererTest {
 		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"urls\":[\"http://127.0.0.1:9/c.mp3\"]}"));
 		await("message 0");
 		assertEquals(CustomAudioPlayerActivity.class.getName(), started().getComponent().getClassName());
+		assertFalse(mPhone.SetMessage(Arrays.asList("211")));
 		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"curindex\":1,\"urls\":[\"http://127.0.0.1:9/a.mp3\",\"http://127.0.0.1:9/b.mp3\"],\"filenames\":[\"a\",\"b\"],\"artists\":[\"x\",\"y\"]}"));
 		await("message 0");
 		Intent audio = started();

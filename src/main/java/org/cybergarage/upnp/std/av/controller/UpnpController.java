@@ -283,7 +283,12 @@ public class UpnpController extends ControlPoint {
 					/* parse setting */
 					String mStatus = upnpSetAction.getArgumentValue("PlayerState");
 
-					mDmrStatus = ConstantData.PLAYER_STATE.valueOf(mStatus);
+					// A PlayerState that is not a PLAYER_STATE name is reported as IDLE.
+					try {
+						mDmrStatus = ConstantData.PLAYER_STATE.valueOf(mStatus);
+					} catch (Exception e) {
+						mDmrStatus = ConstantData.PLAYER_STATE.IDLE;
+					}
 					mControllerCallback.OnDmrStatusResult(0, mDmrDevice,
 							mDmrStatus);
 				} else {
@@ -332,13 +337,17 @@ public class UpnpController extends ControlPoint {
 					/* parse setting */
 					String mediaDuration = upnpSetAction
 							.getArgumentValue("MediaDuration");
-					// A missing MediaDuration counts as 0. Any other value must be a plain
-					// integer.
-					if (mediaDuration == null) {
+					// A missing or empty MediaDuration counts as 0. Any other value must be a
+					// plain integer, else the result is -1.
+					if (TextUtils.isEmpty(mediaDuration)) {
 						mediaDuration = "0";
 					}
-					mControllerCallback.OnDmrMediaInfoResult(0, mDmrDevice,
-							Long.parseLong(mediaDuration));
+					try {
+						mControllerCallback.OnDmrMediaInfoResult(0, mDmrDevice,
+								Long.parseLong(mediaDuration));
+					} catch (NumberFormatException e) {
+						mControllerCallback.OnDmrMediaInfoResult(-1, mDmrDevice, 0);
+					}
 				} else {
 					mControllerCallback.OnDmrMediaInfoResult(-1, mDmrDevice, 0);
 				}
@@ -355,9 +364,9 @@ public class UpnpController extends ControlPoint {
 	}
 
 	public boolean SetMessage(final List<String> msg) {
-		// Empty lists and lists longer than two are refused here without starting a thread. Index
-		// 0 is the message type and index 1 the content.
-		if (msg.size() > 2 || msg.size() == 0) {
+		// Lists of other than two are refused here without starting a thread. Index 0 is the
+		// message type and index 1 the content.
+		if (msg.size() != 2) {
 			return false;
 		}
 		Thread thread = new Thread() {

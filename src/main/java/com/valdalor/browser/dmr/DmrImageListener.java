@@ -24,7 +24,7 @@ public class DmrImageListener extends DmrListener {
     private RemoteCallbackList<IDmrCallback> mCallbacks;
 
     private DlnaRender mDlnaRender;
-    private MessageCode mDmrStatus;
+    private volatile MessageCode mDmrStatus;
 
     public DmrImageListener(DmrService context, DlnaRender upnpRender) {
         mContext = context;
@@ -83,7 +83,9 @@ public class DmrImageListener extends DmrListener {
     @Override
     public AVTransportInfo OnPlay() {
         XLog.d(mDmrStatus.name());
-        while (mDmrStatus != MessageCode.DMR_IDEL) {
+        // wait up to 2 s for the previous playback to return to idle
+        int num = 0;
+        while (mDmrStatus != MessageCode.DMR_IDEL && num++ < 4) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -177,7 +179,8 @@ public class DmrImageListener extends DmrListener {
             return false;
         } else {
             try {
-                if (mJsonUrls.getString(0).startsWith("http://")) {
+                if (mJsonUrls.getString(0).startsWith("http://")
+                        || mJsonUrls.getString(0).startsWith("https://")) {
                     return false;
                 }
             } catch (JSONException e) {
@@ -194,10 +197,10 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).start();
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public void pause(){
@@ -206,10 +209,10 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).pause();
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public void seekTo(int msec){
@@ -218,10 +221,10 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).seekTo(msec);
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public void stop() {
@@ -230,23 +233,23 @@ public class DmrImageListener extends DmrListener {
             for (int i = 0; i < n; i++) {
                 mCallbacks.getBroadcastItem(i).stop();
             }
-            mCallbacks.finishBroadcast();
         } catch (RemoteException e) {
 
         }
+        mCallbacks.finishBroadcast();
     }
 
     public boolean isPlaying(){
         boolean isPlaying = false;
+        int n = mCallbacks.beginBroadcast();
         try {
-            int n = mCallbacks.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 isPlaying |= mCallbacks.getBroadcastItem(i).isPlaying();
             }
-            mCallbacks.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mCallbacks.finishBroadcast();
 
         return isPlaying;
     }

@@ -1,6 +1,7 @@
 package com.valdalor.browser.dmr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.player.audio.ui.CustomAudioPlayerActivity;
@@ -26,6 +30,7 @@ import org.cybergarage.upnp.std.av.controller.IUpnpControllerInterface;
 import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.controller.UpnpPositionInfo;
 import org.cybergarage.upnp.std.av.player.ConstantData;
+import org.cybergarage.upnp.std.av.renderer.UpnpRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +187,70 @@ public class DlnaRendererTest {
 		mPhone.Stop();
 		await("stop 0");
 		assertEquals("stop", player.poll(5, TimeUnit.SECONDS));
+		// a renderer's state that is no state name, and durations that are none or a time
+		Device render = dlna().getRender();
+		render.getAction("GetDmrStatus").setActionListener(a -> { a.setArgumentValue("PlayerState", ""); return true; });
+		mPhone.GetDMRStatus();
+		await("status 0 IDLE");
+		for (String duration : new String[] { "", "00:10:00" }) {
+			render.getAction("GetMediaDuration").setActionListener(a -> { a.setArgumentValue("MediaDuration", duration); return true; });
+			mPhone.GetDmrMediaDuration();
+			await(duration.isEmpty() ? "duration 0 0" : "duration -1 0");
+		}
+	}
+
+	@Test
+	public void playWhilePlayingIsAnswered() throws Exception {
+		renderer();
+		for (String media : new String[] { "photo.png", "song.mp3", "movie.mp4" }) {
+			cast("http://127.0.0.1:9/" + media);
+			// no reset to idle comes from a standard controller
+			mPhone.Play();
+			await("play 0");
+			started();
+			mPhone.Stop();
+			await("stop 0");
+		}
+	}
+
+	@Test
+	public void aPlayerThatDiesLeavesTheOthersTheirOrders() throws Exception {
+		renderer();
+		IDmrService dmr = IDmrService.Stub.asInterface(mService.get().onBind(cast("http://127.0.0.1:9/photo.png")));
+		// its process is gone
+		dmr.registerCallback(new IDmrCallback.Stub() {
+			public void start() {}
+			public void pause() throws RemoteException { throw new DeadObjectException(); }
+			public void seekTo(int time) {}
+			public void stop() throws RemoteException { throw new DeadObjectException(); }
+			public boolean isPlaying() { return false; }
+			public int getDuration() { return 0; }
+		});
+		mPhone.Pause();
+		await("pause 0");
+		mPhone.Stop();
+		await("stop 0");
+		cast("http://127.0.0.1:9/photo.png");
+		mPhone.Pause();
+		await("pause 0");
+	}
+
+	@Test
+	public void playerGoesOnReportingWhenTheNetworkDrops() throws Exception {
+		renderer();
+		IDmrService dmr = player(cast("http://127.0.0.1:9/movie.mp4"), new LinkedBlockingQueue<String>());
+		UpnpRenderer render = dlna().getRender();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 50 && dlna().getRender() != null; i++)
+			Thread.sleep(100);
+		// the app stops it on a thread of its own; the next test's must not meet it
+		render.stop();
+		dmr.onUpdatePosition(42);
+		dmr.onUpdateDuration(600);
+		dmr.pause(true);
 	}
 
 	/** Binds to the renderer as a player does; what it is told goes into the queue. */
@@ -203,11 +272,17 @@ public class DlnaRendererTest {
 		renderer();
 		BlockingQueue<String> player = new LinkedBlockingQueue<String>();
 		IDmrService dmr = player(cast("http://127.0.0.1:9/movie.mp4"), player);
-		dmr.onUpdatePosition(100);
+		// 50 minutes in: past what an int holds in microseconds
+		dmr.onUpdatePosition(3000);
+		// a broadcast without a known order is none of the player's
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction));
+		app.sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction).putExtra(CommonConstantDefine.shareMediaActionNameString, "RESUME"));
+		shadowOf(Looper.getMainLooper()).idle();
 		String[][] orders = { { "PAUSE", "0", "pause" }, { "PLAY", "0", "pause" }, { "SEEKTO", "30000", "seek 30" },
-				{ "FASTFORWARD", "10000", "seek 110" }, { "FASTBACKWARD", "-10000", "seek 90" }, { "STOP", "0", "stop" } };
+				{ "FASTFORWARD", "10000", "seek 3010" }, { "FASTBACKWARD", "-10000", "seek 2990" }, { "STOP", "0", "stop" } };
 		for (String[] order : orders) {
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction)
+			app.sendBroadcast(new Intent(CommonConstantDefine.sharedMediaAction)
 					.putExtra(CommonConstantDefine.shareMediaActionNameString, order[0])
 					.putExtra(CommonConstantDefine.shareMediaActionExtraInfoString, Integer.parseInt(order[1])));
 			shadowOf(Looper.getMainLooper()).idle();
@@ -226,6 +301,14 @@ public class DlnaRendererTest {
 		ArrayList<VideoInfo> list = video.getParcelableArrayListExtra("play_list");
 		assertEquals(2, list.size());
 		assertEquals(30, video.getIntExtra("seekTime", 0));
+		// the names are optional, and a message is its type and content
+		mPhone.SetMessage(Arrays.asList("201", "{\"mediaType\":4,\"seekTime\":0,\"urls\":[\"http://127.0.0.1:9/c.mp4\"]}"));
+		await("message 0");
+		assertEquals(1, started().getParcelableArrayListExtra("play_list").size());
+		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"urls\":[\"http://127.0.0.1:9/c.mp3\"]}"));
+		await("message 0");
+		assertEquals(CustomAudioPlayerActivity.class.getName(), started().getComponent().getClassName());
+		assertFalse(mPhone.SetMessage(Arrays.asList("211")));
 		mPhone.SetMessage(Arrays.asList("203", "{\"mediaType\":3,\"curindex\":1,\"urls\":[\"http://127.0.0.1:9/a.mp3\",\"http://127.0.0.1:9/b.mp3\"],\"filenames\":[\"a\",\"b\"],\"artists\":[\"x\",\"y\"]}"));
 		await("message 0");
 		Intent audio = started();

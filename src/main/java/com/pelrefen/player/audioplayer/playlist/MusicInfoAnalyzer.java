@@ -159,7 +159,7 @@ public class MusicInfoAnalyzer {
         int length = len;
         boolean useStremCode = false;
 
-        if (encoding.equals("UTF-16")) {
+        if (encoding.equals("UTF-16") && length >= 2) {
             if ((b[offset] & 0xff) == 0xff && (b[offset+1] & 0xff) == 0xfe) {
                 encoding = "UTF-16LE";
                 offset += 2;
@@ -263,6 +263,10 @@ public class MusicInfoAnalyzer {
                     + ((flagByte[6] & 0xff) << 8) + (flagByte[7] & 0xff));
             if (length > tagSize - i - 10 || length < 0) {
                 return;
+            }
+            if (length == 0) { // an empty frame holds no encoding byte and no text
+                i += 10;
+                continue;
             }
             byte[] frametext = new byte[length];
             if (data.length < i + 10 + length) {
@@ -417,7 +421,10 @@ public class MusicInfoAnalyzer {
                         index_optional += info_length;
                     }
                 }
-                index = index_optional;
+                if (size_ExtendHead <= 0 || size_ExtendHead > data.length - pos_ExtendHead) {
+                    break;
+                }
+                index = pos_ExtendHead + size_ExtendHead;
             } else {
                 int size = (int) ((data[index+16] & 0xff) + ((data[index+17] & 0xff) << 8) + ((data[index+18] & 0xff) << 16) + (((long) (data[index+19] & 0xff)) << 24) + (((long) (data[index+20] & 0xff)) << 32) + (((long) (data[index+21] & 0xff)) << 40) + (((long) (data[index+22] & 0xff)) << 48) + (((long) (data[index+23] & 0xff)) << 56));
                 if (size <= 0 || size > data.length - index) {
@@ -750,7 +757,7 @@ public class MusicInfoAnalyzer {
                 encoding = encodeUTF16;
                 break;
             case 0x02:
-                encoding = encodeUTF16LE;
+                encoding = encodeUTF16BE;
                 break;
             case 0x03:
                 encoding = encodeUTF8;

@@ -25,12 +25,7 @@ public class MusicInfoParser {
         void OnParseComplete(MusicInfo musicInfo);
     }
 
-    /**
-     * This field is static, so every parser shares it. ParseMp3Header opens it, and its finally
-     * block always closes it and sets it back to null.
-     */
-    private static RandomAccessFile randomAccessFile = null;
-    private final String httpPattern = "http://.*";
+    private final String httpPattern = "https?://.*";
     // 20: mp3, 21: wma, 22: wmv, 23: aac, 24: ogg, 25: other
     private int audioType = 25;
     
@@ -154,6 +149,8 @@ public class MusicInfoParser {
 			if (file != null) {
 				if ((audioType == 20) || (audioType == 21)) {
 					byte[] temp = null;
+					// Each call opens its own file; the finally block closes it.
+					RandomAccessFile randomAccessFile = null;
 					try {
 
 						randomAccessFile = new RandomAccessFile(file, "r");

@@ -892,6 +892,8 @@ public class HttpRequester {
         HttpURLConnection urlConnection = null;
         HttpRespons respons = null;
         duration = 0;
+        // The type comes from the path, before any parameters are added.
+        parseAudioType(urlString);
         if (method.equalsIgnoreCase("GET") && parameters != null) {
             StringBuffer param = new StringBuffer();
             int i = 0;
@@ -905,7 +907,6 @@ public class HttpRequester {
             }
             urlString += param;
         }
-        parseAudioType(urlString);
         if(audioType != 20 && audioType != 21) {
         	return respons;
         }

@@ -34,6 +34,9 @@ public class MusicInfo implements Parcelable{
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			// A '%' that starts no escape: the name comes from the raw URL.
+			setFileNameByFullpath(url);
 		}
 		// URL-built entries are non-local. The path, title and artist constructor keeps the
 		// default true.
@@ -87,15 +90,15 @@ public class MusicInfo implements Parcelable{
 	
 	@Override
 	public MusicInfo clone() {
-		// The copy takes path, title, artist, album, formatted duration and cover, and shares the
-		// same Bitmap object. displayname, songId, isLocal and isParsed are not copied.
+		// The copy takes path, title, artist, album, duration and a copy of the cover, so either
+		// side may recycle its own. displayname, songId, isLocal and isParsed are not copied.
 		MusicInfo mInfo = new MusicInfo();
 		mInfo.setUrl(fullpath);
 		mInfo.setMusicTitle(title);
 		mInfo.setMusicArtist(artist);
 		mInfo.setMusicAlbum(album);
 		mInfo.setDuration(int_duration);
-		mInfo.setBitmap(pic);
+		mInfo.setBitmap(pic == null ? null : pic.copy(pic.getConfig(), false));
 		return mInfo;
 	}
 	
@@ -125,7 +128,8 @@ public class MusicInfo implements Parcelable{
         }
         setMusicAlbum(parsedInfo.album);
         setDuration(parsedInfo.int_duration);
-        setBitmap(parsedInfo.pic);
+        // A copy: the parser clears its entry, and with it the cover, for the next track.
+        setBitmap(parsedInfo.pic == null ? null : parsedInfo.pic.copy(parsedInfo.pic.getConfig(), false));
         isParsed = true;
     }
 	
@@ -208,6 +212,7 @@ public class MusicInfo implements Parcelable{
 	    mFormatBuilder.setLength(0);
 	    this.duration = mFormatter.format("%02d:%02d", minutes, seconds).toString();
 	    mFormatter.close();
+	    int_duration = duration;
 	}
 
 	public int getIntDuration(){

@@ -62,7 +62,7 @@ public class LyricsImpl implements ILyrics {
 	 * 重置歌词数据到初始状态
 	 */
     @Override
-	public void reset() {
+	public synchronized void reset() {
 		mSentences.clear();
 		mOffset = 0;
 		sourceFile = null;
@@ -147,8 +147,9 @@ public class LyricsImpl implements ILyrics {
 
             @Override
             public void run() {
-                // Runs on a worker thread, outside the object lock. mSentences is filled and the
-                // listener is called from this thread.
+                // Runs on a worker thread, outside the object lock while it waits on the network.
+                // Its result goes through takeNetLyrics, under the lock, and the listener is
+                // called from this thread.
                 try {
                     // 第一步：用歌曲名和歌手搜索歌词链接
                     String key = URLEncoder.encode(title, "utf-8");
@@ -212,7 +213,7 @@ public class LyricsImpl implements ILyrics {
                         }
 
                         if (lyricRealUrl.isEmpty()) {
-                            prepareForNoLyricsHints();
+                            takeNetLyrics(mInfo, null);
                         } else {
                             // 第二步：从歌词链接下载歌词文本
                             url = System.getProperty("com.x.tv.lyric_download_url", LYRIC_DOWNLOAD_URL) + lyricRealUrl;
@@ -220,24 +221,39 @@ public class LyricsImpl implements ILyrics {
                             String downloadedLyricStr = LyricsDownloader.recvLyricStringByGet(url);
 
                             if (downloadedLyricStr != null && !downloadedLyricStr.isEmpty()) {
-                                parseContents(downloadedLyricStr);
-
-                                // parseContents has already notified the listener, so parseOver
-                                // turns true only after the listener has run.
-                                parseOver = true;
+                                takeNetLyrics(mInfo, downloadedLyricStr);
                             } else {
-                                prepareForNoLyricsHints();
+                                takeNetLyrics(mInfo, null);
                             }
                         }
                     } else {
-                        prepareForNoLyricsHints();
+                        takeNetLyrics(mInfo, null);
                     }
                 } catch (UnsupportedEncodingException f) {
                     f.printStackTrace();
-                    prepareForNoLyricsHints();
+                    takeNetLyrics(mInfo, null);
                 }
             }
         }).start();
+    }
+
+    /**
+     * A web search's result for mInfo, or null for none. It is dropped once another song has taken
+     * over, or once this song's lyrics have loaded by another way.
+     */
+    private synchronized void takeNetLyrics(MusicInfo mInfo, String lyrics) {
+        if (parseOver || !mInfo.getFullPath().equalsIgnoreCase(musicUrl)) {
+            return;
+        }
+        if (lyrics == null) {
+            prepareForNoLyricsHints();
+        } else {
+            parseContents(lyrics);
+
+            // parseContents has already notified the listener, so parseOver turns true only
+            // after the listener has run.
+            parseOver = true;
+        }
     }
 
 	/*
@@ -509,11 +525,14 @@ public class LyricsImpl implements ILyrics {
 	 * 根据指定偏移量修改歌词的偏移时间
 	 * @param offset 偏移量
 	 */
-	public void adjustOffset(int offset) {
-		// Changes only mOffset, which is applied while parsing; sentences already built keep their
-		// times.
+	public synchronized void adjustOffset(int offset) {
+		// mOffset applies to tags parsed later; the sentences already built move by offset too.
 		if (mSentences.size() > 1) {
 			mOffset += offset;
+			for (Sentence sentence : mSentences) {
+				sentence.setStartTime(sentence.getStartTime() + offset);
+				sentence.setEndTime(sentence.getEndTime() + offset);
+			}
 		}
 	}
 	

@@ -192,10 +192,12 @@ public class LyricView extends TextView {
 		mOnLyricsScrollListener = new OnLyricsScrollListener() {
 			@Override
 			public void OnLyricsScroll(boolean toScrollLyrics, boolean callPause) {
-				if (mAudioPlayer == null) {
+				if (mAudioPlayer != null) {
 					isInAutoScrollMode = toScrollLyrics;
 					paused = callPause;
 					if (toScrollLyrics) {
+						// Replaces a pending refresh, so one refresh chain runs.
+						mHandler.removeCallbacks(mRefreshRunnable);
 						if (mSentencesList != null && !mSentencesList.isEmpty())
 							mHandler.post(mRefreshRunnable);
 					}
@@ -509,9 +511,9 @@ public class LyricView extends TextView {
 					}
 
 					if (isDown) {
-						j += 1;
-					} else {
 						j -= 1;
+					} else {
+						j += 1;
 					}
 				} else {
 					mTouchIdx = j;

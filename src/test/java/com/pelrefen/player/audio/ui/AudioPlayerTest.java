@@ -13,11 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrefen.player.audio.lyrics.LyricsImpl;
 import com.pelrefen.player.audioplayer.playlist.MusicInfo;
 import com.pelrefen.player.audioplayer.utils.Autils;
 import com.pelrefen.player.media.bar.VerticalSeekBar;
@@ -45,6 +48,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The audio player, opened as MediaPlayerFactory's and Autils' callers open it. */
@@ -245,5 +250,57 @@ public class AudioPlayerTest {
 		assertEquals("Alpha", title(activity));
 		idle(60);
 		assertEquals(b, player(activity).getAudioUrl());
+	}
+
+	@Test
+	public void draggingTheLyricsThreeLinesUpSeeksThreeSentencesOn() throws Exception {
+		serveLyrics("Beta - Bob.lrc", "[00:00.50]月亮代表我的心\n[00:04.00]你问我爱你有多深\n"
+				+ "[00:08.00]我爱你有几分\n[00:12.00]我的情也真我的爱也真\n");
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		until(() -> !SEARCHING.equals(lyricLine(activity)));
+		// A line is 62 px high here: 200 px up passes three lines.
+		View view = ((ViewGroup) activity.findViewById(R.id.lyricView)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
+		idle(1);
+		assertTrue(player(activity).getCurrentPosition() >= 12000);
+	}
+
+	@Test
+	public void lyricsOfASkippedSongStayOut() throws Exception {
+		serveLyrics("Alpha - Ann.lrc", "[00:01.00]Alpha line\n");
+		try (FileOutputStream out = new FileOutputStream(new File(mDir.getRoot(), "lrc/Beta - Bob.lrc"))) {
+			out.write("[00:01.00]Beta line\n".getBytes());
+		}
+		LyricsImpl lyrics = new LyricsImpl(RuntimeEnvironment.getApplication());
+		List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		lyrics.setOnLyricsLoadedListener((loaded, url, manager) -> heard.add(url + " " + manager.getAllSentences()));
+		lyrics.buildLyrics(new MusicInfo("/a.mp3", "Alpha", "Ann"));
+		// The next song starts before the first one's search answers.
+		lyrics.reset();
+		lyrics.buildLyrics(new MusicInfo("/b.mp3", "Beta", "Bob"));
+		until(() -> !heard.isEmpty());
+		sleep(1000);
+		assertEquals("[/b.mp3 [{1000 [Beta line] 2147483647}]]", heard.toString());
+		assertEquals("[{1000 [Beta line] 2147483647}]", lyrics.getAllSentences().toString());
+	}
+
+	@Test
+	public void offsetMovesLoadedLyrics() throws Exception {
+		File lrc = mDir.newFile("c.lrc");
+		try (FileOutputStream out = new FileOutputStream(lrc)) {
+			out.write("[00:01.00]One\n[00:03.00]Two\n".getBytes());
+		}
+		LyricsImpl lyrics = new LyricsImpl(RuntimeEnvironment.getApplication());
+		lyrics.buildLyrics(lrc, 0, null);
+		assertEquals(0, lyrics.getCurrSentenceIndex(1500));
+		// The lyrics come a second later.
+		lyrics.adjustOffset(1000);
+		assertEquals(-1, lyrics.getCurrSentenceIndex(1500));
+		assertEquals(0, lyrics.getCurrSentenceIndex(2500));
 	}
 }

@@ -246,4 +246,19 @@ public class AudioPlayerTest {
 		idle(60);
 		assertEquals(b, player(activity).getAudioUrl());
 	}
+
+	@Test
+	public void volumeStepsByOnePercentOnAFineStream() throws Exception {
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).setStreamMaxVolume(150);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 75, 0);
+		// UP goes from 50 % to 51 % (level 77), DOWN back to 50 %.
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(77, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(75, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
 }

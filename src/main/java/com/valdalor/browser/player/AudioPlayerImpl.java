@@ -82,7 +82,7 @@ public class AudioPlayerImpl implements IAudioPlayer {
     private int mSeekWhenPrepared; //recording the seek position while the player is preparing
     /**
      * This is cleared by switchMusic and repeatPlay. reset, release, onPrepared and onError set it
-     * back to true.
+     * back to true, and repeatPlay once it has restarted.
      */
     private boolean mMusicSwitchable = true;
     private int mDuration = -1;
@@ -153,9 +153,9 @@ public class AudioPlayerImpl implements IAudioPlayer {
             if(path==null||path.isEmpty())return;
             FileInputStream fis = null;
             try {
-                // A path containing "http:" is passed to the player as is. Anything else is opened
-                // as a file and handed over as a descriptor.
-                if(path.contains("http:"))
+                // A path containing "http:" or "https:" is passed to the player as is. Anything else
+                // is opened as a file and handed over as a descriptor.
+                if(path.contains("http:") || path.contains("https:"))
                 {
                     mMediaPlayer.setDataSource(path);
                 }
@@ -361,6 +361,7 @@ public class AudioPlayerImpl implements IAudioPlayer {
                 mOnBottomBarSeekCompleteListener.OnSeekComplete(true);
             }
             start();
+            mMusicSwitchable = true;
         }
     }
 
@@ -451,9 +452,10 @@ public class AudioPlayerImpl implements IAudioPlayer {
         public void onPrepared(MediaPlayer mp) {
             mState = AUDIO_STATE_PREPARED;
             mMusicSwitchable = true;
-            // A pending seek is applied before playback starts.
+            // A pending seek is applied once, before playback starts.
             if (mSeekWhenPrepared != 0) {
                 mMediaPlayer.seekTo(mSeekWhenPrepared);
+                mSeekWhenPrepared = 0;
             }
             start();
         }

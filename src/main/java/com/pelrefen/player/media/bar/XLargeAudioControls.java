@@ -525,6 +525,9 @@ public class XLargeAudioControls extends AudioControls {
 		
 			int dstTime = mDuration * seekBar.getProgress() / seekBar.getMax();
 			seekTo(dstTime);
+		}else {
+			// No seek, so no seek completion will end touch mode and restart the ticks.
+			setInTouchMode(false);
 		}
 	}
 }

@@ -14,14 +14,18 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrefen.player.audioplayer.playlist.MusicInfo;
+import com.pelrefen.player.audioplayer.playlist.PlayListMode;
+import com.pelrefen.player.audioplayer.playlist.XLargePlayListManagerImpl;
 import com.pelrefen.player.audioplayer.utils.Autils;
 import com.pelrefen.player.media.bar.VerticalSeekBar;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
+import com.valdalor.browser.player.AudioPlayerImpl;
 import com.x.stubs.LyricsSearchServer;
 import com.x.tv.R;
 import com.x.tv.Remote;
@@ -245,6 +249,70 @@ public class AudioPlayerTest {
 		assertEquals("Alpha", title(activity));
 		idle(60);
 		assertEquals(b, player(activity).getAudioUrl());
+	}
+
+	private static String playTime(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.playTime)).getText().toString();
+	}
+
+	@Test
+	public void startSeekHoldsForItsTrackOnly() throws Exception {
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		Application app = RuntimeEnvironment.getApplication();
+		// The first track starts 20 s in.
+		MediaPlayerFactory.startLocalAudioPlayer(app, list, 0, 20000);
+		Activity activity = open(shadowOf(app).getNextStartedActivity());
+		XLargeAudioPlayerUi player = player(activity);
+		assertTrue(player.getCurrentPosition() >= 20000);
+		// The next track starts at its beginning.
+		idle(45);
+		until(() -> title(activity).equals("Beta"));
+		assertTrue(player.getCurrentPosition() < 20000);
+	}
+
+	@Test
+	public void singleLoopRepeatsAndStillSwitches() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		XLargePlayListManagerImpl list = new XLargePlayListManagerImpl(app) {
+			@Override
+			public PlayListMode getPlayMode() {
+				return PlayListMode.PLAYMODE_SINGLE_LOOP;
+			}
+		};
+		AudioPlayerImpl player = new AudioPlayerImpl(list);
+		String a = mp3("a.mp3", "Alpha", "Ann").getPath(), b = mp3("b.mp3", "Beta", "Bob").getPath();
+		list.add2Playlist(new MusicInfo[] { new MusicInfo(a), new MusicInfo(b) }, true);
+		// The track plays again at its end, and NEXT still switches after that.
+		idle(61);
+		assertEquals(a, player.getAudioUrl());
+		assertTrue(player.isPlaying());
+		player.next();
+		idle(1);
+		assertEquals(b, player.getAudioUrl());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void httpsStreamPlaysAndItsTimeRunsOnAfterADrag() throws Exception {
+		// A radio stream: its length is unknown, and it plays on for an hour.
+		ShadowMediaPlayer.MediaInfo radio = new ShadowMediaPlayer.MediaInfo(-1, 0);
+		radio.scheduleEventAtOffset(3600000, (mp, shadow) -> {});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> radio);
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo("https://127.0.0.1:9/radio.mp3"));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		XLargeAudioPlayerUi player = player(activity);
+		assertTrue(player.isPlaying());
+		idle(2);
+		View bar = activity.findViewById(R.id.seekBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
+		// A drag on the bar, with no length to seek in: the time runs on.
+		String before = playTime(activity);
+		idle(3);
+		assertFalse(before.equals(playTime(activity)));
 	}
 
 	@Test

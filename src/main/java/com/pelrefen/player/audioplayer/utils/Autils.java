@@ -73,12 +73,13 @@ public class Autils {
 	 */
 	public static class AP {
 		public static void startWithUI(String[] filePaths , int offsetStart , PlayListMode mode , boolean add2Playlist , Context context ){
-			// offsetStart and mode are not passed to the activity
+			// offsetStart is the index to play first; mode is not passed to the activity
 			Intent intent = new Intent(context , CustomAudioPlayerActivity.class);
 			// These extra keys must match the ones CustomAudioPlayerActivity reads.
 			ArrayList<MusicInfo> playList = new ArrayList<MusicInfo>();
 			for (String path : filePaths) playList.add(new MusicInfo(path));
 			intent.putParcelableArrayListExtra("play_list", playList);
+			intent.putExtra("pos", offsetStart);
 			intent.putExtra("add2Playlist", add2Playlist);
 			context.startActivity(intent);
 		}

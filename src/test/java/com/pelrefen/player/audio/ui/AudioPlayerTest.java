@@ -242,13 +242,13 @@ public class AudioPlayerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		String a = mp3("a.mp3", "Alpha", "Ann").getPath(), b = mp3("b.mp3", "Beta", "Bob").getPath();
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		Autils.AP.startWithUI(new String[] { a, b }, 0, null, true, caller);
+		Autils.AP.startWithUI(new String[] { a, b }, 1, null, true, caller);
 		Activity activity = open(shadowOf(caller).getNextStartedActivity());
-		assertEquals(a, player(activity).getAudioUrl());
-		assertTrue(player(activity).isPlaying());
-		assertEquals("Alpha", title(activity));
-		idle(60);
 		assertEquals(b, player(activity).getAudioUrl());
+		assertTrue(player(activity).isPlaying());
+		assertEquals("Beta", title(activity));
+		idle(60);
+		assertEquals(a, player(activity).getAudioUrl());
 	}
 
 	private static String playTime(Activity activity) {

@@ -22,9 +22,12 @@ import android.widget.TextView;
 
 import com.pelrefen.player.audio.lyrics.LyricsImpl;
 import com.pelrefen.player.audioplayer.playlist.MusicInfo;
+import com.pelrefen.player.audioplayer.playlist.PlayListMode;
+import com.pelrefen.player.audioplayer.playlist.XLargePlayListManagerImpl;
 import com.pelrefen.player.audioplayer.utils.Autils;
 import com.pelrefen.player.media.bar.VerticalSeekBar;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
+import com.valdalor.browser.player.AudioPlayerImpl;
 import com.x.stubs.LyricsSearchServer;
 import com.x.tv.R;
 import com.x.tv.Remote;
@@ -243,13 +246,92 @@ public class AudioPlayerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		String a = mp3("a.mp3", "Alpha", "Ann").getPath(), b = mp3("b.mp3", "Beta", "Bob").getPath();
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		Autils.AP.startWithUI(new String[] { a, b }, 0, null, true, caller);
+		Autils.AP.startWithUI(new String[] { a, b }, 1, null, true, caller);
 		Activity activity = open(shadowOf(caller).getNextStartedActivity());
-		assertEquals(a, player(activity).getAudioUrl());
-		assertTrue(player(activity).isPlaying());
-		assertEquals("Alpha", title(activity));
-		idle(60);
 		assertEquals(b, player(activity).getAudioUrl());
+		assertTrue(player(activity).isPlaying());
+		assertEquals("Beta", title(activity));
+		idle(60);
+		assertEquals(a, player(activity).getAudioUrl());
+	}
+
+	private static String playTime(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.playTime)).getText().toString();
+	}
+
+	@Test
+	public void startSeekHoldsForItsTrackOnly() throws Exception {
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		list.add(new MusicInfo(mp3("b.mp3", "Beta", "Bob")));
+		Application app = RuntimeEnvironment.getApplication();
+		// The first track starts 20 s in.
+		MediaPlayerFactory.startLocalAudioPlayer(app, list, 0, 20000);
+		Activity activity = open(shadowOf(app).getNextStartedActivity());
+		XLargeAudioPlayerUi player = player(activity);
+		assertTrue(player.getCurrentPosition() >= 20000);
+		// The next track starts at its beginning.
+		idle(45);
+		until(() -> title(activity).equals("Beta"));
+		assertTrue(player.getCurrentPosition() < 20000);
+	}
+
+	@Test
+	public void singleLoopRepeatsAndStillSwitches() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		XLargePlayListManagerImpl list = new XLargePlayListManagerImpl(app) {
+			@Override
+			public PlayListMode getPlayMode() {
+				return PlayListMode.PLAYMODE_SINGLE_LOOP;
+			}
+		};
+		AudioPlayerImpl player = new AudioPlayerImpl(list);
+		String a = mp3("a.mp3", "Alpha", "Ann").getPath(), b = mp3("b.mp3", "Beta", "Bob").getPath();
+		list.add2Playlist(new MusicInfo[] { new MusicInfo(a), new MusicInfo(b) }, true);
+		// The track plays again at its end, and NEXT still switches after that.
+		idle(61);
+		assertEquals(a, player.getAudioUrl());
+		assertTrue(player.isPlaying());
+		player.next();
+		idle(1);
+		assertEquals(b, player.getAudioUrl());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void httpsStreamPlaysAndItsTimeRunsOnAfterADrag() throws Exception {
+		// A radio stream: its length is unknown, and it plays on for an hour.
+		ShadowMediaPlayer.MediaInfo radio = new ShadowMediaPlayer.MediaInfo(-1, 0);
+		radio.scheduleEventAtOffset(3600000, (mp, shadow) -> {});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> radio);
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo("https://127.0.0.1:9/radio.mp3"));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		XLargeAudioPlayerUi player = player(activity);
+		assertTrue(player.isPlaying());
+		idle(2);
+		View bar = activity.findViewById(R.id.seekBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
+		// A drag on the bar, with no length to seek in: the time runs on.
+		String before = playTime(activity);
+		idle(3);
+		assertFalse(before.equals(playTime(activity)));
+	}
+
+	@Test
+	public void volumeStepsByOnePercentOnAFineStream() throws Exception {
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+		list.add(new MusicInfo(mp3("a.mp3", "Alpha", "Ann")));
+		Activity activity = open(new Intent().putParcelableArrayListExtra("play_list", list));
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).setStreamMaxVolume(150);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 75, 0);
+		// UP goes from 50 % to 51 % (level 77), DOWN back to 50 %.
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(77, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(75, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class NetworkSmartSwitchMonitorService {
 	// for ap scan
 	private BroadcastReceiver mScanReceiver;
 	List<ScanResult> mWifiscanResultList;
-	public static final int WIFI_SIGNAL_LEVEL_MIN = 80;
+	public static final int WIFI_SIGNAL_LEVEL_MIN = -80; // dBm, as ScanResult.level
 
 	// for wifi connect status
 	public static final String WIFI_DEVICE_PLUGIN_ACTION = "com.wifidevice.plugin.status.action";

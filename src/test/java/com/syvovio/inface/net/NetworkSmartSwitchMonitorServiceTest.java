@@ -85,7 +85,7 @@ public class NetworkSmartSwitchMonitorServiceTest {
 			ScanResult ap = new ScanResult();
 			ap.SSID = "living-room";
 			ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
-			ap.level = 90;
+			ap.level = -60; // dBm, as Android reports it
 			ArrayList<ScanResult> results = new ArrayList<ScanResult>();
 			results.add(ap);
 			shadowOf(wifi).setScanResults(results);

@@ -472,7 +472,8 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
                 }
             }
 
-            mControls.refreshSeekBarAndTime();
+            if (mControls != null)
+                mControls.refreshSeekBarAndTime();
 
             updatePausePlay();
     	}
@@ -487,15 +488,16 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
 							mBrowserContentVideoView.nativePause(
 									mNativeContentVideoView);
 						}
-						mControls.refreshSeekBarAndTime();
+						if (mControls != null)
+							mControls.refreshSeekBarAndTime();
 					} else {
 						if (mBrowserContentVideoView != null && mNativeContentVideoView != 0) {
 							mBrowserContentVideoView.nativePlay(
 									mNativeContentVideoView);
 						}
 					}
-					mControls.refreshSeekBarAndTime();
 					if (mControls != null) {
+						mControls.refreshSeekBarAndTime();
 						mControls.updatePausePlayForDmr();
 					}
 				}

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.RemoteCallbackList;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelrefen.player.media.aidl.IDmrCallback;
 import com.x.tv.Controller;
 import com.x.tv.R;
 import com.x.tv.Remote;
@@ -66,6 +68,33 @@ public class Html5VideoPlayerUiTest {
 		assertFalse(ui.isAttachedToWindow());
 		Remote.idle();
 		assertFalse(CworldController.mFullHTML5VideoFlag);
+	}
+
+	@Test
+	public void playOrdersThatRunAfterFullScreenEndsAreDropped() throws Exception {
+		File file = File.createTempFile("clip", ".mp4");
+		file.deleteOnExit();
+		VideoHost.declare(file.getPath(), 600000);
+		RemoteCallbackList<IDmrCallback> casters = VideoHost.dmrService().getCallBacks();
+		Activity browser = Remote.start(null);
+		ContentVideoView engine = ContentVideoView.enterFullscreen(browser, file.getPath());
+		Html5VideoPlayerUi ui = ContentVideoView.getFullscreenView();
+		VideoHost.create(ui.getSurfaceView());
+		VideoHost.resize(ui.getSurfaceView());
+		Remote.idle();
+		Remote.press(browser, KeyEvent.KEYCODE_DPAD_CENTER);
+
+		// Play orders from the engine's thread and from a caster; full screen ends before they run.
+		Thread order = new Thread(ui::start);
+		order.start();
+		order.join();
+		casters.beginBroadcast();
+		casters.getBroadcastItem(0).start();
+		casters.finishBroadcast();
+		ui.exitFullscreen(false);
+		Remote.idle();
+		assertNull(ContentVideoView.getFullscreenView());
+		assertFalse(engine.nativeIsPlaying(0));
 	}
 
 	private static String title(Activity activity) {

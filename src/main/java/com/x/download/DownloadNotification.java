@@ -131,10 +131,9 @@ public class DownloadNotification {
 		Intent intent = new Intent(action);
 		intent.putExtra("id", request.getId());
 		intent.setClassName(mContext, OpenDownloadReceiver.class.getName());
-		// Extras are not part of PendingIntent identity. All notifications with the same action
-		// therefore share one PendingIntent, and FLAG_UPDATE_CURRENT gives them the id extra of
-		// the most recent post.
-		builder.setContentIntent(PendingIntent.getBroadcast(mContext, 0, // no requestCode
+		// Extras are not part of PendingIntent identity, so the download's id is the requestCode:
+		// each notification keeps its own PendingIntent and id extra.
+		builder.setContentIntent(PendingIntent.getBroadcast(mContext, (int) request.getId(),
 				intent, PendingIntent.FLAG_UPDATE_CURRENT
 				));
 		builder.setAutoCancel(true);

@@ -59,7 +59,7 @@ public class XMediaPlayer extends MediaPlayer {
                 public void onPrepared(MediaPlayer mp) {
                     XLog.d(Thread.currentThread().getName() + "; onPreparedListener "+onPreparedListener);
                     // The state moves to PREPARED only when a listener is registered. start()
-                    // accepts only PREPARED or PAUSED, so set a listener before preparing.
+                    // accepts only PREPARED, STARTED or PAUSED, so set a listener before preparing.
                     if (onPreparedListener != null) {
                         mCurrentState = STATE_PREPARED;
                         onPreparedListener.onPrepared(mp);
@@ -94,8 +94,10 @@ public class XMediaPlayer extends MediaPlayer {
 
     public void start() throws IllegalStateException {
         XLog.d(Thread.currentThread().getName() + ";");
-        // Other states are logged and ignored rather than throwing IllegalStateException.
+        // Other states are logged and ignored rather than throwing IllegalStateException. A player
+        // that played to its end still reads STARTED here, and start() plays it again.
         if (mCurrentState == STATE_PREPARED ||
+            mCurrentState == STATE_STARTED ||
             mCurrentState == STATE_PAUSED) {
             super.start();
             mCurrentState = STATE_STARTED;
@@ -125,6 +127,7 @@ public class XMediaPlayer extends MediaPlayer {
             // is already set.
             if (mCurrentState == STATE_IDLE ||
                 mCurrentState == STATE_STOPPED) {
+                super.setSurface(mSurface); // it may have come before full screen
                 super.prepareAsync();
                 mCurrentState = STATE_PREPARING;
             }
@@ -143,6 +146,7 @@ public class XMediaPlayer extends MediaPlayer {
             if (mSurface != null && mIsFullScreen == true) {
                 if (mCurrentState == STATE_IDLE ||
                     mCurrentState == STATE_STOPPED) {
+                    super.setSurface(mSurface);
                     super.prepareAsync();
                     mCurrentState = STATE_PREPARING;
                 }
@@ -160,7 +164,7 @@ public class XMediaPlayer extends MediaPlayer {
         // Only an IDLE player is prepared synchronously.
         if (mCurrentState == STATE_IDLE) {
             super.prepare();
-            mCurrentState = STATE_PREPARING;
+            mCurrentState = STATE_PREPARED;
         }
     }
 
@@ -280,6 +284,7 @@ public class XMediaPlayer extends MediaPlayer {
     public void reset() {
         XLog.d(Thread.currentThread().getName() + ";");
         super.reset();
+        mCurrentState = STATE_IDLE;
     }
 
     public void setAudioStreamType(int streamType) {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The HTML5 full-screen player as the web engine (its stand-in) builds and drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,35 @@ public class Html5VideoPlayerUiTest {
 		Remote.idle();
 		assertNull(ContentVideoView.getFullscreenView());
 		assertFalse(engine.nativeIsPlaying(0));
+	}
+
+	@Test
+	public void theEnginesPlayerStartsOnceReadyAgainAtTheEndAndAfterAReset() throws Exception {
+		File file = File.createTempFile("clip", ".mp4");
+		file.deleteOnExit();
+		VideoHost.declare(file.getPath(), 600000);
+		XMediaPlayer player = new XMediaPlayer();
+		player.setDataSource(file.getPath());
+		player.prepare();
+		player.start();
+		assertTrue(player.isPlaying());
+
+		// It plays to its end; start() plays it again.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertFalse(player.isPlaying());
+		player.start();
+		assertTrue(player.isPlaying());
+
+		// Reset with a new source, it prepares once full screen has a surface, and starts.
+		player.reset();
+		player.setDataSource(file.getPath());
+		player.setOnPreparedListener(MediaPlayer::start);
+		XMediaPlayer.setInFullScreen(true);
+		player.setSurface(new Surface(new SurfaceTexture(0)));
+		Remote.idle();
+		assertTrue(player.isPlaying());
+		XMediaPlayer.setInFullScreen(false);
+		player.release();
 	}
 
 	private static String title(Activity activity) {

@@ -119,7 +119,7 @@ public final class NetworkHost {
 			result.SSID = ap[0];
 			result.capabilities = "[ESS]";
 			result.level = Integer.parseInt(ap[1]);
-			shadowOf((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(result));
+			shadowOf((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setScanResults(new java.util.ArrayList<>(Arrays.asList(result)));
 			mApp.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		} else if (kv[0].equals("iptv")) {

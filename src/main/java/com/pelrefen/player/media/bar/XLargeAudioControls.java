@@ -345,17 +345,15 @@ public class XLargeAudioControls extends AudioControls {
 		}
 		VerticalSeekBar mVolSeekBar = (VerticalSeekBar)mVolumeAdjustView.findViewById(R.id.volSeekBar);
 			    		
-		// From 100 levels on, a key steps one percent, turned back into a level (rounded up going
-		// up, so that a step always moves).
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			if(maxVol >= 100) {
-				curVol = (curVol * 100 / maxVol - 1) * maxVol / 100;
+				curVol -= maxVol / 100;
 			}else {
 				curVol--;
 			}
 		} else {
 			if(maxVol >= 100) {
-				curVol = ((curVol * 100 / maxVol + 1) * maxVol + 99) / 100;
+				curVol += maxVol / 100;
 			}else {
 				curVol++;
 			}

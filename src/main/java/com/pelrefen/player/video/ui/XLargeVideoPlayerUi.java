@@ -65,8 +65,7 @@ class XLargeVideoPlayerUi extends NormalVideoPlayerUi {
 	}
 
 	/**
-	 * After this, mVideoDmrProxy is null. Only pause, start, seekTo and onUpdateDuration check for
-	 * that.
+	 * After this, mVideoDmrProxy is null. Only pause, start, seekTo and the updates check for that.
 	 */
 	public void exitFullscreen(boolean releasePlayer) {
 		super.exitFullscreen(releasePlayer);
@@ -143,7 +142,8 @@ class XLargeVideoPlayerUi extends NormalVideoPlayerUi {
 
 	@Override
 	public void onUpdatePosition(int pos) {
-		mVideoDmrProxy.onUpdatePosition(pos);
+		if (mVideoDmrProxy != null)
+			mVideoDmrProxy.onUpdatePosition(pos);
 	}
 
 	@Override

@@ -327,9 +327,9 @@ public class AudioPlayerTest {
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audio).setStreamMaxVolume(150);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 75, 0);
-		// UP goes from 50 % to 51 % (level 77), DOWN back to 50 %.
+		// UP and DOWN step by one hundredth of the range.
 		Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(77, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(76, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(75, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}

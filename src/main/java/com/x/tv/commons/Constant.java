@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shared keys, codes and server action names. Each static final String or int here is a
@@ -236,6 +238,7 @@ public class Constant {
 
         http_actions.add(ACTION_FILEOBJTPGROUP);
         http_actions.add(ACTION_FILEOBJUPLOADINFO);
+        http_actions.add(ACTION_FILEOBJDOWNLOADINFO);
         http_actions.add(ACTION_COMMENTREAD);
         http_actions.add(ACTION_COMMENTREADVIDEO);
          http_actions.add(ACTION_COMMENTWRITE);
@@ -273,16 +276,27 @@ public class Constant {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             process = processBuilder.start();
             int read = -1;
+            // stdout is read on its own thread while stderr is read here, so neither pipe can
+            // fill up and block the command.
+            final InputStream outIs = inIs = process.getInputStream();
+            FutureTask<byte[]> out = new FutureTask<byte[]>(new Callable<byte[]>() {
+                public byte[] call() throws IOException {
+                    ByteArrayOutputStream outBaos = new ByteArrayOutputStream();
+                    int b;
+                    while ((b = outIs.read()) != -1) {
+                        outBaos.write(b);
+                    }
+                    return outBaos.toByteArray();
+                }
+            });
+            new Thread(out).start();
             errIs = process.getErrorStream();
             while ((read = errIs.read()) != -1) {
                 baos.write(read);
             }
             // Written even when stderr is empty, so a successful run always returns at least "\n".
             baos.write('\n');
-            inIs = process.getInputStream();
-            while ((read = inIs.read()) != -1) {
-                baos.write(read);
-            }
+            baos.write(out.get());
             byte[] data = baos.toByteArray();
             // Assigned only after both streams are fully read, so a read error returns "" rather
             // than partial output.

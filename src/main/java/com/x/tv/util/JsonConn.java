@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -14,6 +15,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
@@ -32,7 +34,8 @@ public class JsonConn {
 	private DefaultHttpClient httpclient = null;
 
 	public JsonConn() {
-		httpclient = new DefaultHttpClient();
+		// A pooled manager, so requests on several threads each get their own connection.
+		httpclient = new DefaultHttpClient(new PoolingClientConnectionManager());
 		// Only the connect phase is limited to 10 seconds.
 		httpclient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, httpTimeout);
@@ -114,7 +117,8 @@ public class JsonConn {
 			responseStr = EntityUtils.toString(response.getEntity());
 		}
 
-		httpclient.getConnectionManager().shutdown();
+		// Frees the idle connection but keeps the client usable for later requests.
+		httpclient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 
 		return responseStr;
 	}

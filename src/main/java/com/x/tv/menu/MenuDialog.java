@@ -105,6 +105,7 @@ public class MenuDialog extends Dialog implements View.OnFocusChangeListener,
 		MsgConstant.isOpenVoice = false;
 		this.mContext = context;
 		menuItemClick = onclick;
+		iMenuType = menuType;
 		setContentView(R.layout.dlg_menu);
 		LinearLayout ln;
 

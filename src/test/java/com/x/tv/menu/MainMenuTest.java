@@ -25,6 +25,7 @@ import com.x.tv.R;
 import com.x.tv.Remote;
 import com.x.tv.ui.BookmarkActivity;
 import com.x.tv.virtualMouse.VirtualMouseView;
+import com.x.tv.xmpp.MsgConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,17 @@ public class MainMenuTest {
 		assertFalse(browser.isFinishing());
 		Remote.press(browser, KEYCODE_DPAD_CENTER);
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void menuKeyTurnsVoiceBackOnOnlyAfterABrowserMenu() {
+		BrowserActivity browser = Remote.start(null);
+		new MenuDialog(browser, R.style.theme_dlg_menu, MenuDialog.MENU_FRIEND, null).show();
+		Remote.idle();
+		Remote.press(browser, KEYCODE_MENU);
+		assertFalse(MsgConstant.isOpenVoice);
+		Remote.press(browser, KEYCODE_MENU, KEYCODE_MENU);
+		assertTrue(MsgConstant.isOpenVoice);
 	}
 
 	private static String lastUrl() {

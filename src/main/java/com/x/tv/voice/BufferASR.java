@@ -33,8 +33,8 @@ public class BufferASR {
 	AIEngine aiengine;
 	
 	/**
-	 * Static and shared by all instances. Every message ends with one send to mPhoneVoiceHandler:
-	 * 103 carries the parsed list, 104 carries an error string.
+	 * Static and shared by all instances. Every JSON message ends with one send to
+	 * mPhoneVoiceHandler: 103 carries the parsed list, 104 carries an error string.
 	 */
 	public static AIEngine.aiengine_callback callback = new  AIEngine.aiengine_callback(){
 		public int run(byte []id, int type, byte data[], int size){
@@ -62,11 +62,14 @@ public class BufferASR {
 					}
 				}
 			}
+			// Audio chunks and the end marker are no result; only JSON messages are reported.
+			if (type != AIENGINE_MESSAGE_TYPE_JSON){
+				return 0;
+			}
 			dataResult = data;
 			Message msg = new Message();
-			String resultsString = new String(dataResult);
-				// Runs for every message type, including binary chunks. Any payload without a JSON
-				// "result" object is reported as 104.
+			String resultsString = new String(dataResult, 0, size);
+				// Any JSON payload without a "result" object is reported as 104.
 				if(QuavaDorRecognitionListener.isResult(resultsString)){
 					
 				 ArrayList<String> arr = QuavaDorRecognitionListener.parseResult(resultsString);

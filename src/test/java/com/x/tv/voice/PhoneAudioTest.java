@@ -38,6 +38,11 @@ public class PhoneAudioTest {
 		recognise(browser, audio);
 		assertEquals("https://www.bing.com/search?q=cats",
 				shadowOf(Controller.getBrowserController().getCurrentWebView()).getLastLoadedUrl());
+		// The engine's end-of-audio marker is no result: nothing is shown.
+		int toasts = ShadowToast.shownToastCount();
+		BufferASR.callback.run(new byte[64], BufferASR.AIENGINE_MESSAGE_TYPE_BIN, new byte[0], 0);
+		Remote.idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// Nothing heard: the engine's no-speech error is shown (what=104).
 		System.clearProperty("quavador.heard");

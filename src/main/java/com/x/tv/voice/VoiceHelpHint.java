@@ -224,9 +224,9 @@ public class VoiceHelpHint implements Runnable{
 		}
 		catch(Exception e)
 		{
-			// A failed addView blocks the thread start only while a thread is already running and
-			// no destroy is pending.
-			if(this.mRunFlag && this.mDestroyFlag==false)
+			// A failed addView blocks the thread start when no window is attached, or while a thread
+			// is already running and no destroy is pending.
+			if(mVoiceHelpHint.getParent()==null || (this.mRunFlag && this.mDestroyFlag==false))
     		{
     			flatOk = false;
     		}

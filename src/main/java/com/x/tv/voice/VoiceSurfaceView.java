@@ -358,8 +358,12 @@ public class VoiceSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     private void init(){
     	if(mDrawListFlag){
-    		groupCount = -1; 
+    		groupCount = 0; 
 			if(locationX != null){
+				// The group is the leading points in the first point's column; the rest are children.
+				while(groupCount < locationX.length && locationX[groupCount].equals(locationX[0])){
+					groupCount ++;
+				}
 				if(groupCount > locationX.length){
 					groupCount = locationX.length; 
 				}
@@ -702,7 +706,7 @@ public class VoiceSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * labels disappear.
      */
     public void drawSelected(int position){
-    	if(position < 0 || position >= locationY.length){
+    	if(locationY == null || position < 0 || position >= locationY.length){
     		return;
     	}
     	if(mSurfaceHolder == null){

@@ -213,12 +213,12 @@ public class XVoice implements IXVoice {
             valueOffset =  valueOffset -5;
         }
         int titleHeightOffset = 0;
-        if (CworldController.getCurrentWebView().isTitleBarVisible()) {
+        if (mParamData != null && CworldController.getCurrentWebView().isTitleBarVisible()) {
             titleHeightOffset = mParamData.mTitleHeight;
         }
         int rx = mLocationX.get(myid) + tagCorodsx;
         int ry = mLocationY.get(myid) - titleHeightOffset + valueOffset
-                + mParamData.mScreenOffset;
+                + (mParamData != null?mParamData.mScreenOffset:0);
         ContentViewCore.CoordsParamData paramData = new ContentViewCore.CoordsParamData(rx, ry);
         return paramData;
     }

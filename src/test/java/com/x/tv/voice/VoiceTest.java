@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -174,6 +177,58 @@ public class VoiceTest {
 		Remote.inFront(mBrowser);
 		voiceKey(null);
 		assertEquals(mBrowser.getString(R.string.cworld_voice_not_use), toastText(R.id.hintText));
+	}
+
+	@Test
+	public void listTagsDrawInTwoColumnsAndTagsWorkBeforeTheEngineData() {
+		VoiceSurfaceView tags = new VoiceSurfaceView(mBrowser, 1280, 720, false);
+		// Nothing to select yet.
+		tags.drawSelected(0);
+		// Two tags in the first column (the group), one in the second (a child).
+		Integer[] x = { 100, 100, 600 }, y = { 100, 200, 100 };
+		tags.setDrawListFlag(true);
+		tags.setDrawParams(x, y);
+		mBrowser.addContentView(tags, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		tags.surfaceCreated(tags.getHolder());
+		// The first frame is clear; the next one shows each column slid 100 px out from its place.
+		tags.setDrawParams(x, y);
+		tags.run();
+		assertEquals(0xffd000, pixel(1, 111));
+		assertEquals(0xffd000, pixel(1, 211));
+		assertEquals(0xffd000, pixel(701, 111));
+
+		// The page's tags come before its scroll and scale.
+		XVoice voice = new XVoice(mBrowser, null);
+		voice.getTagCoords(new Rect[] { new Rect(10, 10, 110, 50) });
+		ContentViewCore.CoordsParamData point = voice.openUITag("101");
+		assertEquals(60, point.x);
+		assertEquals(30, point.y);
+	}
+
+	@Test
+	public void hintWhoseWindowIsRefusedStartsNoWorker() {
+		final WindowManager wm = (WindowManager) mBrowser.getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+				new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addView"))
+						throw new WindowManager.BadTokenException("permission denied for window type 2003");
+					return method.invoke(wm, args);
+				});
+		VoiceHelpHint hint = new VoiceHelpHint(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Object getSystemService(String name) {
+				return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+			}
+
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+		});
+		hint.showHelpHint();
+		assertFalse(hint.isShowing());
+		assertFalse((Boolean) ReflectionHelpers.getField(hint, "mRunFlag"));
 	}
 
 	@Test

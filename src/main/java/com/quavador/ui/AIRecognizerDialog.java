@@ -26,8 +26,11 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 	}
 
 	public static AIRecognizerDialog getInstance() {
-		engineConfig = new EngineConfig(true);
-		params = new RecognizerParams();
+		// Made once until destory, so settings made through earlier calls stay.
+		if (engineConfig == null) {
+			engineConfig = new EngineConfig(true);
+			params = new RecognizerParams();
+		}
 		return instance;
 	}
 

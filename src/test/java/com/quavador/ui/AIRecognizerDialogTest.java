@@ -11,13 +11,16 @@ import android.widget.TextView;
 
 import com.quavador.AIError;
 import com.quavador.AIResult;
+import com.quavador.common.AIConstant;
 import com.quavador.common.JSONResultParser;
+import com.quavador.speech.SpeechListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,13 @@ public class AIRecognizerDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[error {\"errId\":70904,\"error\":\"Error 70904\"}]", events.toString());
 		assertEquals("Error: {\"errId\":70904,\"error\":\"Error 70904\"}", status(recognizer));
+
+		// A setting made through one getInstance() holds for the next: in real-time mode an empty
+		// last result is done, not the no-speech error.
+		AIRecognizerDialog.getInstance().setRTMode(1);
+		SpeechListener engineSide = ReflectionHelpers.getField(AIRecognizerDialog.getInstance(), "speechListener");
+		engineSide.onResult(new AIResult(true, AIConstant.AIENGINE_MESSAGE_TYPE_JSON, "{\"result\":{\"rec\":\"\"}}"));
+		assertEquals("Done.", status(recognizer));
 	}
 
 	/** The dialog view's status line. */

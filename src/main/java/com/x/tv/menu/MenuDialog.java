@@ -274,14 +274,14 @@ public class MenuDialog extends Dialog implements View.OnFocusChangeListener,
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		// 82 is the menu key. It closes the menu and the event is consumed.
-		if (82 == keyCode) {
+		// The menu key closes the menu and the event is consumed.
+		if (KeyEvent.KEYCODE_MENU == keyCode) {
 			if(isBrowserWeb(iMenuType))
 			MsgConstant.isOpenVoice = true;
 			dismiss();
 		} else {
-			// 4 is the back key. Closing is left to the default Dialog handling.
-			if (4 == keyCode && isBrowserWeb(iMenuType))
+			// For the back key, closing is left to the default Dialog handling.
+			if (KeyEvent.KEYCODE_BACK == keyCode && isBrowserWeb(iMenuType))
 			MsgConstant.isOpenVoice = true;
 			ret = super.onKeyUp(keyCode, event);
 		}
@@ -355,7 +355,7 @@ public class MenuDialog extends Dialog implements View.OnFocusChangeListener,
 			boolean hasFocus, int position) {
 
 		// position indexes all three resource lists, so it must be below their size.
-		int resid = (Integer) menuStringResID.get(position);
+		int resid = menuStringResID.get(position);
 		if (resid != -1) {
 			int t = 1 << position;
 			if (flag == -1 || ((flag & t) == t)) {

@@ -24,7 +24,7 @@ import cworld.webkit.WebView;
 public class BrowserActivity extends Activity {
 
 	/** Request code of the bookmarks and history screens; both return the chosen URL as data. */
-	static final int REQUEST_PICK_URL = 1;
+	public static final int REQUEST_PICK_URL = 1;
 	/** The JavaScript name under which pages reach InjectInterfaceForTV. */
 	static final String JS_INTERFACE_NAME = "TVBrowser";
 

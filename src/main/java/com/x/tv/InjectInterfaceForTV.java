@@ -63,10 +63,10 @@ public class InjectInterfaceForTV implements JavascriptCallback{
 	@JavascriptInterface
 	public void openBookmarks(){
 		
-		// The history screen starts with request code 1, and its result comes back under that
-		// code.
+		// The history screen starts with request code REQUEST_PICK_URL, and its result comes back
+		// under that code.
 		Intent in =new Intent(mContext,HistoryActivity.class);
-		((Activity) (mContext)).startActivityForResult(in, 1);
+		((Activity) (mContext)).startActivityForResult(in, BrowserActivity.REQUEST_PICK_URL);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.baidu.mobstat.StatService;
 import com.pelrefen.common.HintToast;
 import com.x.download.DownLoadsActivity;
+import com.x.tv.BrowserActivity;
 import com.x.tv.BrowserSettings;
 import com.x.tv.Controller;
 import com.x.tv.R;
@@ -83,9 +84,9 @@ public class MainMenuHandler{
 				case 0:
 					StatService.onEvent(mAc, "m0", "bookmark");
 					in = new Intent(mAc, BookmarkActivity.class);
-					// Bookmarks and history both use request code 1, so a result handler cannot
+					// Bookmarks and history both use REQUEST_PICK_URL, so a result handler cannot
 					// tell them apart by code alone.
-					mAc.startActivityForResult(in, 1);
+					mAc.startActivityForResult(in, BrowserActivity.REQUEST_PICK_URL);
 					break;
 
 				/* 首页 */
@@ -223,7 +224,7 @@ public class MainMenuHandler{
 				case 3:
 					StatService.onEvent(mAc, "m16", "hist");
 					in = new Intent(mAc, HistoryActivity.class);
-					mAc.startActivityForResult(in, 1);
+					mAc.startActivityForResult(in, BrowserActivity.REQUEST_PICK_URL);
 					break;
 				// 返回主菜单
 				case 4:

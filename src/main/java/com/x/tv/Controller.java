@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
+import com.valdalor.browser.data.ConstantDefine;
 import com.valdalor.browser.dmr.DmrService;
 import com.x.config.FenvidexPlatformInfo;
 import com.x.tv.menu.MenuDialog;
@@ -78,7 +79,8 @@ public class Controller {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mVirtualMouseController.showVirtualMouse(dm.widthPixels, dm.heightPixels);
-		mVirtualMouseController.UpdateVirtualMousePosition(-12345678, -12345678);
+		mVirtualMouseController.UpdateVirtualMousePosition(ConstantDefine.VIRTUAL_MOUSE_INVALIDE_MOVE,
+				ConstantDefine.VIRTUAL_MOUSE_INVALIDE_MOVE);
 	}
 
 	/**

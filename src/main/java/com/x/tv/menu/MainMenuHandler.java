@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.baidu.mobstat.StatService;
 import com.pelrefen.common.HintToast;
+import com.valdalor.browser.data.ConstantDefine;
 import com.x.download.DownLoadsActivity;
 import com.x.tv.BrowserActivity;
 import com.x.tv.BrowserSettings;
@@ -163,7 +164,7 @@ public class MainMenuHandler{
 						else
 						{
 							mCtrl.getVirtualMouseController().showVirtualMouse();
-							mCtrl.getVirtualMouseController().UpdateVirtualMousePosition(-12345678, -12345678);
+							mCtrl.getVirtualMouseController().UpdateVirtualMousePosition(ConstantDefine.VIRTUAL_MOUSE_INVALIDE_MOVE, ConstantDefine.VIRTUAL_MOUSE_INVALIDE_MOVE);
 						}
 					}
 					break;

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.valdalor.browser.data.ConstantDefine;
 import com.x.tv.R;
 import com.x.tv.voice.CworldController;
 
@@ -92,9 +93,9 @@ public class VirtualMouseController {
 	};
 	
 	public void UpdateVirtualMousePosition(int x, int y) {
-		// The view moves if either value differs from -12345678; otherwise only the hide timer
-		// restarts.
-		if (x != -12345678 || y != -12345678) {
+		// The view moves if either value differs from VIRTUAL_MOUSE_INVALIDE_MOVE; otherwise only the
+		// hide timer restarts.
+		if (x != ConstantDefine.VIRTUAL_MOUSE_INVALIDE_MOVE || y != ConstantDefine.VIRTUAL_MOUSE_INVALIDE_MOVE) {
 			mVirtualMouseView.UpdateVirtualMousePosition(x, y);
 			updateVirtualMouseHoverMove(getCurrentCursorX(), getCurrentCursorY());
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.baidu.mobstat.StatService;
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.valdalor.browser.data.ConstantDefine;
 import com.x.download.DownLoadsActivity;
@@ -45,7 +46,7 @@ public class MainMenuHandler{
 		MenuDialog mMenu = null;
 		if (mAc != null && mCtrl != null){
 			if (isupmenu){
-		        mMenu = new MenuDialog(mAc, R.style.theme_dlg_menu,0,mMainMenu);
+		        mMenu = new MenuDialog(mAc, R.style.theme_dlg_menu,MenuDialog.MENU_BROWSER,mMainMenu);
 		        
 		        // item 7 toggles between focus mode and virtual mouse
 		        if (BrowserSettings.getInstance().enableVirtualMouse()){
@@ -61,10 +62,10 @@ public class MainMenuHandler{
 				if(Controller.getBrowserController().isInFullscreen() == false){
 					// The fullscreen state is read when the menu is built, so a menu built before
 					// a toggle keeps its old layout.
-					mMenu=new MenuDialog(mAc,R.style.theme_dlg_menu,1, mMoreMenu);
+					mMenu=new MenuDialog(mAc,R.style.theme_dlg_menu,MenuDialog.MENU_BROWSERMORE, mMoreMenu);
 				}
 				else{
-					mMenu=new MenuDialog(mAc,R.style.theme_dlg_menu,200, mMoreMenu);
+					mMenu=new MenuDialog(mAc,R.style.theme_dlg_menu,MenuDialog.MENU_BROWSERMORE_FULLSCREEN, mMoreMenu);
 				}
 			}
 		}
@@ -203,7 +204,7 @@ public class MainMenuHandler{
 						if (wv.canZoomIn())
 							wv.zoomIn();
 						else
-							HintToast.showHintToast(mAc, mAc.getResources().getString(R.string.toast_not_zoomin), 1);
+							HintToast.showHintToast(mAc, mAc.getResources().getString(R.string.toast_not_zoomin), CommonConstantDefine.HINTTOAST_WARNING);
 					}
 				}
 					return processed;
@@ -217,7 +218,7 @@ public class MainMenuHandler{
 						if (wv.canZoomOut())
 							wv.zoomOut();
 						else
-							HintToast.showHintToast(mAc, mAc.getResources().getString(R.string.toast_not_zoomout), 1);
+							HintToast.showHintToast(mAc, mAc.getResources().getString(R.string.toast_not_zoomout), CommonConstantDefine.HINTTOAST_WARNING);
 					}
 				}
 					return processed;
@@ -241,7 +242,7 @@ public class MainMenuHandler{
 						in = new Intent(mAc, DownLoadsActivity.class);
 						mAc.startActivityForResult(in, 1);
 					} catch (final Exception e) {
-						HintToast.showHintToast(mAc, "\u4e0b\u8f7d\u7ba1\u7406\u5668\u5f02\u5e38\uff0c \u65e0\u6cd5\u6253\u5f00\uff01", 2);
+						HintToast.showHintToast(mAc, "\u4e0b\u8f7d\u7ba1\u7406\u5668\u5f02\u5e38\uff0c \u65e0\u6cd5\u6253\u5f00\uff01", CommonConstantDefine.HINTTOAST_OK);
 					}
 					break;
 				// 全屏

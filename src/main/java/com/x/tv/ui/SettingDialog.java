@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.x.tv.Browser;
 import com.x.tv.BrowserActivity;
@@ -277,14 +278,14 @@ public class SettingDialog extends Dialog implements IDialog {
 		}
 
 		if (total == 0) {
-			HintToast.showHintToast(context, "清理了0.00M", 2);
+			HintToast.showHintToast(context, "清理了0.00M", CommonConstantDefine.HINTTOAST_OK);
 			Log.e("mark", "not clear complete.");
 		} else {
 			// This converts bytes to megabytes with two decimals. For example, 3145728 bytes gives
 			// "3.00", and 524288 bytes gives "0.50".
 			HintToast.showHintToast(context,
 					"清理了" + fnum.format(total / 1024 / 1024) + "M缓存",
-					2);
+					CommonConstantDefine.HINTTOAST_OK);
 		}
 	}
 

@@ -107,9 +107,9 @@ public class DownLoadsActivity extends Activity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				DownloadRequest request = mDownloadAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				DownloadRequest request = mDownloadAdapter.getItem(position);
 				// Only completed downloads can be opened; anything else gets the "try later" hint.
 				if (request != null
 						&& request.getDownloadStatus() == DownloadState.COMPLETE) {
@@ -344,7 +344,7 @@ public class DownLoadsActivity extends Activity {
 
 		// Opens the menu set that contains the re-download item.
 		MenuDialog dlg = new MenuDialog(this, R.style.theme_dlg_menu,
-				18, mclick);
+				MenuDialog.MENU_CONTINUE_DOWNLOAD, mclick);
 		dlg.show();
 
 	}
@@ -395,7 +395,7 @@ public class DownLoadsActivity extends Activity {
 
 		// Opens the menu set without the re-download item.
 		MenuDialog dlg = new MenuDialog(this, R.style.theme_dlg_menu,
-				17, mclick);
+				MenuDialog.MENU_DOWNLOAD, mclick);
 		dlg.show();
 
 	}
@@ -438,7 +438,7 @@ public class DownLoadsActivity extends Activity {
 	/**
 	 * 删除任务和文件
 	 */
-	private void deleteTask(List<Integer> delArray2) {
+	private void deleteTask(List<Integer> delArray) {
 		// Any exception stops the remaining deletions and skips the adapter refresh; the toast is
 		// shown before anything is deleted.
 		try {
@@ -447,10 +447,10 @@ public class DownLoadsActivity extends Activity {
 					R.string.DownloadActivity_DownloadingTasksAndFilsDeleted,
 					Toast.LENGTH_LONG).show();
 			// 从后向前删除，这样可以避免序号错乱
-			for (int i = delArray2.size() - 1; i >= 0; i--) {
-				// Walking backwards assumes delArray2 is in ascending order; otherwise removing
+			for (int i = delArray.size() - 1; i >= 0; i--) {
+				// Walking backwards assumes delArray is in ascending order; otherwise removing
 				// one index shifts later ones.
-				int idx = delArray2.get(i);
+				int idx = delArray.get(i);
 
 				XDownloadManager.getDownloadManager().delete(mDownloadList.get(idx));
 				if (mDownloadList != null && mDownloadList.size() > idx) {
@@ -477,7 +477,7 @@ public class DownLoadsActivity extends Activity {
 		dlg.setHintText(Msg);
 		dlg.setYesBtnListner(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 				if (delAll) {
 

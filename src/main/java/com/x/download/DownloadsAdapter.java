@@ -207,10 +207,6 @@ public class DownloadsAdapter extends ArrayAdapter<DownloadRequest> {
 		long downloaded = item.getDownloadSize();
 		String tsize;
 		String dsize;
-		float i = (float) item.getTotalSize() / megabyteSize;
-		String i1 = df.format(i);
-		float z = (float) item.getDownloadSize() / megabyteSize;
-		String z1 = df.format(z);
 		if (total >= megabyteSize) {
 			String totalsize = df.format((float) item.getTotalSize() / megabyteSize);
 			tsize = totalsize + "MB";

@@ -60,7 +60,7 @@ public class CursorService {
 		    params.gravity = Gravity.LEFT | Gravity.TOP;
 		    params.setTitle("Cursor");
 
-		    WindowManager wm = (WindowManager)mContext.getSystemService("window");
+		    WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		    wm.addView(mView, params );
 
 		    DisplayMetrics metric = new DisplayMetrics();
@@ -98,7 +98,7 @@ public class CursorService {
 	    params.gravity = Gravity.LEFT | Gravity.TOP;
 	    params.setTitle("Cursor");
 
-	    WindowManager wm = (WindowManager)mContext.getSystemService("window");
+	    WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 	    wm.addView(mView, params );
 
 	    DisplayMetrics metric = new DisplayMetrics();
@@ -116,7 +116,7 @@ public class CursorService {
 	public void hideCursor() {
 		Singleton.getInstance().m_CurService = null;
 		if (mView != null) {
-			WindowManager wm = (WindowManager) mContext.getSystemService("window"); wm.removeView(mView);
+			WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE); wm.removeView(mView);
 			mView = null;
 		}
 	}

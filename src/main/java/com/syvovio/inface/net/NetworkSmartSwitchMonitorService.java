@@ -139,8 +139,8 @@ public class NetworkSmartSwitchMonitorService {
 	private boolean detectPppoeNetworkEnabled() {
 		String username, passwd;
 
-		username = readSettingStrData("PROV_network_dial_account", "");
-		passwd = readSettingStrData("PROV_network_dial_password", "");
+		username = readSettingStrData(NetworkDataDef.NETWORK_DIAL_ACCOUNT, "");
+		passwd = readSettingStrData(NetworkDataDef.NETWORK_DIAL_PASSWORD, "");
 
 		mPppoeManager.connectPppoe(username, passwd);
 

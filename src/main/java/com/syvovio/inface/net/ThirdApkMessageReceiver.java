@@ -3,6 +3,7 @@ package com.syvovio.inface.net;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.ethernet.EthernetDevInfo;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public class ThirdApkMessageReceiver extends BroadcastReceiver {
 				networkSetting.setNetworkConnectType(1);
 				networkSetting.openWifi();
 				networkSetting.openInternetConnectSafety(3);
-				networkSetting.setNetworkPreference(1);
+				networkSetting.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 			}
 		} else if (nSaveType == 2) { // PPPoE
 			networkSetting.setNetworkConnectType(2);
@@ -67,7 +68,7 @@ public class ThirdApkMessageReceiver extends BroadcastReceiver {
 			} else {
 				networkSetting.setEthernetConnectMode(0);
 			}
-			networkSetting.setNetworkPreference(9);
+			networkSetting.setNetworkPreference(ConnectivityManager.TYPE_ETHERNET);
 		}
 		Log.d(TAG,"[RestoreNetworkSettingScreen2] ++++++++++Type:"+networkSetting.getNetworkConnectType()+",Mode:"+networkSetting.getEthernetConnectMode());
 	}

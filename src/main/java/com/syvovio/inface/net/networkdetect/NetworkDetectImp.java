@@ -28,7 +28,7 @@ public class NetworkDetectImp implements INetworkDetectCallback {
 		int nFlag = -1;
 		boolean bEther = false;
 		boolean bWifi = false;
-		ethernetManager = (EthernetManager) mContext.getSystemService("ethernet");
+		ethernetManager = (EthernetManager) mContext.getSystemService(Context.ETHERNET_SERVICE);
 		int nEthernetStatus = ethernetManager.getState();
 		boolean bLink = ethernetManager.getLinkStatus("eth0");
 		/* Ethernet status: connected and linked */
@@ -100,7 +100,7 @@ public class NetworkDetectImp implements INetworkDetectCallback {
 	@Override
 	public boolean getEthernetLinkStatus() {
 
-		ethernetManager = (EthernetManager) mContext.getSystemService("ethernet");
+		ethernetManager = (EthernetManager) mContext.getSystemService(Context.ETHERNET_SERVICE);
 		return ethernetManager.getLinkStatus(null);
 	}
 

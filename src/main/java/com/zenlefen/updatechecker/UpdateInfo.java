@@ -58,8 +58,7 @@ public class UpdateInfo {
         if (seg == null || seg.length < 6) {
             return null;
         }
-        int serverVerCode = Integer.parseInt(seg[UpdateInfo.COL_VERCODE]);
-        updateInfo.vercode = serverVerCode;
+        updateInfo.vercode = Integer.parseInt(seg[UpdateInfo.COL_VERCODE]);
         updateInfo.vername = seg[UpdateInfo.COL_VERNAME];
         updateInfo.md5 = seg[UpdateInfo.COL_MD5];
         updateInfo.apk = seg[UpdateInfo.COL_APK];

@@ -53,8 +53,7 @@ public class BrowserDataAcquisition {
             url = webView.getUrl() != null ? webView.getUrl() : "";
             title = webView.getTitle() != null ? webView.getTitle() : "";
         }
-        VideoDataAcquisition mVideoDataAcquisition = new VideoDataAcquisition(mContext);
-        mVideoDataAcquisition.onBrowserLogUp(url, title,
+        new VideoDataAcquisition(mContext).onBrowserLogUp(url, title,
                 DataAcquisitionConstant.ACTION_VOICE_CONTROL + "", actionContent);
     }
 }

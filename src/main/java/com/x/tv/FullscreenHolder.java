@@ -51,15 +51,15 @@ public class FullscreenHolder extends FrameLayout {
     
     
     /**
-     * Uses ad item 1. Returns null when it is absent, disabled, or its file fails to load, and the
-     * caller then shows nothing.
+     * Uses the splash ad item. Returns null when it is absent, disabled, or its file fails to load,
+     * and the caller then shows nothing.
      */
     View getSplashView(){
     	
     	 ADInfo adinfo = ADInfo.init(mContext);	 
     	 adinfo.load();
     	
-         ADItem splash = ADInfo.getInstance().getItem(1);
+         ADItem splash = ADInfo.getInstance().getItem(ADInfo.POS_SPLASH);
          if(splash == null)
          {
 	         	try {

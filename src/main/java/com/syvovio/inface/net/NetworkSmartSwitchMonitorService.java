@@ -625,7 +625,6 @@ public class NetworkSmartSwitchMonitorService {
 	private void registerScanReceiver() {
 
 		if (mScanReceiver == null) {
-			Intent intent = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 			mScanReceiver = new ScanFinishReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -772,7 +771,6 @@ public class NetworkSmartSwitchMonitorService {
 	private void registerWifiConnectStatusReceiver() {
 
 		if (mWifiConnectStatusReceiver == null) {
-			Intent intent = new Intent("android.net.wifi.notconnected.syvovio.Action");
 			mWifiConnectStatusReceiver = new WifiConnectStatusReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.video.ui.IBasePlayerUiCallBack;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.tv.R;
@@ -34,7 +35,7 @@ public class CustomPicturePlayerActivity extends Activity implements IBasePlayer
 		int pos = intent.getIntExtra("position", 0);
 		// Without a "type" extra the source type defaults to 31, which takes GalleryAdapter's
 		// direct local decode path.
-		int type = intent.getIntExtra("type", 31);
+		int type = intent.getIntExtra("type", MediaBarConstantDefine.SOURCETYPE_LOCAL);
 		// The container is inflated without a parent, so setContentView supplies its layout
 		// params; the player UI is added to it afterwards.
 		mContainer = (FrameLayout) getLayoutInflater().inflate(R.layout.custom_videoview, null);

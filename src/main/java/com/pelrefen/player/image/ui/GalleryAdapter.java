@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.x.tv.R;
 
 import java.io.File;
@@ -65,10 +66,10 @@ public class GalleryAdapter extends BaseAdapter {
 		
 		// The source type picks the URL lists. Types 32 and 35 take the space lists, 33 copies the
 		// DLNA lists, and any other type uses local paths only, leaving smarPicUrls null.
-		if (32 == sourceType || 35 == sourceType) {
+		if (MediaBarConstantDefine.SOURCETYPE_SPACE == sourceType || MediaBarConstantDefine.SOURCETYPE_MSG == sourceType) {
 			bigPicUrls = ImageUrl.getInstance(mContext,true).getSpaceImageBigUrls();
 			smarPicUrls = ImageUrl.getInstance(mContext,true).getSpaceSmarMobleImageUrls();
-		} else if(33 == sourceType){
+		} else if(MediaBarConstantDefine.SOURCETYPE_DEVICE == sourceType){
 			if(ImageUrl.getInstance(mContext,true).getDlanBigUrl() != null && !ImageUrl.getInstance(mContext,true).getDlanBigUrl().isEmpty()){
 				if(bigPicUrls != null ){
 					bigPicUrls.clear();
@@ -151,7 +152,7 @@ public class GalleryAdapter extends BaseAdapter {
 		try {
 			// Type 31 decodes straight from the URI and caches by URL. All other types go through
 			// the on-disk picture directory.
-			if (31 == sourceType) {
+			if (MediaBarConstantDefine.SOURCETYPE_LOCAL == sourceType) {
 				if (bigPicUrls.isEmpty() || count <= 0) {
 					return null;
 				}
@@ -166,7 +167,7 @@ public class GalleryAdapter extends BaseAdapter {
 					// handler.
 					if (!firstShow) {
 						Message msg = new Message();
-						msg.what = 121;
+						msg.what = MediaBarConstantDefine.MSG_PIC_ASYNC_LOAD;
 						slideHandler.sendMessage(msg);
 					}
 					firstShow = false;
@@ -186,7 +187,7 @@ public class GalleryAdapter extends BaseAdapter {
 						if (image != null)
 							addBitmapToMemoryCache(Files.getDownloadFile(picPath,bigPicUrls.get(position % count)), image);
 					}
-				} else if ((33 != sourceType) &&smarPicUrls != null && !smarPicUrls.isEmpty() &&  position % count < smarPicUrls.size()) {
+				} else if ((MediaBarConstantDefine.SOURCETYPE_DEVICE != sourceType) &&smarPicUrls != null && !smarPicUrls.isEmpty() &&  position % count < smarPicUrls.size()) {
 					int smallCount = smarPicUrls.size();
 					Net net = new Net();
 					try {
@@ -209,7 +210,7 @@ public class GalleryAdapter extends BaseAdapter {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				}else if (33 == sourceType) {
+				}else if (MediaBarConstantDefine.SOURCETYPE_DEVICE == sourceType) {
 					image= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_default);
 				}
 			}
@@ -243,7 +244,7 @@ public class GalleryAdapter extends BaseAdapter {
 		image = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		
 		//判断是否是从dlna进来,并且有旋转数据,执行图片旋转
-		if(33 == sourceType && rotateList != null && !rotateList.isEmpty()&& position>=0 ){
+		if(MediaBarConstantDefine.SOURCETYPE_DEVICE == sourceType && rotateList != null && !rotateList.isEmpty()&& position>=0 ){
 			try {
 				// The rotation is looked up by position wrapped by the rotation list size, and
 				// only positive angles rotate.

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 
 import java.io.File;
@@ -149,7 +150,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Void> {
 						// requested.
 						if (!toCancel) {
 							Message m = new Message();
-							m.what = 122;
+							m.what = MediaBarConstantDefine.MSG_PIC_UPDATE_ADAPTER;
 							sliderHandler.sendMessage(m);
 						}
 					}else{

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
 
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.video.ui.IBasePlayerUiCallBack;
 
 import java.io.File;
@@ -29,11 +30,6 @@ import java.util.List;
  */
 @SuppressWarnings("deprecation")
 public class NormalPicturePlayerUi extends FrameLayout implements IPicturePlayerUi {
-	/** Sent by GalleryAdapter after a local picture was shown: preload its neighbours. */
-	private static final int MSG_PRELOAD = 121;
-	/** Sent by ImageLoadTask once a picture is saved: show it. */
-	private static final int MSG_REFRESH = 122;
-
 	protected Context mContext;
 	protected Gallery mGallery;
 	private GalleryAdapter mAdapter;
@@ -53,10 +49,12 @@ public class NormalPicturePlayerUi extends FrameLayout implements IPicturePlayer
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_PRELOAD:
+			// sent by GalleryAdapter after a local picture was shown: preload its neighbours
+			case MediaBarConstantDefine.MSG_PIC_ASYNC_LOAD:
 				preload();
 				break;
-			case MSG_REFRESH:
+			// sent by ImageLoadTask once a picture is saved: show it
+			case MediaBarConstantDefine.MSG_PIC_UPDATE_ADAPTER:
 				if (mAdapter != null && !mStopped) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -140,9 +138,9 @@ public class NormalPicturePlayerUi extends FrameLayout implements IPicturePlayer
 	/** The big picture URLs or paths of this source type, as GalleryAdapter chooses them. */
 	private List<String> getBigUrls() {
 		ImageUrl imageUrl = ImageUrl.getInstance(mContext, true);
-		if (32 == mSourceType || 35 == mSourceType) {
+		if (MediaBarConstantDefine.SOURCETYPE_SPACE == mSourceType || MediaBarConstantDefine.SOURCETYPE_MSG == mSourceType) {
 			return imageUrl.getSpaceImageBigUrls();
-		} else if (33 == mSourceType) {
+		} else if (MediaBarConstantDefine.SOURCETYPE_DEVICE == mSourceType) {
 			return imageUrl.getDlanBigUrl();
 		}
 		return imageUrl.getLocalImageUrlArray();
@@ -153,7 +151,7 @@ public class NormalPicturePlayerUi extends FrameLayout implements IPicturePlayer
 	 * not on disk yet are downloaded.
 	 */
 	protected void onPictureSelected(int position) {
-		if (31 == mSourceType || mStopped) {
+		if (MediaBarConstantDefine.SOURCETYPE_LOCAL == mSourceType || mStopped) {
 			return;
 		}
 		List<String> urls = getBigUrls();
@@ -315,8 +313,8 @@ public class NormalPicturePlayerUi extends FrameLayout implements IPicturePlayer
 		}
 		mStopped = true;
 		cancelTimerTask();
-		mHandler.removeMessages(MSG_PRELOAD);
-		mHandler.removeMessages(MSG_REFRESH);
+		mHandler.removeMessages(MediaBarConstantDefine.MSG_PIC_ASYNC_LOAD);
+		mHandler.removeMessages(MediaBarConstantDefine.MSG_PIC_UPDATE_ADAPTER);
 		if (mDownloadTask != null) {
 			mDownloadTask.setCancelFlags();
 			mDownloadTask.cancelProgress();

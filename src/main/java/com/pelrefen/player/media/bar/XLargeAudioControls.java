@@ -49,23 +49,23 @@ public class XLargeAudioControls extends AudioControls {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 103:
+				case MediaBarConstantDefine.MSG_HIDE_VOLUME_ADJUST:
 					dismissVolumeAdjustWin();
 					break;
-				case 106:
+				case MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME:
 					setProgress();
 					// Clearing before re-posting keeps a single one-second tick pending. The loop
 					// stops while touching or hidden and restarts from onVisibilityChanged or
 					// refreshSeekBarAndTime.
-					mHandler.removeMessages(106);
+					mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
 					if (!isInTouchMode && isShown()) {
-						mHandler.sendEmptyMessageDelayed(106, 1000);
+						mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME, 1000);
 					}
 					break;
-				case 109:
+				case MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE:
 					dismissPauseStateWin();
 					break;
-				case 110:
+				case MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE:
 					showPauseStateWin();
 					break;
 				default:
@@ -97,7 +97,7 @@ public class XLargeAudioControls extends AudioControls {
     		registerListener();
     		setProgress();
     		if (mHandler != null) {
-				mHandler.sendEmptyMessageDelayed(106, 1000);
+				mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME, 1000);
 			}
     	}
 	}
@@ -135,9 +135,9 @@ public class XLargeAudioControls extends AudioControls {
 		mVolumeAdjustWin.showAtLocation(mParentView, Gravity.BOTTOM | Gravity.RIGHT, dm.widthPixels * 80 / 1280, offsety);
 		
 		if (mHandler != null) {
-			mHandler.removeMessages(103);
+			mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_VOLUME_ADJUST);
 			// The volume popup closes itself 5 seconds after the latest volume key.
-			mHandler.sendEmptyMessageDelayed(103, 5000);
+			mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_VOLUME_ADJUST, 5000);
 		}
 	}
 	
@@ -283,13 +283,13 @@ public class XLargeAudioControls extends AudioControls {
 				if(MediaPlayerFactory.isMainThread()) {
 					dismissPauseStateWin();
 				}else {
-					mHandler.sendEmptyMessage(109);
+					mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE);
 				}
 			}else {
 				if(MediaPlayerFactory.isMainThread()) {
 					showPauseStateWin();
 				}else {
-					mHandler.sendEmptyMessage(110);
+					mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE);
 				}
 			}
 		}
@@ -298,8 +298,8 @@ public class XLargeAudioControls extends AudioControls {
 	@Override
 	public void onMousePauseOrPlay() {
 		if (mBottomControlBarWin != null && mBottomControlBarWin.isShowing() && mHandler != null) {
-			mHandler.removeMessages(102);
-			mHandler.sendEmptyMessageDelayed(102, 5000L);
+			mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+			mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000L);
 		}
 		if (!isPlaying()) {
 			start();
@@ -374,7 +374,7 @@ public class XLargeAudioControls extends AudioControls {
 	
 	@Override
 	public void refreshSeekBarAndTime() {
-		mHandler.sendEmptyMessage(106);
+		mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
 	}
 	
 	private void setCurTimeInTouchMode() {
@@ -421,7 +421,7 @@ public class XLargeAudioControls extends AudioControls {
     					mDirection = 0;
     					countDown = 0;
     					isInTouchMode = false;
-    					mHandler.sendEmptyMessage(106);
+    					mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
     					if(mDuration > 0 && mCurrentTime <= mDuration) {
     						progress = mCurrentTime * mSeekBar.getMax() / mDuration;
     						mSeekBar.setProgress(progress);
@@ -513,7 +513,7 @@ public class XLargeAudioControls extends AudioControls {
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		isInTouchMode = true;
 		// Ticks stop while dragging so playback does not move the bar under the finger.
-		mHandler.removeMessages(106);
+		mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
 	}
 
 	@Override

@@ -29,15 +29,15 @@ public class XLargePictureControls extends PictureControls {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102:
+			case MediaBarConstantDefine.MSG_HIDE_CONTROLBAR:
 				dismiss();
 				break;
 
-			case 109:
+			case MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE:
 				dismissPauseStateWin();
 				break;
 
-			case 110:
+			case MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE:
 				showPauseStateWin();
 				break;
 
@@ -131,9 +131,9 @@ public class XLargePictureControls extends PictureControls {
 			// A timeout of 0 keeps the bar showing until it is dismissed. Any other value replaces
 			// a pending hide.
 			if ((mHandler != null) && (timeout_ms != 0)) {
-				mHandler.removeMessages(102);
+				mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
 				mHandler.sendEmptyMessageDelayed(
-						102, timeout_ms);
+						MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, timeout_ms);
 			}
 			showMediaTitleWin();
 		}
@@ -195,13 +195,13 @@ public class XLargePictureControls extends PictureControls {
 			if (MediaPlayerFactory.isMainThread()) {
 				dismissPauseStateWin();
 			} else {
-				mHandler.sendEmptyMessage(109);
+				mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE);
 			}
 		} else {
 			if (MediaPlayerFactory.isMainThread()) {
 				showPauseStateWin();
 			} else {
-				mHandler.sendEmptyMessage(110);
+				mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE);
 			}
 		}
 	}
@@ -216,9 +216,9 @@ public class XLargePictureControls extends PictureControls {
 		if ((mBottomControlBarWin != null) && (mBottomControlBarWin.isShowing())
 				&& (mHandler != null)) {
 			// The 5-second auto-hide restarts only while the bar is showing.
-			mHandler.removeMessages(102);
+			mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
 			mHandler.sendEmptyMessageDelayed(
-					102, 5000);
+					MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
 		}
 
 		if (!isPlaying()) {
@@ -235,14 +235,14 @@ public class XLargePictureControls extends PictureControls {
 		if (action == KeyEvent.ACTION_DOWN) {
 			// Holding any key except BACK cancels the auto-hide. Releasing the key restarts it.
 			if (keyCode != KeyEvent.KEYCODE_BACK) {
-				mHandler.removeMessages(102);
+				mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
 			}
 		} else {
 			if ((mBottomControlBarWin != null) && (mBottomControlBarWin.isShowing())
 					&& (mHandler != null)) {
-				mHandler.removeMessages(102);
+				mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
 				mHandler.sendEmptyMessageDelayed(
-						102, 5000);
+						MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
 			}
 
 			switch (keyCode) {

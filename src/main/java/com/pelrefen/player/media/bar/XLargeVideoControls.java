@@ -47,16 +47,15 @@ public class XLargeVideoControls extends VideoControls {
 
     private int mStreamType = 3;
 
-    // 102: hide the control bar, 106: time update, 109: dismiss pause info, 110: show pause info
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:
+                case MediaBarConstantDefine.MSG_HIDE_CONTROLBAR:
                     dismiss();
                     break;
-                case 106:
+                case MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME:
                     int pos = setProgress();
-                    mHandler.removeMessages(106);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
                     if (!isInTouchMode) {
                         if (isPlaying()) {
                             //@define the min time update interval
@@ -65,14 +64,14 @@ public class XLargeVideoControls extends VideoControls {
                             // returned position: 2350 gives 650 ms, and a return of 0 gives a full
                             // 1000 ms. The loop reschedules only while playing and outside touch
                             // mode, so it stops on pause or while the bar is dragged or held.
-                            mHandler.sendEmptyMessageDelayed(106, (minInterval - (pos % minInterval)));
+                            mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME, (minInterval - (pos % minInterval)));
                         }
                     }
                     break;
-                case 110:
+                case MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE:
                     showPauseStateWin();
                     break;
-                case 109:
+                case MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE:
                     dismissPauseStateWin();
                     break;
                 default:
@@ -135,9 +134,9 @@ public class XLargeVideoControls extends VideoControls {
                 // A timeout of 0 shows the bar with no auto-hide and without starting the time
                 // update loop.
                 if (timeout_ms != 0) {
-                    mHandler.sendEmptyMessage(106);
-                    mHandler.removeMessages(102);
-                    mHandler.sendEmptyMessageDelayed(102, timeout_ms);
+                    mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                    mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, timeout_ms);
                 }
             }
             //Show VideoTitle
@@ -282,9 +281,9 @@ public class XLargeVideoControls extends VideoControls {
         mVolumeAdjustWin.showAtLocation(mParentView, Gravity.RIGHT | Gravity.BOTTOM, (80 * dm.widthPixels) / 1280, popOffY);
 
         if (mHandler != null) {
-            mHandler.removeMessages(102);
+            mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
             // Showing the volume bar restarts the 5 s auto-hide of the controls.
-            mHandler.sendEmptyMessageDelayed(102, 5000);
+            mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
         }
     }
 
@@ -430,8 +429,8 @@ public class XLargeVideoControls extends VideoControls {
                 show();
             } else {
                 if (mBottomControlBarWin != null && mHandler != null) {
-                    mHandler.removeMessages(102);
-                    mHandler.sendEmptyMessageDelayed(102, 5000);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                    mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
                 }
             }
         }
@@ -452,12 +451,12 @@ public class XLargeVideoControls extends VideoControls {
                         v == inputSec || v == inputSecDownArrow || v == inputSecUpArrow) {
                     // Auto-hide is held while a finger is down on the window and restarted at 5 s
                     // on release.
-                    mHandler.removeMessages(102);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
                 }
             } else if (action == MotionEvent.ACTION_UP) {
                 if (mHandler != null) {
-                    mHandler.removeMessages(102);
-                    mHandler.sendEmptyMessageDelayed(102, 5000);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                    mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
                 }
                 // Tapping an arrow of the field with visible arrows steps its value. Tapping any
                 // part of another field moves the arrows and the focus colour to it. The else
@@ -552,7 +551,7 @@ public class XLargeVideoControls extends VideoControls {
                 // Any key-down except Back cancels auto-hide. The key-up below restarts it at 5 s
                 // while the bar is showing.
                 if (keyCode != KeyEvent.KEYCODE_BACK) {
-                    mHandler.removeMessages(102);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
                 }
                 // Each LEFT/RIGHT key-down, auto-repeats included, goes through the long-press
                 // counter. The first one only counts, and later repeats move the bar.
@@ -570,8 +569,8 @@ public class XLargeVideoControls extends VideoControls {
             } else {
                 if (mBottomControlBarWin != null && mBottomControlBarWin.isShowing()) {
                     if (mHandler != null) {
-                        mHandler.removeMessages(102);
-                        mHandler.sendEmptyMessageDelayed(102, 5000);
+                        mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                        mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
                     }
                 }
                 switch (keyCode) {
@@ -666,7 +665,7 @@ public class XLargeVideoControls extends VideoControls {
                                 HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 1);
                                 mDirection = 0;
                                 isInTouchMode = false;
-                                mHandler.sendEmptyMessage(106);
+                                mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
                                 if ((mDuration > 0) && (mCurrentTime <= mDuration)) {
                                     pos = (mCurrentTime * mSeekBar.getMax()) / mDuration;
                                     mSeekBar.setProgress(pos);
@@ -751,11 +750,11 @@ public class XLargeVideoControls extends VideoControls {
         // Hovering over the time entry window holds auto-hide. Moving or leaving restarts it at 5
         // s.
         if (action == MotionEvent.ACTION_HOVER_ENTER) {
-            mHandler.removeMessages(102);
+            mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
         } else if (action == MotionEvent.ACTION_HOVER_MOVE || action == MotionEvent.ACTION_HOVER_EXIT) {
             if (mHandler != null) {
-                mHandler.removeMessages(102);
-                mHandler.sendEmptyMessageDelayed(102, 5000);
+                mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
             }
         }
         return true;
@@ -1020,17 +1019,17 @@ public class XLargeVideoControls extends VideoControls {
     public void refreshSeekBarAndTime() {
         // Removing first keeps a single pending update, so repeated calls do not start parallel
         // loops.
-        mHandler.removeMessages(106);
-        mHandler.sendEmptyMessage(106);
+        mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
+        mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
     }
 
     public void updatePausePlayForDmr() {
         if (isPlaying()) {
             // Goes through mHandler, so the pause window is changed on the handler's thread rather
             // than the caller's.
-            mHandler.sendEmptyMessage(109);
+            mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE);
         } else {
-            mHandler.sendEmptyMessage(110);
+            mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE);
         }
     }
 
@@ -1038,8 +1037,8 @@ public class XLargeVideoControls extends VideoControls {
     public void onMousePauseOrPlay() {
         if (mBottomControlBarWin != null && mBottomControlBarWin.isShowing()) {
             if (mHandler != null) {
-                mHandler.removeMessages(102);
-                mHandler.sendEmptyMessageDelayed(102, 5000);
+                mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
             }
         }
         // While paused with the time entry window open, a click does nothing. While playing, it
@@ -1067,7 +1066,7 @@ public class XLargeVideoControls extends VideoControls {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops the update loop so playback does not move the thumb during a drag.
         isInTouchMode = true;
-        mHandler.removeMessages(106);
+        mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1079,8 +1078,8 @@ public class XLargeVideoControls extends VideoControls {
             seekTo(dstTime);
         }
         if (mHandler != null) {
-            mHandler.removeMessages(102);
-            mHandler.sendEmptyMessageDelayed(102, 5000);
+            mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+            mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
         }
     }
 }

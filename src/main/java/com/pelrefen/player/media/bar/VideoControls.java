@@ -9,7 +9,7 @@ import com.pelrefen.player.video.ui.IVideoPlayerUi;
 public class VideoControls extends MediaControls {
 	
 	protected IVideoPlayerUi mPlayerUi;
-	protected int mDirection = 8;
+	protected int mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
 
 	public VideoControls(Context context, View view) {
 		super(context,view);

@@ -22,7 +22,7 @@ import com.x.tv.R;
 public class XLargeAudioControls extends AudioControls {
 
 	// 8: follow playback, 9: forward seek pending, 10: backward seek pending, 0: seek rejected
-	private int mDirection = 8;
+	private int mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
 	private String mDurationStr;
 	private int countDown = 0;
 	private boolean launchByDmc = false;
@@ -250,8 +250,8 @@ public class XLargeAudioControls extends AudioControls {
         if(!isInTouchMode && position >= 0) {
 	        int barTime = mSeekBar.getProgress() * mDuration / mSeekBar.getMax();
         	// The bar follows playback only when tracking, or when playback has passed the bar.
-        	if(mDirection == 8 || barTime < position) {
-        		mDirection = 8;
+        	if(mDirection == MediaBarConstantDefine.DIRECTION_NORMAL || barTime < position) {
+        		mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
         		// A position more than 30 s from mCurrentTime leaves the bar where it is, unless
         		// there is no duration or mCurrentTime is at or past the end.
         		if(Math.abs(position - mCurrentTime) < 30 || mCurrentTime >= mDuration || mDuration <= 0) {
@@ -481,9 +481,9 @@ public class XLargeAudioControls extends AudioControls {
 					seekTo(seektime);
 					
 					// This records the direction of the pending seek for setProgress.
-					mDirection = 9;
+					mDirection = MediaBarConstantDefine.DIRECTION_FORWARD;
 					if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-    					mDirection = 10;
+    					mDirection = MediaBarConstantDefine.DIRECTION_BACKWARD;
     				}
 	    			break;    			
     			case KeyEvent.KEYCODE_ENTER:

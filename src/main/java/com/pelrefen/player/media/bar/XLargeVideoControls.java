@@ -213,12 +213,12 @@ public class XLargeVideoControls extends VideoControls {
             // While mDirection is not 8, the bar stays where a key seek put it as long as the
             // bar's time is at or ahead of playback. Once playback passes it, mDirection goes back
             // to 8 and normal tracking resumes.
-            if (mDirection != 8) {
+            if (mDirection != MediaBarConstantDefine.DIRECTION_NORMAL) {
                 if (barTime >= position) {
                     return 0;
                 }
             }
-            mDirection = 8;
+            mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
             // A position 30 or more away from the last shown time is not displayed while the
             // duration is known and mCurrentTime is below it. mCurrentTime is not updated here, so
             // the display moves again only when a reading comes within 30 of it or show() resets
@@ -732,9 +732,9 @@ public class XLargeVideoControls extends VideoControls {
 
                             // This is 9 after a RIGHT seek and 10 after a LEFT seek. Either value
                             // makes setProgress hold the bar as described there.
-                            mDirection = 9;
+                            mDirection = MediaBarConstantDefine.DIRECTION_FORWARD;
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                mDirection = 10;
+                                mDirection = MediaBarConstantDefine.DIRECTION_BACKWARD;
                             }
 
                         }
@@ -1010,7 +1010,7 @@ public class XLargeVideoControls extends VideoControls {
                 seekTime = mDuration - 3;
             }
             // A value of 8 lets setProgress follow playback without the hold that key seeks use.
-            mDirection = 8;
+            mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
             seekTo(seekTime);
         }
         return;

@@ -212,10 +212,10 @@ public class BaseControls extends LinearLayout implements IBaseControls,
 							case MotionEvent.ACTION_CANCEL:
 								break;
 							case MotionEvent.ACTION_DOWN:
-								// 0 covers touches with no button held, and 1 is
-								// MotionEvent.BUTTON_PRIMARY. Only 0, 1 and 17 toggle playback.
-								if (buttonState == 1
-										|| buttonState == 17
+								// 0 covers touches with no button held. Only these three
+								// button states toggle playback.
+								if (buttonState == MotionEvent.BUTTON_PRIMARY
+										|| buttonState == (MotionEvent.BUTTON_PRIMARY | MotionEvent.BUTTON_FORWARD)
 										|| buttonState == 0) {
 									onMousePauseOrPlay();
 								}

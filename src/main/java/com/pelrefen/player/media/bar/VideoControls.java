@@ -64,7 +64,7 @@ public class VideoControls extends MediaControls {
 				// Times here are whole seconds and the player takes milliseconds. A jump that
 				// would land outside 0 to duration is dropped, not clamped: at 100 of 120 seconds,
 				// 130 is skipped.
-				int seektime = mCurrentTime + 30;
+				int seektime = mCurrentTime + MediaBarConstantDefine.CONTROLBAR_SEEKTIME_PERSTEP;
 				if(seektime >= 0 && seektime < mDuration) {
 					mPlayerUi.seekTo(seektime*1000);
 				}
@@ -78,7 +78,7 @@ public class VideoControls extends MediaControls {
 	protected void seekBackward() {
 		try {
 			if(mPlayerUi != null) {
-				int seektime = mCurrentTime - 30;
+				int seektime = mCurrentTime - MediaBarConstantDefine.CONTROLBAR_SEEKTIME_PERSTEP;
 				if(seektime >= 0 && seektime < mDuration) {
 					mPlayerUi.seekTo(seektime*1000);
 				}

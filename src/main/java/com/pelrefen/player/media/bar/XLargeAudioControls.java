@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.valdalor.browser.player.AudioPlayerImpl;
 import com.valdalor.browser.player.IAudioPlayer;
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.tv.R;
@@ -85,8 +86,8 @@ public class XLargeAudioControls extends AudioControls {
 		super.init();
 		// The bar uses 3000 steps whatever the layout says. A 300 second track then gets 10 steps
 		// per second.
-		if(mSeekBar != null && mSeekBar.getMax() != 3000) {
-			mSeekBar.setMax(3000);
+		if(mSeekBar != null && mSeekBar.getMax() != MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP) {
+			mSeekBar.setMax(MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP);
 		}
     }
 	
@@ -197,14 +198,14 @@ public class XLargeAudioControls extends AudioControls {
 		if (!launchByDmc) {
 			// A position within 30 s of the bar target is taken as the seek having landed.
 			// Otherwise the bar target wins.
-			if (Math.abs(position - seekTime) < 30) {
+			if (Math.abs(position - seekTime) < MediaBarConstantDefine.CONTROLBAR_SEEKTIME_PERSTEP) {
 				mCurrentTime = position;
 			}else {
 				mCurrentTime = seekTime;
 			}
 		}else {
 			if (dmc2Seek >= 0) {
-				if (Math.abs(position - dmc2Seek) < 30) {
+				if (Math.abs(position - dmc2Seek) < MediaBarConstantDefine.CONTROLBAR_SEEKTIME_PERSTEP) {
 					mCurrentTime = position;
 				}else {
 					mCurrentTime = dmc2Seek;
@@ -417,7 +418,7 @@ public class XLargeAudioControls extends AudioControls {
     				// bar goes back to mCurrentTime.
     				if(progress < 0 || progress > mSeekBar.getMax() || mDuration <= 0) {
     					HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 
-    							1);  
+    							CommonConstantDefine.HINTTOAST_WARNING);  
     					mDirection = 0;
     					countDown = 0;
     					isInTouchMode = false;

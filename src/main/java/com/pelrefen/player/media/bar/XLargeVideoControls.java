@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.x.tv.R;
 
@@ -45,7 +46,7 @@ public class XLargeVideoControls extends VideoControls {
 
     private Dialog mExitDialog;
 
-    private int mStreamType = 3;
+    private int mStreamType = AudioManager.STREAM_MUSIC;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -90,13 +91,13 @@ public class XLargeVideoControls extends VideoControls {
         if (mSeekBar != null) {
             // 3000 steps set the bar's resolution. Every time and progress conversion here divides
             // by getMax(), so it must stay above 0.
-            if (mSeekBar.getMax() != 3000) {
-                mSeekBar.setMax(3000);
+            if (mSeekBar.getMax() != MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP) {
+                mSeekBar.setMax(MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP);
             }
         }
         FrameLayout mParentLayout = (FrameLayout) mBottomControlBarView.findViewById(R.id.xLargeMediaControlBarLayout);
         // 230 of 255 leaves the bar background slightly see-through.
-        mParentLayout.getBackground().setAlpha(230);
+        mParentLayout.getBackground().setAlpha(MediaBarConstantDefine.XLARGEVIDEO_CONTROLBAR_BACKALPHA);
     }
 
     public void show(int timeout_ms) {
@@ -662,7 +663,7 @@ public class XLargeVideoControls extends VideoControls {
                             // Touch mode and mDirection are cleared, updates restart, and the bar
                             // is realigned to mCurrentTime when the duration allows it.
                             if (pos < 0 || pos > mSeekBar.getMax() || mDuration <= 0) {
-                                HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 1);
+                                HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), CommonConstantDefine.HINTTOAST_WARNING);
                                 mDirection = 0;
                                 isInTouchMode = false;
                                 mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
@@ -1001,9 +1002,9 @@ public class XLargeVideoControls extends VideoControls {
         // Times at or past the end, or negative, are refused with a toast. The same time as now is
         // refused as no change.
         if (seekTime >= mDuration || seekTime < 0) {
-            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 1);
+            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), CommonConstantDefine.HINTTOAST_WARNING);
         } else if (seekTime == mCurrentTime) {
-            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_no_change), 1);
+            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_no_change), CommonConstantDefine.HINTTOAST_WARNING);
         } else {
             // Keeps the target at least 3 short of the end, as the key seek does.
             if (seekTime >= mDuration - 2) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.pelrefen.advertisement.IAdvertisementController;
 import com.pelrefen.player.media.bar.IMediaControls;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.media.bar.XLargeVideoControls;
 import com.x.ad.ADInfo;
 import com.x.tv.R;
@@ -55,8 +56,8 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 	protected String mUnknownErrorText;
 	protected String mErrorButton;
 	protected String mErrorTitle;
-	// 0 = idle, -1 = error, 5 = playback completed
-	protected int mCurrentState = 0;
+	// one of MediaBarConstantDefine's STATE_ codes
+	protected int mCurrentState = MediaBarConstantDefine.STATE_IDLE;
 	public static final int MEDIA_ERROR_INVALID_CODE = 3;
 	public static final int MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK = 2;
 
@@ -531,7 +532,7 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 	 * Any state except idle (0) and error (-1), so completed (5) counts as playback.
 	 */
 	protected boolean isInPlaybackState() {
-		return (mCurrentState != -1 && mCurrentState != 0);
+		return (mCurrentState != MediaBarConstantDefine.STATE_ERROR && mCurrentState != MediaBarConstantDefine.STATE_IDLE);
 	}
 
 	@Override
@@ -686,7 +687,7 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 	@Override
 	public void onCompletion() {
 		// Set before exitFullscreen so a late error is ignored.
-		mCurrentState = 5;
+		mCurrentState = MediaBarConstantDefine.STATE_PLAYBACK_COMPLETED;
 		if (mControls != null) {
 			mControls.hide();
 		}
@@ -708,7 +709,7 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 	@Override
 	public void onMediaPlayerError(int errorCode) {	
 		// Errors are ignored once in the error or completed state, and code 3 is always ignored.
-		if(mCurrentState == -1 || mCurrentState == 5)
+		if(mCurrentState == MediaBarConstantDefine.STATE_ERROR || mCurrentState == MediaBarConstantDefine.STATE_PLAYBACK_COMPLETED)
 			return;
 		if(errorCode == MEDIA_ERROR_INVALID_CODE)
 			return;
@@ -722,7 +723,7 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 			return;
 		}
 		
-		mCurrentState = -1;
+		mCurrentState = MediaBarConstantDefine.STATE_ERROR;
 		XLog.d("mCurrentState " + mCurrentState);
 		String message = mPlaybackErrorText;
 		// Only code 2 gets the playback message; every other code gets the unknown-error text.

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.valdalor.browser.data.VideoInfo;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.media.bar.MediaControls;
 import com.x.ad.ADInfo;
 import com.x.player.XMediaPlayer;
@@ -32,15 +33,14 @@ import java.util.ArrayList;
 
 /**
  * Plays the entries of a VideoInfo playlist on a SurfaceView. mCurrentState and mTargetState use
- * the codes listed above, and the player moves to the next entry when one ends or fails.
+ * MediaBarConstantDefine's STATE_ codes; the player moves to the next entry when one ends or fails.
  */
 public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 	/** Broadcast action for leaving fullscreen playback. */
 	public static final String EXIT_FULLSCREEN = "com.valdalor.video.player.exitfullscreen";
 
-	// states: -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused,
-	// 5 playback completed
-	private int mTargetState = 0;
+	// one of MediaBarConstantDefine's STATE_ codes
+	private int mTargetState = MediaBarConstantDefine.STATE_IDLE;
 
 	// settable by the client
 	private Uri mUri;
@@ -191,23 +191,23 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 			mMediaPlayer.setDisplay(mSurfaceHolder);
 			mMediaPlayer.prepareAsync();
 
-			mCurrentState = 1;
+			mCurrentState = MediaBarConstantDefine.STATE_PREPARING;
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
 
 			// Both failure types set both states to -1 and go through the same error path,
 			// reported as MEDIA_ERROR_UNKNOWN.
-			mCurrentState = -1;
-			mTargetState = -1;
+			mCurrentState = MediaBarConstantDefine.STATE_ERROR;
+			mTargetState = MediaBarConstantDefine.STATE_ERROR;
 			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
 			return;
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 
-			mCurrentState = -1;
-			mTargetState = -1;
+			mCurrentState = MediaBarConstantDefine.STATE_ERROR;
+			mTargetState = MediaBarConstantDefine.STATE_ERROR;
 			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
 			return;
@@ -282,7 +282,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 		// position.
 		public void onPrepared(MediaPlayer mp) {
 			prepare = true;
-			mCurrentState = 2;
+			mCurrentState = MediaBarConstantDefine.STATE_PREPARED;
 
 			// Get the capabilities of the player for this stream
 			mCanPause = mCanSeekForward = mCanSeekBack = true;
@@ -310,7 +310,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 						// we need), so we won't get a "surface changed"
 						// callback, so
 						// start the video here instead of in the callback.
-						if (mTargetState == 3
+						if (mTargetState == MediaBarConstantDefine.STATE_PLAYING
 								|| (mPlayList != null && mPlayList.size() > 0 && mCurIndex > 0 && mCurIndex < mPlayList.size())) {
 							start();
 						} else if (!isPlaying() && (mSeekWhenPrepared != 0 || getCurrentPosition() > 0)) {
@@ -320,7 +320,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 					// We don't know the video size yet, but should start
 					// anyway.
 					// The video size might be reported to us later.
-					if (mTargetState == 3) {
+					if (mTargetState == MediaBarConstantDefine.STATE_PLAYING) {
 						start();
 					}
 				}
@@ -334,8 +334,8 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 	 */
 	private OnCompletionListener mCompletionListener = new OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
-			mCurrentState = 5;
-			mTargetState = 5;
+			mCurrentState = MediaBarConstantDefine.STATE_PLAYBACK_COMPLETED;
+			mTargetState = MediaBarConstantDefine.STATE_PLAYBACK_COMPLETED;
 
 			iExitStatus = 2;
 			if (mOnCompletionListener != null) {
@@ -376,9 +376,9 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 				}
 			} else {
 				if (getWindowToken() != null) {
-					mCurrentState = -1;
+					mCurrentState = MediaBarConstantDefine.STATE_ERROR;
 					XLog.d("mCurrentState " + mCurrentState);
-					mTargetState = -1;
+					mTargetState = MediaBarConstantDefine.STATE_ERROR;
 					onMediaPlayerError(framework_err);
 					videoSwitchOnCompletion();
 				}
@@ -399,7 +399,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 	public boolean isPlaying() {
 		// prepare is cleared when switching entries, so this reports false until the next entry is
 		// prepared.
-		return mCurrentState != 0 && prepare && isInPlaybackState() && mMediaPlayer.isPlaying();
+		return mCurrentState != MediaBarConstantDefine.STATE_IDLE && prepare && isInPlaybackState() && mMediaPlayer.isPlaying();
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 		mVideoWidth = videoWidth;
 		mVideoHeight = videoHeight;
 		mProgressView.setVisibility(View.GONE);
-		mCurrentState = isPlaying() ? 3 : 4;
+		mCurrentState = isPlaying() ? MediaBarConstantDefine.STATE_PLAYING : MediaBarConstantDefine.STATE_PAUSED;
 		if (mControls != null) {
 			((MediaControls) mControls).setMediaName(mVideoName);
 			if (!mControls.isControlBarShowing())
@@ -468,10 +468,10 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 
-			mCurrentState = 0;
+			mCurrentState = MediaBarConstantDefine.STATE_IDLE;
 
 			if (cleartargetstate) {
-				mTargetState = 0;
+				mTargetState = MediaBarConstantDefine.STATE_IDLE;
 			}
 		}
 	}
@@ -484,11 +484,11 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 
 			mMediaPlayer.start();
 
-			mCurrentState = 3;
+			mCurrentState = MediaBarConstantDefine.STATE_PLAYING;
 
 			onUpdateMediaMetadata(mVideoWidth, mVideoHeight, mDuration, mCanPause, mCanSeekBack, mCanSeekForward);
 
-			mTargetState = 3;
+			mTargetState = MediaBarConstantDefine.STATE_PLAYING;
 
 			onStart();
 
@@ -502,14 +502,14 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 		if (isInPlaybackState()) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
-				mCurrentState = 4;
+				mCurrentState = MediaBarConstantDefine.STATE_PAUSED;
 			} else {
 				mMediaPlayer.start();
-				mCurrentState = 3;
+				mCurrentState = MediaBarConstantDefine.STATE_PLAYING;
 				mControls.refreshSeekBarAndTime();
 			}
 		}
-		mTargetState = 4;
+		mTargetState = MediaBarConstantDefine.STATE_PAUSED;
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 
 	public void setVideoURI(Uri uri) {
 		mUri = uri;
-		mTargetState = 3;
+		mTargetState = MediaBarConstantDefine.STATE_PLAYING;
 		mSeekWhenPrepared = 0;
 	}
 
@@ -611,7 +611,7 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 	 */
 	public void switchInEpisodes(String url) {
 		mUri = Uri.parse(url);
-		mTargetState = 3;
+		mTargetState = MediaBarConstantDefine.STATE_PLAYING;
 		mSeekWhenPrepared = 0;
 		openVideo();
 
@@ -661,11 +661,11 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 			setBackgroundColor(Color.BLACK);
 			if (mMediaPlayer != null) {
 				mMediaPlayer.reset();
-				mCurrentState = 0;
+				mCurrentState = MediaBarConstantDefine.STATE_IDLE;
 
 				// The target state is 0 here, so the new entry starts through the mCurIndex > 0
 				// rule in onPrepared.
-				mTargetState = 0;
+				mTargetState = MediaBarConstantDefine.STATE_IDLE;
 				try {
 					// reset the duration
 					mDuration = -1;
@@ -680,13 +680,13 @@ public class NormalVideoPlayerUi extends BaseVideoPlayerUi {
 							fis.close();
 						}
 						mMediaPlayer.prepareAsync();
-						mCurrentState = 1;
+						mCurrentState = MediaBarConstantDefine.STATE_PREPARING;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 
-					mCurrentState = -1;
-					mTargetState = -1;
+					mCurrentState = MediaBarConstantDefine.STATE_ERROR;
+					mTargetState = MediaBarConstantDefine.STATE_ERROR;
 					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				}
 			}

@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import com.db.android.api.type.PauseAd;
 import com.pelrefen.advertisement.IAdvertisementController;
 import com.pelrefen.player.media.aidl.VideoPlayerDmrProxy;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.media.bar.XLargeVideoControls;
 import com.pelrefen.player.video.ui.GetVideoName;
 import com.pelrefen.player.video.ui.IVideoPlayerUi;
@@ -142,18 +143,18 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 111:
+                case MediaBarConstantDefine.BUFFERING_START:
                     if (mProgressView != null) {
                         mProgressView.setVisibility(View.VISIBLE);
                     }
                     break;
 
-                case 112:
+                case MediaBarConstantDefine.BUFFERING_END:
                     if (mProgressView != null) {
                         mProgressView.setVisibility(View.GONE);
                     }
                     break;
-                case 123:
+                case MediaBarConstantDefine.MSG_REFRESH_VIDEO_KBS:
                     String obj = (String) msg.obj;
                     // Re-arms the skip, so the next sample after the view reappears is also
                     // dropped.
@@ -672,7 +673,7 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
             // leaves last_KB at 0, so it always posts.
             if (last_KB >= 0) {
                 Message msg = new Message();
-                msg.what = 123;
+                msg.what = MediaBarConstantDefine.MSG_REFRESH_VIDEO_KBS;
                 msg.arg1 = type;
                 if(type == ProgressView.SPEED_MBS) {
                     msg.obj = mb_KB + "";

@@ -171,7 +171,7 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 			if (new_KB >= 0)
 			{
 				Message msg = new Message();
-				msg.what = 123;
+				msg.what = MediaBarConstantDefine.MSG_REFRESH_VIDEO_KBS;
 				msg.obj = speed;
 				msg.arg1 = speedType;
 				mHandler.sendMessage(msg);
@@ -331,21 +331,21 @@ public class BaseVideoPlayerUi extends FrameLayout implements IVideoPlayerUi,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111: // show loading view
+			case MediaBarConstantDefine.BUFFERING_START: // show loading view
 			{
 				if(mProgressView!= null) {
 					mProgressView.setVisibility(View.VISIBLE);
 				}
 			}
 				break;
-			case 112: // dismiss loading view
+			case MediaBarConstantDefine.BUFFERING_END: // dismiss loading view
 			{
 				if(mProgressView!= null) {
 					mProgressView.setVisibility(View.GONE);
 				}
 			}
 				break;
-			case 123:
+			case MediaBarConstantDefine.MSG_REFRESH_VIDEO_KBS:
 			{
 				String speed = (String)msg.obj;
 				if(mProgressView != null && mProgressView.isShown())

@@ -168,7 +168,7 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
                     if (firstDownloadBytes) {
                         firstDownloadBytes = false;
                     } else {
-                        ((ProgressView)mProgressView).setSpeedText((String)obj, msg.arg1);
+                        ((ProgressView)mProgressView).setSpeedText(obj, msg.arg1);
                     }
                     break;
                 default:
@@ -436,16 +436,16 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
      */
     protected String filterWithVideoName(String videoName) {
         GetVideoName getVideoName = new GetVideoName(getContext());
-        String tit = getVideoName.getTitleWithIndex(videoName, null);
-        String tit2 = getVideoName.getTitleWithoutIndex();
-		if ((tit == null || tit.isEmpty()) && (tit2 == null || tit2.isEmpty())) {
-            tit = videoName;
+        String title = getVideoName.getTitleWithIndex(videoName, null);
+        String titleWithoutIndex = getVideoName.getTitleWithoutIndex();
+		if ((title == null || title.isEmpty()) && (titleWithoutIndex == null || titleWithoutIndex.isEmpty())) {
+            title = videoName;
         }
-        else if ((tit2 != null && !tit2.isEmpty()) && (tit == null || tit.isEmpty()))
+        else if ((titleWithoutIndex != null && !titleWithoutIndex.isEmpty()) && (title == null || title.isEmpty()))
         {
-            tit = tit2;
+            title = titleWithoutIndex;
         }
-        return tit;
+        return title;
     }
 
     public void updatePausePlay() {
@@ -827,9 +827,8 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
     public int getCurrentPosition() {
         if (isInPlaybackState()) {
             if (mNativeContentVideoView != 0) {
-                int current_position = mBrowserContentVideoView.nativeGetCurrentPosition(
+                return mBrowserContentVideoView.nativeGetCurrentPosition(
                         mNativeContentVideoView);
-                return current_position;
             }
         }
         return 0;
@@ -974,8 +973,7 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
                 mControls.show();
             }
 
-            isActionHandled = mControls.onKey(keyCode, event);
-            return isActionHandled;
+            return mControls.onKey(keyCode, event);
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -84,18 +84,16 @@ public class DBManager extends SQLiteOpenHelper {
 
     public Cursor select() {
         db = this.getReadableDatabase();
-        Cursor cursor = db.query(LogTableName, null,
+        return db.query(LogTableName, null,
                 null, null, null, null, FIELD_ID);
-        return cursor;
     }
 
     public Cursor findList(boolean distinct, String table,String[] columns,
                             String selection,String[] selectionArgs, String groupBy,
                             String having,String orderBy,String limit) {
         db = this.getReadableDatabase();
-        Cursor cursor = db.query(distinct, table,columns,
+        return db.query(distinct, table,columns,
                 selection,selectionArgs, groupBy,having,orderBy,limit);
-        return cursor;
     }
 
     public void beginTransaction() {
@@ -118,8 +116,7 @@ public class DBManager extends SQLiteOpenHelper {
         for (int i = 0; i < secList.size(); i++) {
             cv.put(secList.get(i), fieldValue.get(i));
         }
-        int row = (int) db.insert(LogTableName, null, cv);
-        return row;
+        return (int) db.insert(LogTableName, null, cv);
     }
 
     //删除一条数据

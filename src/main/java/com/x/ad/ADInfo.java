@@ -163,8 +163,7 @@ public class ADInfo {
 			if (aditem != null) {
 				String filename = aditem.getFile();
 				InputStream is = mContext.openFileInput(filename);
-				BitmapDrawable bmpdraw = new BitmapDrawable(is);
-				video_logo = bmpdraw;
+				video_logo = new BitmapDrawable(is);
 			}
 		} catch (Exception e) {
 			XLog.e(TAG, e.getMessage());

@@ -262,8 +262,7 @@ public class XMediaPlayer extends MediaPlayer {
     }
 
     public int getCurrentPosition() {
-        int r = super.getCurrentPosition();
-        return r;
+        return super.getCurrentPosition();
     }
 
     public int getDuration() {

@@ -34,10 +34,8 @@ public class Files {
 
 	public static byte[] readImage(String path, String name) throws IOException {
 
-		byte[] tmp;
 		name = HashCollection.mixHashStr(name);
-		tmp = readData(path, name);
-		return tmp;
+		return readData(path, name);
 	}
 
 	/**

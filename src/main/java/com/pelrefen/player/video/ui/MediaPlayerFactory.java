@@ -50,21 +50,15 @@ public class MediaPlayerFactory {
 	 * Always returns the XLarge variant, whatever the device.
 	 */
 	public static NormalVideoPlayerUi createVideoPlayerUi(Context context,ArrayList<VideoInfo> mList) {
-		NormalVideoPlayerUi videoPlayer = new XLargeVideoPlayerUi(context, mList);
-		
-		return videoPlayer;
+		return new XLargeVideoPlayerUi(context, mList);
 	}
 
     public static NormalAudioPlayerUi createAudioPlayerUi(Context context, ArrayList<MusicInfo> mList, int pos) {
-        NormalAudioPlayerUi audioPlayerUi = new XLargeAudioPlayerUi(context, mList, pos);
-
-        return audioPlayerUi;
+        return new XLargeAudioPlayerUi(context, mList, pos);
     }
 
     public static NormalPicturePlayerUi createPicturePlayerUi(Context context, int pos, int type) {
-        NormalPicturePlayerUi picPlayerUi = new XLargePicturePlayerUi(context, pos, type);
-
-        return picPlayerUi;
+        return new XLargePicturePlayerUi(context, pos, type);
     }
 
 

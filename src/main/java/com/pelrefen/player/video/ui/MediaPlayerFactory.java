@@ -260,15 +260,15 @@ public class MediaPlayerFactory {
                 // Example: 1000x800 art with w=200, h=200 gives ratios 5 and 4; the smaller one,
                 // 4, becomes inSampleSize, so the decoded bitmap is 250x200. A w or h of 0 throws
                 // ArithmeticException, which the generic catch turns into a null result.
-                int be2w = nextWidth / w;
-                int be2h = nextHeight / h;
-                int borenWidthHeight = (be2w < be2h) ? be2w : be2h;
+                int widthRatio = nextWidth / w;
+                int heightRatio = nextHeight / h;
+                int sampleSize = (widthRatio < heightRatio) ? widthRatio : heightRatio;
                 // Art smaller than the target gives a ratio of 0, which is clamped to 1 so the
                 // image decodes at full size.
-                if (borenWidthHeight <= 0) {
-                    borenWidthHeight = 1;
+                if (sampleSize <= 0) {
+                    sampleSize = 1;
                 }
-                options.inSampleSize = borenWidthHeight;
+                options.inSampleSize = sampleSize;
                 options.inJustDecodeBounds = false;
                 m = BitmapFactory.decodeFileDescriptor(
                         fd.getFileDescriptor(), null, options);

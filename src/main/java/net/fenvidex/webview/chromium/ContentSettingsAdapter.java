@@ -18,16 +18,16 @@ public class ContentSettingsAdapter extends WebSettings {
 	private XWalkSettings mXwalkSettings = null;
 
 	/**
-	 * awSettings must not be null: every forwarding method dereferences it without a check.
+	 * xwalkSettings must not be null: every forwarding method dereferences it without a check.
 	 */
-	public ContentSettingsAdapter(XWalkSettings awSettings) {
-		mXwalkSettings = awSettings;
+	public ContentSettingsAdapter(XWalkSettings xwalkSettings) {
+		mXwalkSettings = xwalkSettings;
 	}
 
 	/**
 	 * Package-private access to the wrapped engine settings for other classes in this package.
 	 */
-	XWalkSettings getAwSettings() {
+	XWalkSettings getXWalkSettings() {
 		return mXwalkSettings;
 	}
 

@@ -41,7 +41,7 @@ public interface IDmrCallback extends IInterface {
 				return null;
 			}
 			// A binder of this process is used directly; a remote one is wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof IDmrCallback) {
 				return (IDmrCallback) iin;
 			}

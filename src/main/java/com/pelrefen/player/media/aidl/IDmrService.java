@@ -47,7 +47,7 @@ public interface IDmrService extends IInterface {
 				return null;
 			}
 			// A binder of this process is used directly; a remote one is wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof IDmrService) {
 				return (IDmrService) iin;
 			}

@@ -3,6 +3,7 @@
 package org.xwalk.core.internal;
 
 import android.os.Build;
+import android.webkit.WebSettings;
 
 public class XWalkSettings {
 
@@ -23,8 +24,7 @@ public class XWalkSettings {
     private boolean mGeolocationEnabled = true;
     private boolean mJavaScriptCanOpenWindowsAutomatically = false;
     private String mUserAgent = getDefaultUserAgent();
-    // -1 is LOAD_DEFAULT.
-    private int mCacheMode = -1;
+    private int mCacheMode = WebSettings.LOAD_DEFAULT;
     private boolean mMediaPlaybackRequiresUserGesture = true;
     private String mVoicePlayUrl;
     private String mCurrentLanguageVersion;

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.valdalor.browser.data.VideoInfo;
 import com.x.tv.R;
 import com.x.utils.XLog;
@@ -55,7 +56,7 @@ public class CustomVideoPlayerActivity extends Activity implements IBasePlayerUi
 					} catch (IllegalArgumentException e) {
 						// a stray '%' keeps the raw name
 					}
-				VideoInfo mInfo = new VideoInfo(pathStr, seekTime, videoName, 4);
+				VideoInfo mInfo = new VideoInfo(pathStr, seekTime, videoName, MediaBarConstantDefine.MEDIATYPE_VIDEO);
 				if(mPlayList == null)
 					mPlayList = new ArrayList<VideoInfo>();
 				mPlayList.add(mInfo);

@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import com.db.android.api.type.PauseAd;
 import com.pelrefen.advertisement.IAdvertisementController;
 import com.pelrefen.player.media.aidl.VideoPlayerDmrProxy;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.media.bar.XLargeVideoControls;
 import com.pelrefen.player.video.ui.GetVideoName;
 import com.pelrefen.player.video.ui.IVideoPlayerUi;
@@ -142,18 +143,18 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 111:
+                case MediaBarConstantDefine.BUFFERING_START:
                     if (mProgressView != null) {
                         mProgressView.setVisibility(View.VISIBLE);
                     }
                     break;
 
-                case 112:
+                case MediaBarConstantDefine.BUFFERING_END:
                     if (mProgressView != null) {
                         mProgressView.setVisibility(View.GONE);
                     }
                     break;
-                case 123:
+                case MediaBarConstantDefine.MSG_REFRESH_VIDEO_KBS:
                     String obj = (String) msg.obj;
                     // Re-arms the skip, so the next sample after the view reappears is also
                     // dropped.
@@ -167,7 +168,7 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
                     if (firstDownloadBytes) {
                         firstDownloadBytes = false;
                     } else {
-                        ((ProgressView)mProgressView).setSpeedText((String)obj, msg.arg1);
+                        ((ProgressView)mProgressView).setSpeedText(obj, msg.arg1);
                     }
                     break;
                 default:
@@ -435,16 +436,16 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
      */
     protected String filterWithVideoName(String videoName) {
         GetVideoName getVideoName = new GetVideoName(getContext());
-        String tit = getVideoName.getTitleWithIndex(videoName, null);
-        String tit2 = getVideoName.getTitleWithoutIndex();
-		if ((tit == null || tit.isEmpty()) && (tit2 == null || tit2.isEmpty())) {
-            tit = videoName;
+        String title = getVideoName.getTitleWithIndex(videoName, null);
+        String titleWithoutIndex = getVideoName.getTitleWithoutIndex();
+		if ((title == null || title.isEmpty()) && (titleWithoutIndex == null || titleWithoutIndex.isEmpty())) {
+            title = videoName;
         }
-        else if ((tit2 != null && !tit2.isEmpty()) && (tit == null || tit.isEmpty()))
+        else if ((titleWithoutIndex != null && !titleWithoutIndex.isEmpty()) && (title == null || title.isEmpty()))
         {
-            tit = tit2;
+            title = titleWithoutIndex;
         }
-        return tit;
+        return title;
     }
 
     public void updatePausePlay() {
@@ -672,7 +673,7 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
             // leaves last_KB at 0, so it always posts.
             if (last_KB >= 0) {
                 Message msg = new Message();
-                msg.what = 123;
+                msg.what = MediaBarConstantDefine.MSG_REFRESH_VIDEO_KBS;
                 msg.arg1 = type;
                 if(type == ProgressView.SPEED_MBS) {
                     msg.obj = mb_KB + "";
@@ -826,9 +827,8 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
     public int getCurrentPosition() {
         if (isInPlaybackState()) {
             if (mNativeContentVideoView != 0) {
-                int current_position = mBrowserContentVideoView.nativeGetCurrentPosition(
+                return mBrowserContentVideoView.nativeGetCurrentPosition(
                         mNativeContentVideoView);
-                return current_position;
             }
         }
         return 0;
@@ -973,8 +973,7 @@ public class Html5VideoPlayerUi extends FrameLayout implements SurfaceHolder.Cal
                 mControls.show();
             }
 
-            isActionHandled = mControls.onKey(keyCode, event);
-            return isActionHandled;
+            return mControls.onKey(keyCode, event);
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {

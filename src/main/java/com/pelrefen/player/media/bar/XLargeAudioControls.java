@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.valdalor.browser.player.AudioPlayerImpl;
 import com.valdalor.browser.player.IAudioPlayer;
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.tv.R;
@@ -22,7 +23,7 @@ import com.x.tv.R;
 public class XLargeAudioControls extends AudioControls {
 
 	// 8: follow playback, 9: forward seek pending, 10: backward seek pending, 0: seek rejected
-	private int mDirection = 8;
+	private int mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
 	private String mDurationStr;
 	private int countDown = 0;
 	private boolean launchByDmc = false;
@@ -49,23 +50,23 @@ public class XLargeAudioControls extends AudioControls {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 103:
+				case MediaBarConstantDefine.MSG_HIDE_VOLUME_ADJUST:
 					dismissVolumeAdjustWin();
 					break;
-				case 106:
+				case MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME:
 					setProgress();
 					// Clearing before re-posting keeps a single one-second tick pending. The loop
 					// stops while touching or hidden and restarts from onVisibilityChanged or
 					// refreshSeekBarAndTime.
-					mHandler.removeMessages(106);
+					mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
 					if (!isInTouchMode && isShown()) {
-						mHandler.sendEmptyMessageDelayed(106, 1000);
+						mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME, 1000);
 					}
 					break;
-				case 109:
+				case MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE:
 					dismissPauseStateWin();
 					break;
-				case 110:
+				case MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE:
 					showPauseStateWin();
 					break;
 				default:
@@ -85,8 +86,8 @@ public class XLargeAudioControls extends AudioControls {
 		super.init();
 		// The bar uses 3000 steps whatever the layout says. A 300 second track then gets 10 steps
 		// per second.
-		if(mSeekBar != null && mSeekBar.getMax() != 3000) {
-			mSeekBar.setMax(3000);
+		if(mSeekBar != null && mSeekBar.getMax() != MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP) {
+			mSeekBar.setMax(MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP);
 		}
     }
 	
@@ -97,7 +98,7 @@ public class XLargeAudioControls extends AudioControls {
     		registerListener();
     		setProgress();
     		if (mHandler != null) {
-				mHandler.sendEmptyMessageDelayed(106, 1000);
+				mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME, 1000);
 			}
     	}
 	}
@@ -135,9 +136,9 @@ public class XLargeAudioControls extends AudioControls {
 		mVolumeAdjustWin.showAtLocation(mParentView, Gravity.BOTTOM | Gravity.RIGHT, dm.widthPixels * 80 / 1280, offsety);
 		
 		if (mHandler != null) {
-			mHandler.removeMessages(103);
+			mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_VOLUME_ADJUST);
 			// The volume popup closes itself 5 seconds after the latest volume key.
-			mHandler.sendEmptyMessageDelayed(103, 5000);
+			mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_VOLUME_ADJUST, 5000);
 		}
 	}
 	
@@ -197,14 +198,14 @@ public class XLargeAudioControls extends AudioControls {
 		if (!launchByDmc) {
 			// A position within 30 s of the bar target is taken as the seek having landed.
 			// Otherwise the bar target wins.
-			if (Math.abs(position - seekTime) < 30) {
+			if (Math.abs(position - seekTime) < MediaBarConstantDefine.CONTROLBAR_SEEKTIME_PERSTEP) {
 				mCurrentTime = position;
 			}else {
 				mCurrentTime = seekTime;
 			}
 		}else {
 			if (dmc2Seek >= 0) {
-				if (Math.abs(position - dmc2Seek) < 30) {
+				if (Math.abs(position - dmc2Seek) < MediaBarConstantDefine.CONTROLBAR_SEEKTIME_PERSTEP) {
 					mCurrentTime = position;
 				}else {
 					mCurrentTime = dmc2Seek;
@@ -250,8 +251,8 @@ public class XLargeAudioControls extends AudioControls {
         if(!isInTouchMode && position >= 0) {
 	        int barTime = mSeekBar.getProgress() * mDuration / mSeekBar.getMax();
         	// The bar follows playback only when tracking, or when playback has passed the bar.
-        	if(mDirection == 8 || barTime < position) {
-        		mDirection = 8;
+        	if(mDirection == MediaBarConstantDefine.DIRECTION_NORMAL || barTime < position) {
+        		mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
         		// A position more than 30 s from mCurrentTime leaves the bar where it is, unless
         		// there is no duration or mCurrentTime is at or past the end.
         		if(Math.abs(position - mCurrentTime) < 30 || mCurrentTime >= mDuration || mDuration <= 0) {
@@ -283,13 +284,13 @@ public class XLargeAudioControls extends AudioControls {
 				if(MediaPlayerFactory.isMainThread()) {
 					dismissPauseStateWin();
 				}else {
-					mHandler.sendEmptyMessage(109);
+					mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE);
 				}
 			}else {
 				if(MediaPlayerFactory.isMainThread()) {
 					showPauseStateWin();
 				}else {
-					mHandler.sendEmptyMessage(110);
+					mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE);
 				}
 			}
 		}
@@ -298,8 +299,8 @@ public class XLargeAudioControls extends AudioControls {
 	@Override
 	public void onMousePauseOrPlay() {
 		if (mBottomControlBarWin != null && mBottomControlBarWin.isShowing() && mHandler != null) {
-			mHandler.removeMessages(102);
-			mHandler.sendEmptyMessageDelayed(102, 5000L);
+			mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+			mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000L);
 		}
 		if (!isPlaying()) {
 			start();
@@ -374,7 +375,7 @@ public class XLargeAudioControls extends AudioControls {
 	
 	@Override
 	public void refreshSeekBarAndTime() {
-		mHandler.sendEmptyMessage(106);
+		mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
 	}
 	
 	private void setCurTimeInTouchMode() {
@@ -417,11 +418,11 @@ public class XLargeAudioControls extends AudioControls {
     				// bar goes back to mCurrentTime.
     				if(progress < 0 || progress > mSeekBar.getMax() || mDuration <= 0) {
     					HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 
-    							1);  
+    							CommonConstantDefine.HINTTOAST_WARNING);  
     					mDirection = 0;
     					countDown = 0;
     					isInTouchMode = false;
-    					mHandler.sendEmptyMessage(106);
+    					mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
     					if(mDuration > 0 && mCurrentTime <= mDuration) {
     						progress = mCurrentTime * mSeekBar.getMax() / mDuration;
     						mSeekBar.setProgress(progress);
@@ -481,9 +482,9 @@ public class XLargeAudioControls extends AudioControls {
 					seekTo(seektime);
 					
 					// This records the direction of the pending seek for setProgress.
-					mDirection = 9;
+					mDirection = MediaBarConstantDefine.DIRECTION_FORWARD;
 					if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-    					mDirection = 10;
+    					mDirection = MediaBarConstantDefine.DIRECTION_BACKWARD;
     				}
 	    			break;    			
     			case KeyEvent.KEYCODE_ENTER:
@@ -513,7 +514,7 @@ public class XLargeAudioControls extends AudioControls {
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		isInTouchMode = true;
 		// Ticks stop while dragging so playback does not move the bar under the finger.
-		mHandler.removeMessages(106);
+		mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.x.tv.R;
 
@@ -45,18 +46,17 @@ public class XLargeVideoControls extends VideoControls {
 
     private Dialog mExitDialog;
 
-    private int mStreamType = 3;
+    private int mStreamType = AudioManager.STREAM_MUSIC;
 
-    // 102: hide the control bar, 106: time update, 109: dismiss pause info, 110: show pause info
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:
+                case MediaBarConstantDefine.MSG_HIDE_CONTROLBAR:
                     dismiss();
                     break;
-                case 106:
+                case MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME:
                     int pos = setProgress();
-                    mHandler.removeMessages(106);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
                     if (!isInTouchMode) {
                         if (isPlaying()) {
                             //@define the min time update interval
@@ -65,14 +65,14 @@ public class XLargeVideoControls extends VideoControls {
                             // returned position: 2350 gives 650 ms, and a return of 0 gives a full
                             // 1000 ms. The loop reschedules only while playing and outside touch
                             // mode, so it stops on pause or while the bar is dragged or held.
-                            mHandler.sendEmptyMessageDelayed(106, (minInterval - (pos % minInterval)));
+                            mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME, (minInterval - (pos % minInterval)));
                         }
                     }
                     break;
-                case 110:
+                case MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE:
                     showPauseStateWin();
                     break;
-                case 109:
+                case MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE:
                     dismissPauseStateWin();
                     break;
                 default:
@@ -91,13 +91,13 @@ public class XLargeVideoControls extends VideoControls {
         if (mSeekBar != null) {
             // 3000 steps set the bar's resolution. Every time and progress conversion here divides
             // by getMax(), so it must stay above 0.
-            if (mSeekBar.getMax() != 3000) {
-                mSeekBar.setMax(3000);
+            if (mSeekBar.getMax() != MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP) {
+                mSeekBar.setMax(MediaBarConstantDefine.XLARGEVIDEO_SEEKBAR_MAXSTEP);
             }
         }
         FrameLayout mParentLayout = (FrameLayout) mBottomControlBarView.findViewById(R.id.xLargeMediaControlBarLayout);
         // 230 of 255 leaves the bar background slightly see-through.
-        mParentLayout.getBackground().setAlpha(230);
+        mParentLayout.getBackground().setAlpha(MediaBarConstantDefine.XLARGEVIDEO_CONTROLBAR_BACKALPHA);
     }
 
     public void show(int timeout_ms) {
@@ -135,9 +135,9 @@ public class XLargeVideoControls extends VideoControls {
                 // A timeout of 0 shows the bar with no auto-hide and without starting the time
                 // update loop.
                 if (timeout_ms != 0) {
-                    mHandler.sendEmptyMessage(106);
-                    mHandler.removeMessages(102);
-                    mHandler.sendEmptyMessageDelayed(102, timeout_ms);
+                    mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                    mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, timeout_ms);
                 }
             }
             //Show VideoTitle
@@ -214,12 +214,12 @@ public class XLargeVideoControls extends VideoControls {
             // While mDirection is not 8, the bar stays where a key seek put it as long as the
             // bar's time is at or ahead of playback. Once playback passes it, mDirection goes back
             // to 8 and normal tracking resumes.
-            if (mDirection != 8) {
+            if (mDirection != MediaBarConstantDefine.DIRECTION_NORMAL) {
                 if (barTime >= position) {
                     return 0;
                 }
             }
-            mDirection = 8;
+            mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
             // A position 30 or more away from the last shown time is not displayed while the
             // duration is known and mCurrentTime is below it. mCurrentTime is not updated here, so
             // the display moves again only when a reading comes within 30 of it or show() resets
@@ -282,9 +282,9 @@ public class XLargeVideoControls extends VideoControls {
         mVolumeAdjustWin.showAtLocation(mParentView, Gravity.RIGHT | Gravity.BOTTOM, (80 * dm.widthPixels) / 1280, popOffY);
 
         if (mHandler != null) {
-            mHandler.removeMessages(102);
+            mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
             // Showing the volume bar restarts the 5 s auto-hide of the controls.
-            mHandler.sendEmptyMessageDelayed(102, 5000);
+            mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
         }
     }
 
@@ -430,8 +430,8 @@ public class XLargeVideoControls extends VideoControls {
                 show();
             } else {
                 if (mBottomControlBarWin != null && mHandler != null) {
-                    mHandler.removeMessages(102);
-                    mHandler.sendEmptyMessageDelayed(102, 5000);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                    mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
                 }
             }
         }
@@ -452,12 +452,12 @@ public class XLargeVideoControls extends VideoControls {
                         v == inputSec || v == inputSecDownArrow || v == inputSecUpArrow) {
                     // Auto-hide is held while a finger is down on the window and restarted at 5 s
                     // on release.
-                    mHandler.removeMessages(102);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
                 }
             } else if (action == MotionEvent.ACTION_UP) {
                 if (mHandler != null) {
-                    mHandler.removeMessages(102);
-                    mHandler.sendEmptyMessageDelayed(102, 5000);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                    mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
                 }
                 // Tapping an arrow of the field with visible arrows steps its value. Tapping any
                 // part of another field moves the arrows and the focus colour to it. The else
@@ -552,7 +552,7 @@ public class XLargeVideoControls extends VideoControls {
                 // Any key-down except Back cancels auto-hide. The key-up below restarts it at 5 s
                 // while the bar is showing.
                 if (keyCode != KeyEvent.KEYCODE_BACK) {
-                    mHandler.removeMessages(102);
+                    mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
                 }
                 // Each LEFT/RIGHT key-down, auto-repeats included, goes through the long-press
                 // counter. The first one only counts, and later repeats move the bar.
@@ -570,8 +570,8 @@ public class XLargeVideoControls extends VideoControls {
             } else {
                 if (mBottomControlBarWin != null && mBottomControlBarWin.isShowing()) {
                     if (mHandler != null) {
-                        mHandler.removeMessages(102);
-                        mHandler.sendEmptyMessageDelayed(102, 5000);
+                        mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                        mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
                     }
                 }
                 switch (keyCode) {
@@ -663,10 +663,10 @@ public class XLargeVideoControls extends VideoControls {
                             // Touch mode and mDirection are cleared, updates restart, and the bar
                             // is realigned to mCurrentTime when the duration allows it.
                             if (pos < 0 || pos > mSeekBar.getMax() || mDuration <= 0) {
-                                HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 1);
+                                HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), CommonConstantDefine.HINTTOAST_WARNING);
                                 mDirection = 0;
                                 isInTouchMode = false;
-                                mHandler.sendEmptyMessage(106);
+                                mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
                                 if ((mDuration > 0) && (mCurrentTime <= mDuration)) {
                                     pos = (mCurrentTime * mSeekBar.getMax()) / mDuration;
                                     mSeekBar.setProgress(pos);
@@ -733,9 +733,9 @@ public class XLargeVideoControls extends VideoControls {
 
                             // This is 9 after a RIGHT seek and 10 after a LEFT seek. Either value
                             // makes setProgress hold the bar as described there.
-                            mDirection = 9;
+                            mDirection = MediaBarConstantDefine.DIRECTION_FORWARD;
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                mDirection = 10;
+                                mDirection = MediaBarConstantDefine.DIRECTION_BACKWARD;
                             }
 
                         }
@@ -751,11 +751,11 @@ public class XLargeVideoControls extends VideoControls {
         // Hovering over the time entry window holds auto-hide. Moving or leaving restarts it at 5
         // s.
         if (action == MotionEvent.ACTION_HOVER_ENTER) {
-            mHandler.removeMessages(102);
+            mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
         } else if (action == MotionEvent.ACTION_HOVER_MOVE || action == MotionEvent.ACTION_HOVER_EXIT) {
             if (mHandler != null) {
-                mHandler.removeMessages(102);
-                mHandler.sendEmptyMessageDelayed(102, 5000);
+                mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
             }
         }
         return true;
@@ -1002,16 +1002,16 @@ public class XLargeVideoControls extends VideoControls {
         // Times at or past the end, or negative, are refused with a toast. The same time as now is
         // refused as no change.
         if (seekTime >= mDuration || seekTime < 0) {
-            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), 1);
+            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_too_long), CommonConstantDefine.HINTTOAST_WARNING);
         } else if (seekTime == mCurrentTime) {
-            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_no_change), 1);
+            HintToast.showHintToast(mContext, getResources().getString(R.string.xlargemedia_inputtime_no_change), CommonConstantDefine.HINTTOAST_WARNING);
         } else {
             // Keeps the target at least 3 short of the end, as the key seek does.
             if (seekTime >= mDuration - 2) {
                 seekTime = mDuration - 3;
             }
             // A value of 8 lets setProgress follow playback without the hold that key seeks use.
-            mDirection = 8;
+            mDirection = MediaBarConstantDefine.DIRECTION_NORMAL;
             seekTo(seekTime);
         }
         return;
@@ -1020,17 +1020,17 @@ public class XLargeVideoControls extends VideoControls {
     public void refreshSeekBarAndTime() {
         // Removing first keeps a single pending update, so repeated calls do not start parallel
         // loops.
-        mHandler.removeMessages(106);
-        mHandler.sendEmptyMessage(106);
+        mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
+        mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
     }
 
     public void updatePausePlayForDmr() {
         if (isPlaying()) {
             // Goes through mHandler, so the pause window is changed on the handler's thread rather
             // than the caller's.
-            mHandler.sendEmptyMessage(109);
+            mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_HIDE_PAUSE_STATE);
         } else {
-            mHandler.sendEmptyMessage(110);
+            mHandler.sendEmptyMessage(MediaBarConstantDefine.MSG_SHOW_PAUSE_STATE);
         }
     }
 
@@ -1038,8 +1038,8 @@ public class XLargeVideoControls extends VideoControls {
     public void onMousePauseOrPlay() {
         if (mBottomControlBarWin != null && mBottomControlBarWin.isShowing()) {
             if (mHandler != null) {
-                mHandler.removeMessages(102);
-                mHandler.sendEmptyMessageDelayed(102, 5000);
+                mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+                mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
             }
         }
         // While paused with the time entry window open, a click does nothing. While playing, it
@@ -1067,7 +1067,7 @@ public class XLargeVideoControls extends VideoControls {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops the update loop so playback does not move the thumb during a drag.
         isInTouchMode = true;
-        mHandler.removeMessages(106);
+        mHandler.removeMessages(MediaBarConstantDefine.MSG_REFRESH_SEEKBAR_AND_TIME);
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1079,8 +1079,8 @@ public class XLargeVideoControls extends VideoControls {
             seekTo(dstTime);
         }
         if (mHandler != null) {
-            mHandler.removeMessages(102);
-            mHandler.sendEmptyMessageDelayed(102, 5000);
+            mHandler.removeMessages(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR);
+            mHandler.sendEmptyMessageDelayed(MediaBarConstantDefine.MSG_HIDE_CONTROLBAR, 5000);
         }
     }
 }

@@ -273,7 +273,7 @@ public class AudioPlayerImpl implements IAudioPlayer {
         // A seek made while preparing or before a source is set is stored and applied in
         // onPrepared. A value of 0 means no pending seek.
         if (isInPlaybackState() && mMediaPlayer != null) {
-            if (mState != 1) {
+            if (mState != AUDIO_STATE_PREPARING) {
                 mMediaPlayer.seekTo(positon);
                 mSeekWhenPrepared = 0;
             } else {
@@ -432,12 +432,11 @@ public class AudioPlayerImpl implements IAudioPlayer {
             // If no cover listener is registered yet, delivery is retried once after 500 ms. If it
             // is still missing then, the cover is dropped.
             if (mCoverInfoChangeListener == null) {
-                final MusicInfo MusicInfo = mInfo;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mCoverInfoChangeListener != null) {
-                            mCoverInfoChangeListener.OnCoverChange(MusicInfo);
+                            mCoverInfoChangeListener.OnCoverChange(mInfo);
                         }
                     }
                 }, 500);
@@ -503,9 +502,8 @@ public class AudioPlayerImpl implements IAudioPlayer {
             // Returning true keeps MediaPlayer from calling the completion listener. Resetting the
             // switch flag lets the next switch proceed.
             mState = AUDIO_STATE_ERROR;
-            boolean handled = true;
             mMusicSwitchable = true;
-            return handled;
+            return true;
         }
     };
 

@@ -389,8 +389,8 @@ public class AudioPlayerImpl implements IAudioPlayer {
     private static final int AUDIO_STATE_ERROR = -1;
 
     //switch directions passed to the play list manager
-    private static final int AUDIO_NEXT_TRACK = -3;
-    private static final int AUDIO_PREVIOUS_TRACK = -4;
+    public static final int AUDIO_NEXT_TRACK = -3;
+    public static final int AUDIO_PREVIOUS_TRACK = -4;
 
     protected boolean isInPlaybackState() {
         return mState != AUDIO_STATE_ERROR && mState != 0;

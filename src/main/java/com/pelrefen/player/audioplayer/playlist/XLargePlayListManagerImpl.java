@@ -141,9 +141,9 @@ public class XLargePlayListManagerImpl implements IPlayListManager {
             int pos = curPos;
             int musicLen = curMusicList.size();
             // -3: next, -4: previous, otherwise an absolute position
-            if (order == -3) {
+            if (order == AudioPlayerImpl.AUDIO_NEXT_TRACK) {
                 pos++;
-            } else if (order == -4) {
+            } else if (order == AudioPlayerImpl.AUDIO_PREVIOUS_TRACK) {
                 pos--;
             } else {
                 pos = order;
@@ -190,7 +190,7 @@ public class XLargePlayListManagerImpl implements IPlayListManager {
         synchronized (this) {
             // With toPlay, the first item is selected if none was, and playback is requested.
             // Without it, the selection is cleared to -1.
-            if (toPlay == true) {
+            if (toPlay) {
                 add2PlayList(mInfos);
                 if (curPos < 0) {
                     curPos = 0;

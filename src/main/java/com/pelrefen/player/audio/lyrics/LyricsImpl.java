@@ -167,17 +167,17 @@ public class LyricsImpl implements ILyrics {
                         String whichContentsBegin = "down-lrc-btn";
                         // The lyric path sits between these two markers in the result page. If the
                         // page markup differs, no link is found and no lyrics is reported.
-                        String is = "{ 'href':'";
-                        String js = "' }\" href=\"#\">下载LRC歌词";
+                        String linkBegin = "{ 'href':'";
+                        String linkEnd = "' }\" href=\"#\">下载LRC歌词";
 
-                        int ibegin = searchResultHtmlStr.indexOf(whichContentsBegin + " " + is);
-                        int iend = searchResultHtmlStr.indexOf(js, ibegin);
+                        int ibegin = searchResultHtmlStr.indexOf(whichContentsBegin + " " + linkBegin);
+                        int iend = searchResultHtmlStr.indexOf(linkEnd, ibegin);
 
                         String lyricRealUrl = "";
                         // A marker that is not found gives -1. This check also rejects an end
                         // marker found before the start marker.
                         if (ibegin > -1 && ibegin < iend && iend < searchResultHtmlStr.length()) {
-                            lyricRealUrl = searchResultHtmlStr.substring(ibegin + (whichContentsBegin + " " + is).length(), iend);
+                            lyricRealUrl = searchResultHtmlStr.substring(ibegin + (whichContentsBegin + " " + linkBegin).length(), iend);
 
                             // first match --- fuzzy match
 
@@ -202,11 +202,11 @@ public class LyricsImpl implements ILyrics {
                                 // is tried; if it cannot be cut out, the first link is kept.
                                 if (!title.equalsIgnoreCase(songName)) {
                                     // 歌曲名不符，取下一个歌词链接
-                                    ibegin = searchResultHtmlStr.indexOf(whichContentsBegin + " " + is, iend);
-                                    iend = searchResultHtmlStr.indexOf(js, ibegin);
+                                    ibegin = searchResultHtmlStr.indexOf(whichContentsBegin + " " + linkBegin, iend);
+                                    iend = searchResultHtmlStr.indexOf(linkEnd, ibegin);
 
                                     if (ibegin > -1 && ibegin < iend && iend < searchResultHtmlStr.length()) {
-                                        lyricRealUrl = searchResultHtmlStr.substring(ibegin + (whichContentsBegin + " " + is).length(), iend);
+                                        lyricRealUrl = searchResultHtmlStr.substring(ibegin + (whichContentsBegin + " " + linkBegin).length(), iend);
                                     }
                                 }
                             }
@@ -435,15 +435,15 @@ public class LyricsImpl implements ILyrics {
 			// 最后一个时间标签之后的内容
 			try {
 				// First character after the closing bracket of the last tag.
-				int x = lastIndex + lastLength + 2;
-				if (x > line.length()) x = line.length();
-				String content = line.substring(x);
+				int contentStart = lastIndex + lastLength + 2;
+				if (contentStart > line.length()) contentStart = line.length();
+				String content = line.substring(contentStart);
 				for (String d : temp) {
-					long duration = parseTime(d);
+					long time = parseTime(d);
 					
-					if (duration != -1 && content != null && !content.isEmpty()) {
-						mSentences.add(new Sentence(content, duration));
-						XLog.d("content = " + content + ";   duration: " + duration);
+					if (time != -1 && content != null && !content.isEmpty()) {
+						mSentences.add(new Sentence(content, time));
+						XLog.d("content = " + content + ";   duration: " + time);
 					}
 				}
 			} catch (Exception e) {

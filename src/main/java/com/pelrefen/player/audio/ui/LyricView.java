@@ -270,8 +270,7 @@ public class LyricView extends TextView {
 						// using the same width that onDraw wraps with. getLinesAndIdx indexes it
 						// by sentence.
 						String[] cuttedLines = splitSentenceOnMeasure(mSentence.getContent(), true, totalWidth - FONTSIZE_NORMAL - LINE_SPACE, null, lyricsPaint);
-						int n = cuttedLines.length;
-						LinesList.add(n);
+						LinesList.add(cuttedLines.length);
 					}
 				}
 			}
@@ -367,7 +366,7 @@ public class LyricView extends TextView {
 					lyricsPaint.setColor(normalColor);
 					i = idx + 1;
 
-					none:
+					below:
 					while (i < mSentencesList.size()) {
 						// Stops once a baseline comes within 3/4 of the font size of the bottom
 						// edge.
@@ -380,7 +379,7 @@ public class LyricView extends TextView {
 							canvas.drawText(cuttedLines[j], middleX, linePos, lyricsPaint);
 							linePos += FONTSIZE_NORMAL + LINE_SPACE;
 							if (linePos > totalHeight - FONTSIZE_NORMAL * 3.0f / 4.0f) {
-								break none;
+								break below;
 							}
 
 						}
@@ -394,7 +393,7 @@ public class LyricView extends TextView {
 					// line doesn't overwrite it.
 					linePos = inTouch ? middleYShift : middleY - (curLines - 1) * (FONTSIZE_NORMAL + LINE_SPACE);
 
-					none:
+					above:
 					while (i >= 0) {
 						if (linePos < 3 * FONTSIZE_NORMAL / 4)
 							break;
@@ -404,7 +403,7 @@ public class LyricView extends TextView {
 						for (int j = n - 1; j >= 0; j--) {
 							linePos -= (FONTSIZE_NORMAL + LINE_SPACE);
 							if (linePos < 3 * FONTSIZE_NORMAL / 4) {
-								break none;
+								break above;
 							}
 							canvas.drawText(cuttedLines[j], middleX, linePos, lyricsPaint);
 
@@ -441,8 +440,7 @@ public class LyricView extends TextView {
 	 */
 	private String[] splitSentenceOnMeasure(String text, boolean measureForwards, float maxWidth, float[] measuredWidth, Paint paint) {
 		if (text == null || text.length() <= 0) {
-			String[] resultStrs = { text };
-			return resultStrs;
+			return new String[] { text };
 		}
 
 		String[] resultStrs;
@@ -612,11 +610,9 @@ public class LyricView extends TextView {
 			}
 			int lines;
 			if (isDown) {
-				float tmpLines = (oldMiddleYShift + pressMoved - dstmiddleYShift) / (FONTSIZE_NORMAL + LINE_SPACE);
-				lines = (int) tmpLines;
+				lines = (int) ((oldMiddleYShift + pressMoved - dstmiddleYShift) / (FONTSIZE_NORMAL + LINE_SPACE));
 			} else {
-				float tmpLines = (dstmiddleYShift - oldMiddleYShift - pressMoved) / (FONTSIZE_NORMAL + LINE_SPACE);
-				lines = (int) tmpLines;
+				lines = (int) ((dstmiddleYShift - oldMiddleYShift - pressMoved) / (FONTSIZE_NORMAL + LINE_SPACE));
 			}
 
 			if (getLinesAndIdx(isDown, lines) < 0)

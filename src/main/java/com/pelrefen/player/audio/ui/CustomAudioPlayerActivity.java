@@ -89,6 +89,6 @@ public class CustomAudioPlayerActivity extends Activity implements
 	public void onHideCustomView() {
 		mContainer.removeAllViews();
 		// Hiding the custom view also ends the activity.
-		CustomAudioPlayerActivity.this.finish();
+		finish();
 	}
 }

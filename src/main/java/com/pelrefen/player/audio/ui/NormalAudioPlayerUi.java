@@ -63,7 +63,7 @@ public class NormalAudioPlayerUi extends LinearLayout implements IAudioPlayerUi,
 	 */
 	protected void loadMusics (ArrayList<MusicInfo> mList) {
         if(mPlayListManager != null) {
-            mPlayListManager.add2Playlist (mList.<MusicInfo>toArray(new MusicInfo[mList.size()]),
+            mPlayListManager.add2Playlist (mList.toArray(new MusicInfo[mList.size()]),
             		true);
         }
 	}	
@@ -178,8 +178,7 @@ public class NormalAudioPlayerUi extends LinearLayout implements IAudioPlayerUi,
 	@Override
 	public void onMousePauseOrPlay() {
 		if(mControls != null) {
-			XLargeAudioControls mXLargeAudioControls = (XLargeAudioControls)mControls;
-			mXLargeAudioControls.onMousePauseOrPlay();
+			((XLargeAudioControls) mControls).onMousePauseOrPlay();
 		}		
 	}
 }

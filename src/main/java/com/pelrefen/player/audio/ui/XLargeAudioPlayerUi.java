@@ -50,7 +50,7 @@ public class XLargeAudioPlayerUi extends NormalAudioPlayerUi{
         // Unlike the base class, this skips null or empty lists and adds entries with haveState
         // false.
         if(mPlayListManager != null && mList != null && !mList.isEmpty()) {
-            mPlayListManager.add2Playlist (mList.<MusicInfo>toArray(new MusicInfo[mList.size()]),
+            mPlayListManager.add2Playlist (mList.toArray(new MusicInfo[mList.size()]),
             		false);
         }
 

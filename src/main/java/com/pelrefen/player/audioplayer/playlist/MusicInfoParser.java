@@ -40,8 +40,7 @@ public class MusicInfoParser {
         XLog.d("getMusicInfo url " + mInfo.getFullPath());
         final ArrayList<MusicInfo> urls = new ArrayList<MusicInfo>();
         urls.add(mInfo);
-		ParserThread parseThread = new ParserThread(urls,onParseMusicComplete);
-		parseThread.start();
+		new ParserThread(urls,onParseMusicComplete).start();
 	}
 	
 	private class ParserThread extends Thread {
@@ -77,10 +76,9 @@ public class MusicInfoParser {
                         sourceType = 30;
 
                     musicInfoAnalyzer.clear();
-                    MusicInfo curMusicInfo = musicInfo;
-                    if (curMusicInfo != null) {
-                        curMusicInfo.setUrl(urlString);
-                        curMusicInfo.setSongId(mMusicUrls.get(index).getSongId());
+                    if (musicInfo != null) {
+                        musicInfo.setUrl(urlString);
+                        musicInfo.setSongId(mMusicUrls.get(index).getSongId());
                     }
                     if (musicInfoAnalyzer == null)
                         break;

@@ -314,7 +314,7 @@ public class MusicInfoAnalyzer {
         int[] guid = new int[16];
         int index = 0;
         for(int i = 0;i < 16;i++){
-            guid[i] = (int)data[i] & 0xff;
+            guid[i] = data[i] & 0xff;
         }
 
         boolean parseStandard = false;
@@ -434,7 +434,7 @@ public class MusicInfoAnalyzer {
             }
 
             for(int i = index;i < index + 16 && i < data.length;i++) {
-                guid[i-index] = (int)data[i] & 0xff;
+                guid[i-index] = data[i] & 0xff;
             }
         }
     }
@@ -598,7 +598,7 @@ public class MusicInfoAnalyzer {
 
         int[] guid = new int[16];
         for(int i = 0;i < 16;i++){
-            guid[i] = (int)data[i] & 0xff;
+            guid[i] = data[i] & 0xff;
         }
         boolean findPropertyHead = false;
         boolean findStandardHead = false;
@@ -741,7 +741,7 @@ public class MusicInfoAnalyzer {
             }
 
             for(int i = index;i < index + 16 && i < num;i++) {
-                guid[i-index] = (int)data[i] & 0xff;
+                guid[i-index] = data[i] & 0xff;
             }
         }
     }

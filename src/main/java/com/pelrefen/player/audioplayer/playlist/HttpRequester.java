@@ -965,8 +965,7 @@ public class HttpRequester {
 			}
         	return null;
         }
-        respons = makeContent(urlString, urlConnection);
-        return respons;
+        return makeContent(urlString, urlConnection);
     }
 
     

@@ -121,11 +121,11 @@ public class DmrService extends Service {
                mReceiver = new BroadcastReceiver() {
 
                    @Override
-                   public void onReceive(Context arg0, Intent arg1) {
-                       arg1.getAction();
+                   public void onReceive(Context context, Intent intent) {
+                       intent.getAction();
 
-                       String extra = arg1.getStringExtra(CommonConstantDefine.shareMediaActionNameString);
-                       int jumptime = arg1.getIntExtra(CommonConstantDefine.shareMediaActionExtraInfoString, 0);
+                       String extra = intent.getStringExtra(CommonConstantDefine.shareMediaActionNameString);
+                       int jumptime = intent.getIntExtra(CommonConstantDefine.shareMediaActionExtraInfoString, 0);
 
                        CommonConstantDefine.PLAY_ACTION playerAction;
                        try {
@@ -265,7 +265,7 @@ public class DmrService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return mBinder;
     }

@@ -810,14 +810,14 @@ public class UpnpController extends ControlPoint {
 		addDeviceChangeListener(new DeviceChangeListener() {
 
 			@Override
-			public void deviceRemoved(Device arg0) {
+			public void deviceRemoved(Device device) {
 				if (mDmrDeviceUpdatedCallback != null) {
 					mDmrDeviceUpdatedCallback.OnRenderDeviceRemoved();
 				}
 			}
 
 			@Override
-			public void deviceAdded(Device arg0) {
+			public void deviceAdded(Device device) {
 				if (mDmrDeviceUpdatedCallback != null) {
 					mDmrDeviceUpdatedCallback.OnRenderDeviceAdded();
 				}

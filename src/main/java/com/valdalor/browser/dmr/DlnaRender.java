@@ -1,5 +1,17 @@
 package com.valdalor.browser.dmr;
 
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MEDIATYPE_ANCHOR;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MEDIATYPE_AUDIO;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MEDIATYPE_IMAGE;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MEDIATYPE_NET_VIDEO;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MEDIATYPE_OTHER;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MEDIATYPE_VIDEO;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MSG_DMC_SEND_VOICE;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MSG_DMC_SET_MEDIATYPE_URLS;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MSG_DMC_SET_VIDEO_MEDIATYPE;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.MSG_DMR_RESET_POSITION;
+import static com.pelrefen.player.media.bar.MediaBarConstantDefine.SOURCETYPE_DEVICE;
+
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -59,7 +71,7 @@ public class DlnaRender {
 	public static boolean mNetStatus = false;
 	private final String PACKAGE_NAME = "com.x.tv";
 	private DmrService mContext;
-	private int curMediaType = 6;
+	private int curMediaType = MEDIATYPE_OTHER;
 	private DmrListener mDmrListener;
 	private UpnpRenderer mUpnpRender = null;
 	private String mLocalIp = "";
@@ -97,37 +109,37 @@ public class DlnaRender {
 				mIsAppRunning = isAppRunning();
 				mIsTopActivity = isTopActivity();
 				String packageName = mContext.getPackageName();
-				if (type == 2) {
+				if (type == MEDIATYPE_IMAGE) {
 					// pictures
 					parsePictureShareInfos();
 					ImageUrl.getInstance(mContext, false)
 							.setDlanImageRotate(
 									(ArrayList<Integer>) msg.obj);
 					MediaPlayerFactory.startPicturePlayer(
-							mContext, msg.arg2, 33);
-				} else if (type == 3
+							mContext, msg.arg2, SOURCETYPE_DEVICE);
+				} else if (type == MEDIATYPE_AUDIO
 						&& mDmrListener != null) {
 					// music
 					MediaPlayerFactory.startLocalAudioPlayer(mContext,
 							(ArrayList<MusicInfo>) msg.obj, msg.arg2,
 							((DmrAudioListener) mDmrListener).getSeekTimeInitValue());
-				} else if ((type == 4 || type == 5)) {
+				} else if ((type == MEDIATYPE_VIDEO || type == MEDIATYPE_NET_VIDEO)) {
 					// 4: local video, 5: network video
 					if (msg.obj instanceof AVTransportInfo) {
 						AVTransportInfo mediaInfo = (AVTransportInfo) msg.obj;
-						if (type == 4) {
+						if (type == MEDIATYPE_VIDEO) {
 							MediaPlayerFactory.startLocalVideoPlayer(mContext, videoName,
 									mediaInfo.getURI(), mediaInfo.cur_track);
 						} else {
 							MediaPlayerFactory.startNetVideoPlayer(mContext, videoName, 
 									mediaInfo.getURI(), mediaInfo.cur_track);
 						}
-					} else if (type == 4) {
+					} else if (type == MEDIATYPE_VIDEO) {
 						ArrayList<VideoInfo> mList = (ArrayList<VideoInfo>) msg.obj;
 						MediaPlayerFactory.startLocalVideoPlayer(mContext, mList,
 								msg.arg2, mList.get(0).getCurrenTime());
 					}
-				} else if (type == 204) {
+				} else if (type == MSG_DMC_SEND_VOICE) {
 					// voice command
 					Message message = new Message();
 					message.what = HANDLE_VOICE_MESSAGE;
@@ -151,7 +163,7 @@ public class DlnaRender {
 						intent.setAction(Intent.ACTION_VIEW);
 						mContext.startActivity(intent);
 					}
-				} else if (type == 1) {
+				} else if (type == MEDIATYPE_ANCHOR) {
 					// web page
 					MediaPlayerFactory.openAnchorInNewPage(mContext, mShareUrl);
 				}
@@ -275,32 +287,32 @@ public class DlnaRender {
 	private void setMediaType(int mediaType, int seekTime, String videoName) {
 		boolean isLocalMediaFlag = false;
 		switch (mediaType) {
-		case 1:
-		case 2:
-		case 3:
+		case MEDIATYPE_ANCHOR:
+		case MEDIATYPE_IMAGE:
+		case MEDIATYPE_AUDIO:
 			curMediaType = mediaType;
 			break;
-		case 4:
+		case MEDIATYPE_VIDEO:
 			isLocalMediaFlag = true;
-		case 5:
-			curMediaType = 4;
+		case MEDIATYPE_NET_VIDEO:
+			curMediaType = MEDIATYPE_VIDEO;
 			break;
 		default:
-			curMediaType = 6;
+			curMediaType = MEDIATYPE_OTHER;
 		}
 		switch (curMediaType) {
-		case 1:
+		case MEDIATYPE_ANCHOR:
 			stopAudioThread();
 			mDmrListener = new DmrAnchorListener(mContext, this);
 			break;
-		case 2:
+		case MEDIATYPE_IMAGE:
 			stopAudioThread();
 			mDmrListener = new DmrImageListener(mContext, this);
 			break;
-		case 3:
+		case MEDIATYPE_AUDIO:
 			mDmrListener = new DmrAudioListener(mContext, this, seekTime);
 			break;
-		case 4:
+		case MEDIATYPE_VIDEO:
 			stopAudioThread();
 			mDmrListener = new DmrVideoListener(mContext, this, seekTime, videoName, isLocalMediaFlag);
 			break;
@@ -365,7 +377,7 @@ public class DlnaRender {
 	public void destroy() {
 		// DestroyUpnp
 		destroyRupnp(false);
-		curMediaType = 6;
+		curMediaType = MEDIATYPE_OTHER;
 		if (this.mDataReceiverNet != null) {
 			mContext.unregisterReceiver(mDataReceiverNet);
 		}
@@ -414,7 +426,7 @@ public class DlnaRender {
 				message.what = JUDGE_BROWSER_LAUNCH;
 				message.arg1 = type;
 				switch (type) {
-				case 201: {
+				case MSG_DMC_SET_VIDEO_MEDIATYPE: {
 					if (mDmrListener == null) {
 						lastCurTime = 0;
 					} else {
@@ -430,7 +442,7 @@ public class DlnaRender {
 							DmrVideoListener dmrVideoListener = (DmrVideoListener) mDmrListener;
 							dmrVideoListener.setDmrStatus(MessageCode.DMR_IDEL);
 							if (mUpnpRender != null && mNetStatus) {
-								if (curMediaType != 6) {
+								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
 										mUpnpRender.SetTimePostion(-3L);
 									} else {
@@ -529,7 +541,7 @@ public class DlnaRender {
 							+ ", videoName------>" + videoName);
 					break;
 				}
-				case 211:
+				case MSG_DMR_RESET_POSITION:
 					if (mDmrListener == null) {
 						lastCurTime = 0;
 					} else {
@@ -545,7 +557,7 @@ public class DlnaRender {
 							DmrVideoListener dmrVideoListener = (DmrVideoListener) mDmrListener;
 							dmrVideoListener.setDmrStatus(MessageCode.DMR_IDEL);
 							if (mUpnpRender != null && mNetStatus) {
-								if (curMediaType != 6) {
+								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
 										mUpnpRender.SetTimePostion(-3L);
 									} else {
@@ -560,7 +572,7 @@ public class DlnaRender {
 					if (mUpnpRender != null)
 						mUpnpRender.SetTimePostion(0);
 					break;
-				case 203: {
+				case MSG_DMC_SET_MEDIATYPE_URLS: {
 					if (mDmrListener == null) {
 						lastCurTime = 0;
 					} else {
@@ -576,7 +588,7 @@ public class DlnaRender {
 							DmrVideoListener dmrVideoListener = (DmrVideoListener) mDmrListener;
 							dmrVideoListener.setDmrStatus(MessageCode.DMR_IDEL);
 							if (mUpnpRender != null && mNetStatus) {
-								if (curMediaType != 6) {
+								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
 										mUpnpRender.SetTimePostion(-3L);
 									} else {
@@ -615,12 +627,12 @@ public class DlnaRender {
 							}
 							setMediaType(mediaType, seekTime, "");
 						}
-						if ((mediaType == 3 || mediaType == 2 || mediaType == 4)
+						if ((mediaType == MEDIATYPE_AUDIO || mediaType == MEDIATYPE_IMAGE || mediaType == MEDIATYPE_VIDEO)
 								&& urls.length() <= 0) {
 							break;
 						}
 
-						if (mediaType != 2) {
+						if (mediaType != MEDIATYPE_IMAGE) {
 							try {
 								file_names = jsonObject
 										.getJSONArray("filenames");
@@ -701,7 +713,7 @@ public class DlnaRender {
 								mUpnpRender.setIsStandardDmc(false);
 							}
 						}
-						if (mediaType == 1) {
+						if (mediaType == MEDIATYPE_ANCHOR) {
 							mShareUrl = urls.getString(0);
 						}
 						mDmrListener.setUrls(urls);
@@ -715,7 +727,7 @@ public class DlnaRender {
 					mHandler.sendMessage(message);
 					break;
 				}
-				case 204:
+				case MSG_DMC_SEND_VOICE:
 					mVoiceInfo = jsonMessage;
 					message.obj = jsonMessage;
 					mHandler.sendMessage(message);
@@ -738,7 +750,7 @@ public class DlnaRender {
 							dmrVideoListener
 									.setDmrStatus(MessageCode.DMR_IDEL);
 							if (mUpnpRender != null && mNetStatus) {
-								if (curMediaType != 6) {
+								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
 										mUpnpRender.SetTimePostion(-3L);
 									} else {
@@ -793,7 +805,7 @@ public class DlnaRender {
 		@Override
 		public boolean OnStop() {
 			if (mDmrListener != null) {
-				curMediaType = 6;
+				curMediaType = MEDIATYPE_OTHER;
 				mDmrListener.OnStop();
 				mDmrListener = null;
 			}
@@ -840,26 +852,26 @@ public class DlnaRender {
 							|| egnorCaseUriString.endsWith(".xmf")
 							|| egnorCaseUriString.endsWith(".ogg")
 							|| egnorCaseUriString.endsWith(".wav")) {
-						mediaType = 3;
+						mediaType = MEDIATYPE_AUDIO;
 					} else if (egnorCaseUriString.endsWith(".3gp")
 							|| egnorCaseUriString.endsWith(".mp4")
 							|| egnorCaseUriString.endsWith(".flv")
 							|| egnorCaseUriString.endsWith(".mpg")
 							|| egnorCaseUriString.endsWith(".rm")
 							|| egnorCaseUriString.endsWith(".rmvb")) {
-						mediaType = 4;
+						mediaType = MEDIATYPE_VIDEO;
 					} else if (egnorCaseUriString.endsWith(".jpg")
 							|| egnorCaseUriString.endsWith(".gif")
 							|| egnorCaseUriString.endsWith(".png")
 							|| egnorCaseUriString.endsWith(".jpeg")
 							|| egnorCaseUriString.endsWith(".bmp")) {
-						mediaType = 2;
+						mediaType = MEDIATYPE_IMAGE;
 					} else if (egnorCaseUriString.startsWith(localNetPrefix)) {
-						mediaType = 1;
+						mediaType = MEDIATYPE_ANCHOR;
 					} else if (egnorCaseUriString.contains(".m3u8")) {
-						mediaType = 5;
+						mediaType = MEDIATYPE_NET_VIDEO;
 					} else {
-						mediaType = 1;
+						mediaType = MEDIATYPE_ANCHOR;
 					}
 					setMediaType(mediaType, 0, null);
 					mDmrListener.setDmcType(false);

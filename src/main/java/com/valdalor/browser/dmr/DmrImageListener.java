@@ -4,6 +4,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.pelrefen.player.media.aidl.IDmrCallback;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.utils.XLog;
 
@@ -94,7 +95,7 @@ public class DmrImageListener extends DmrListener {
         }
 
         if (!isFenvidexDmc && mShareUrl != null && !mShareUrl.isEmpty()) {
-            MediaPlayerFactory.startPicturePlayer(mContext, 0, 33);
+            MediaPlayerFactory.startPicturePlayer(mContext, 0, MediaBarConstantDefine.SOURCETYPE_DEVICE);
         }
 
         mDmrStatus = MessageCode.DMR_PLAING;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.valdalor.browser.cursor.Singleton;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 
 import java.util.Date;
 import java.util.List;
@@ -87,7 +88,7 @@ public class DmrRemoteListener extends DmrListener {
 
     @Override
     public boolean OnMessage(List<String> msg) {
-        if (Integer.valueOf(msg.get(0)) == 202) { //Mouse
+        if (Integer.valueOf(msg.get(0)) == MediaBarConstantDefine.MSG_DMC_SET_REMOTE_TYPE) { //Mouse
             if(msg.get(1).contains(SINGLECLICK)){
                 if (getCursorStat()==false){
                     cmdShowCursor();

@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import com.valdalor.browser.cursor.CursorService;
 import com.pelrefen.common.CommonConstantDefine;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.media.aidl.IDmrCallback;
 import com.pelrefen.player.media.aidl.IDmrService;
 import com.x.utils.XLog;
@@ -217,7 +218,7 @@ public class DmrService extends Service {
                                    List<String> msg = new ArrayList<String>();
                                    String typeString[] = mReceiveString.split(";");
                                    if (typeString.length >= 2 && typeString[0].length() >= 0
-                                           && Integer.parseInt(typeString[0]) == 202) {
+                                           && Integer.parseInt(typeString[0]) == MediaBarConstantDefine.MSG_DMC_SET_REMOTE_TYPE) {
                                        String contentString = mReceiveString.substring(typeString[0].length() + 1);
                                        msg.add("202");
                                        msg.add(contentString);

@@ -61,7 +61,7 @@ public class DmrVideoListener extends DmrListener {
     public boolean OnMessage(List<String> msg) {
         // Only message code 211 returns the state to idle. An empty list or a non-numeric first
         // element throws here.
-        if (Integer.valueOf(msg.get(0)) == 211) {
+        if (Integer.valueOf(msg.get(0)) == DMR_RESET_POSITION) {
             mDmrStatus = DMR_IDEL;
             mDlnaRender.setPlayerState(mDmrStatus);
         }

@@ -272,7 +272,7 @@ public class DlnaRender {
 
 	private String getLocalIpAddress() {
 		WifiManager wifi_service = (WifiManager) mContext
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
 
 		String ipAddress = Formatter.formatIpAddress(dhcpInfo.ipAddress);
@@ -334,7 +334,7 @@ public class DlnaRender {
 	private void getActiveNetwork(Context context) {
 		if (context != null) {
 			ConnectivityManager mConnMgr = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (mConnMgr != null) {
 				NetworkInfo aActiveInfo = mConnMgr.getActiveNetworkInfo();
 				if (aActiveInfo == null) {
@@ -352,7 +352,7 @@ public class DlnaRender {
 		if (null == intentFilterNet) {
 			intentFilterNet = new IntentFilter();
 			intentFilterNet.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			intentFilterNet.addAction("com.valdalor.browser.video.getdata.action");
+			intentFilterNet.addAction(DmrVideoListener.GET_VIDEO_DATA_ACTION);
 			intentFilterNet.addAction(BROWSER_LAUNCH_ACTION);
 			intentFilterNet
 					.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);

@@ -324,10 +324,10 @@ public class DmrRemoteListener extends DmrListener {
 	private void sendBroadcastToMain(int type,int x,int y) {
 		if(mContext!=null){
 			Intent it = new Intent();
-			it.setAction("com.x.tv.voice.remotemouse.handle");
-			it.putExtra("remotemouseact", type);
-			it.putExtra("xpos", x);
-			it.putExtra("ypos", y);
+			it.setAction(DlnaRender.REMOTE_MOUSE_ACTION);
+			it.putExtra(DlnaRender.REMOTE_MOUSE_ACTION_TYPE, type);
+			it.putExtra(DlnaRender.REMOTE_MOUSE_EXTRAINFO_X, x);
+			it.putExtra(DlnaRender.REMOTE_MOUSE_EXTRAINFO_Y, y);
 			it.putExtra("pkgname", mContext.getPackageName());
 				
 			mContext.sendBroadcast(it);

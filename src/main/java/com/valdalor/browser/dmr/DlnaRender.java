@@ -275,9 +275,7 @@ public class DlnaRender {
 				.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
 
-		String ipAddress = Formatter.formatIpAddress(dhcpInfo.ipAddress);
-
-		return ipAddress;
+		return Formatter.formatIpAddress(dhcpInfo.ipAddress);
 	}
 
 	public UpnpRenderer getRender() {
@@ -1033,8 +1031,7 @@ public class DlnaRender {
 	public ConstantData.PLAYER_STATE getDmrStatus() {
 		if(mUpnpRender != null) {
 			try{
-				String statuString = mUpnpRender.GetPlayerState();
-				return ConstantData.PLAYER_STATE.valueOf(statuString);
+				return ConstantData.PLAYER_STATE.valueOf(mUpnpRender.GetPlayerState());
 			} catch(Exception e){				
 			}
 		}

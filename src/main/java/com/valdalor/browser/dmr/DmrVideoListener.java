@@ -331,9 +331,8 @@ public class DmrVideoListener extends DmrListener {
 
     @Override
     public void dmrOnUpdatePosition(int position) {
-        final int pos = position;
         if (mDlnaRender != null) {
-            mDlnaRender.setTimePosition(pos);
+            mDlnaRender.setTimePosition(position);
         }
     }
     @Override

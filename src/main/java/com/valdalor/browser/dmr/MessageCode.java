@@ -22,7 +22,6 @@ public enum MessageCode {
 	 */
 	public static int encodePosition(int positon, MessageCode msgCode){
 		int msgIntCode = msgCode.ordinal();
-		int result =  ((msgIntCode << 12 ) & (0xffff)) | positon ;
-		return result;
+		return ((msgIntCode << 12 ) & (0xffff)) | positon ;
 	}
 }

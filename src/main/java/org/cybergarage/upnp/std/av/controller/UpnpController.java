@@ -210,9 +210,8 @@ public class UpnpController extends ControlPoint {
 					// A PlayerState that is not a PLAYER_STATE name is reported as IDLE.
 					String mStatus = upnpSetAction.getArgumentValue("PlayerState");
 					try {
-						ConstantData.PLAYER_STATE mDmrStatus = ConstantData.PLAYER_STATE
+						upnPositionInfo.player_status = ConstantData.PLAYER_STATE
 								.valueOf(mStatus);
-						upnPositionInfo.player_status = mDmrStatus;
 					} catch (Exception e) {
 						upnPositionInfo.player_status = ConstantData.PLAYER_STATE.IDLE;
 					}

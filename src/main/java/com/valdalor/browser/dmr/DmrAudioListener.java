@@ -228,7 +228,7 @@ public class DmrAudioListener extends DmrListener {
         return isPlaying;
     }
 
-    public void getAudioPosition(){
+    public void updateAudioDuration(){
         int n = mCallbacks.beginBroadcast();
         try {
             for (int i = 0; i < n; i++) {
@@ -328,10 +328,10 @@ public class DmrAudioListener extends DmrListener {
     }
 
     /**
-     * @param seekTime 音频时间指
+     * @param duration 音频时长
      */
-    public void setMediaDuration(int seekTime) {
-        mDlnaRender.setMediaDuration(seekTime);
+    public void setMediaDuration(int duration) {
+        mDlnaRender.setMediaDuration(duration);
     }
 
     public int getSeekTimeInitValue() {

@@ -268,7 +268,7 @@ public class DmrVideoListener extends DmrListener {
         return mVideoName;
     }
 
-    public void getVideoPosition(){
+    public void updateVideoDuration(){
         int num = mCallbacks.beginBroadcast();
         try {
             for (int i=0; i<num; i++) {
@@ -304,14 +304,14 @@ public class DmrVideoListener extends DmrListener {
     }
 
     @Override
-    public void dmrStop(boolean flag) {
+    public void dmrStop(boolean abnormalExit) {
 
-        // The renderer receives negative markers instead of a position: -3 when flag is true, -2
-        // otherwise.
+        // The renderer receives negative markers instead of a position: -3 when abnormalExit is
+        // true, -2 otherwise.
         mDmrStatus = MessageCode.DMR_STOP;
         mDlnaRender.setPlayerState(mDmrStatus);
         if (mDlnaRender != null) {
-            if (flag) {
+            if (abnormalExit) {
                 mDlnaRender.setTimePosition(-3);
 
             }else {
@@ -337,7 +337,7 @@ public class DmrVideoListener extends DmrListener {
     }
     @Override
     public void dmrOnUpdateDuration(int duration) {
-        // The duration is passed through unscaled, unlike getVideoPosition, which divides by 1000.
+        // The duration is passed through unscaled, unlike updateVideoDuration, which divides by 1000.
         setMediaDuration(duration);
     }
 

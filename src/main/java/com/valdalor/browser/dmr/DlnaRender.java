@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.player.ConstantData;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.cybergarage.upnp.std.av.renderer.IRendererActionListener;
@@ -442,9 +443,9 @@ public class DlnaRender {
 							if (mUpnpRender != null && mNetStatus) {
 								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
-										mUpnpRender.SetTimePostion(-3L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP_EXCEPTION);
 									} else {
-										mUpnpRender.SetTimePostion(-2L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP);
 									}
 								}
 							}
@@ -557,9 +558,9 @@ public class DlnaRender {
 							if (mUpnpRender != null && mNetStatus) {
 								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
-										mUpnpRender.SetTimePostion(-3L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP_EXCEPTION);
 									} else {
-										mUpnpRender.SetTimePostion(-2L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP);
 									}
 								}
 							}
@@ -588,9 +589,9 @@ public class DlnaRender {
 							if (mUpnpRender != null && mNetStatus) {
 								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
-										mUpnpRender.SetTimePostion(-3L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP_EXCEPTION);
 									} else {
-										mUpnpRender.SetTimePostion(-2L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP);
 									}
 								}
 							}
@@ -750,9 +751,9 @@ public class DlnaRender {
 							if (mUpnpRender != null && mNetStatus) {
 								if (curMediaType != MEDIATYPE_OTHER) {
 									if (dmrVideoListener.getDuration() <= 0) {
-										mUpnpRender.SetTimePostion(-3L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP_EXCEPTION);
 									} else {
-										mUpnpRender.SetTimePostion(-2L);
+										mUpnpRender.SetTimePostion(UpnpController.DMR_STOP);
 									}
 								}
 							}

@@ -11,6 +11,7 @@ import com.x.utils.XLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -273,9 +274,9 @@ public class DmrImageListener extends DmrListener {
     public void dmrStop(boolean isExceptionExit) {
         if (mDlnaRender != null) {
             if(isExceptionExit) {
-                setTimePosition(-3, MessageCode.DMR_STOP);
+                setTimePosition(UpnpController.DMR_STOP_EXCEPTION, MessageCode.DMR_STOP);
             } else {
-                setTimePosition(-2, MessageCode.DMR_STOP);
+                setTimePosition(UpnpController.DMR_STOP, MessageCode.DMR_STOP);
             }
         }
     }

@@ -17,6 +17,7 @@ import com.x.utils.XLog;
 
 import java.util.List;
 
+import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 
 /**
@@ -312,10 +313,10 @@ public class DmrVideoListener extends DmrListener {
         mDlnaRender.setPlayerState(mDmrStatus);
         if (mDlnaRender != null) {
             if (abnormalExit) {
-                mDlnaRender.setTimePosition(-3);
+                mDlnaRender.setTimePosition(UpnpController.DMR_STOP_EXCEPTION);
 
             }else {
-                mDlnaRender.setTimePosition(-2);
+                mDlnaRender.setTimePosition(UpnpController.DMR_STOP);
             }
 
         }

@@ -251,18 +251,18 @@ public class DmrVideoListener extends DmrListener {
 
     public boolean isPlaying(){
         int num = mCallbacks.beginBroadcast();
-        boolean flag = false;
+        boolean isPlaying = false;
         try {
             for (int i = 0; i < num; i++) {
                 // The result is true if any callback reports playing, and false when none is
                 // registered.
-                flag |= mCallbacks.getBroadcastItem(i).isPlaying();
+                isPlaying |= mCallbacks.getBroadcastItem(i).isPlaying();
             }
         } catch (RemoteException e) {
             // a failed callback ends the broadcast
         }
         mCallbacks.finishBroadcast();
-        return flag;
+        return isPlaying;
     }
 
     public String getVideoName(){

@@ -10,6 +10,7 @@ import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -228,7 +229,7 @@ public class DmrAudioListener extends DmrListener {
         return isPlaying;
     }
 
-    public void getAudioPosition(){
+    public void updateAudioDuration(){
         int n = mCallbacks.beginBroadcast();
         try {
             for (int i = 0; i < n; i++) {
@@ -254,9 +255,9 @@ public class DmrAudioListener extends DmrListener {
     public void dmrStop(boolean isExceptionExit) {
         if (mDlnaRender != null) {
             if (isExceptionExit) {
-                setTimePosition(-3, MessageCode.DMR_STOP);
+                setTimePosition(UpnpController.DMR_STOP_EXCEPTION, MessageCode.DMR_STOP);
             } else {
-                setTimePosition(-2, MessageCode.DMR_STOP);
+                setTimePosition(UpnpController.DMR_STOP, MessageCode.DMR_STOP);
             }
         }
     }
@@ -328,10 +329,10 @@ public class DmrAudioListener extends DmrListener {
     }
 
     /**
-     * @param seekTime 音频时间指
+     * @param duration 音频时长
      */
-    public void setMediaDuration(int seekTime) {
-        mDlnaRender.setMediaDuration(seekTime);
+    public void setMediaDuration(int duration) {
+        mDlnaRender.setMediaDuration(duration);
     }
 
     public int getSeekTimeInitValue() {

@@ -4,12 +4,14 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.pelrefen.player.media.aidl.IDmrCallback;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.utils.XLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +96,7 @@ public class DmrImageListener extends DmrListener {
         }
 
         if (!isFenvidexDmc && mShareUrl != null && !mShareUrl.isEmpty()) {
-            MediaPlayerFactory.startPicturePlayer(mContext, 0, 33);
+            MediaPlayerFactory.startPicturePlayer(mContext, 0, MediaBarConstantDefine.SOURCETYPE_DEVICE);
         }
 
         mDmrStatus = MessageCode.DMR_PLAING;
@@ -272,9 +274,9 @@ public class DmrImageListener extends DmrListener {
     public void dmrStop(boolean isExceptionExit) {
         if (mDlnaRender != null) {
             if(isExceptionExit) {
-                setTimePosition(-3, MessageCode.DMR_STOP);
+                setTimePosition(UpnpController.DMR_STOP_EXCEPTION, MessageCode.DMR_STOP);
             } else {
-                setTimePosition(-2, MessageCode.DMR_STOP);
+                setTimePosition(UpnpController.DMR_STOP, MessageCode.DMR_STOP);
             }
         }
     }

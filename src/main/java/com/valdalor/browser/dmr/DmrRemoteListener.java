@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.valdalor.browser.cursor.Singleton;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 
 import java.util.Date;
 import java.util.List;
@@ -87,7 +88,7 @@ public class DmrRemoteListener extends DmrListener {
 
     @Override
     public boolean OnMessage(List<String> msg) {
-        if (Integer.valueOf(msg.get(0)) == 202) { //Mouse
+        if (Integer.valueOf(msg.get(0)) == MediaBarConstantDefine.MSG_DMC_SET_REMOTE_TYPE) { //Mouse
             if(msg.get(1).contains(SINGLECLICK)){
                 if (getCursorStat()==false){
                     cmdShowCursor();
@@ -323,10 +324,10 @@ public class DmrRemoteListener extends DmrListener {
 	private void sendBroadcastToMain(int type,int x,int y) {
 		if(mContext!=null){
 			Intent it = new Intent();
-			it.setAction("com.x.tv.voice.remotemouse.handle");
-			it.putExtra("remotemouseact", type);
-			it.putExtra("xpos", x);
-			it.putExtra("ypos", y);
+			it.setAction(DlnaRender.REMOTE_MOUSE_ACTION);
+			it.putExtra(DlnaRender.REMOTE_MOUSE_ACTION_TYPE, type);
+			it.putExtra(DlnaRender.REMOTE_MOUSE_EXTRAINFO_X, x);
+			it.putExtra(DlnaRender.REMOTE_MOUSE_EXTRAINFO_Y, y);
 			it.putExtra("pkgname", mContext.getPackageName());
 				
 			mContext.sendBroadcast(it);

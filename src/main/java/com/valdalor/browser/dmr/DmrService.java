@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import com.valdalor.browser.cursor.CursorService;
 import com.pelrefen.common.CommonConstantDefine;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.media.aidl.IDmrCallback;
 import com.pelrefen.player.media.aidl.IDmrService;
 import com.x.utils.XLog;
@@ -121,11 +122,11 @@ public class DmrService extends Service {
                mReceiver = new BroadcastReceiver() {
 
                    @Override
-                   public void onReceive(Context arg0, Intent arg1) {
-                       arg1.getAction();
+                   public void onReceive(Context context, Intent intent) {
+                       intent.getAction();
 
-                       String extra = arg1.getStringExtra(CommonConstantDefine.shareMediaActionNameString);
-                       int jumptime = arg1.getIntExtra(CommonConstantDefine.shareMediaActionExtraInfoString, 0);
+                       String extra = intent.getStringExtra(CommonConstantDefine.shareMediaActionNameString);
+                       int jumptime = intent.getIntExtra(CommonConstantDefine.shareMediaActionExtraInfoString, 0);
 
                        CommonConstantDefine.PLAY_ACTION playerAction;
                        try {
@@ -217,7 +218,7 @@ public class DmrService extends Service {
                                    List<String> msg = new ArrayList<String>();
                                    String typeString[] = mReceiveString.split(";");
                                    if (typeString.length >= 2 && typeString[0].length() >= 0
-                                           && Integer.parseInt(typeString[0]) == 202) {
+                                           && Integer.parseInt(typeString[0]) == MediaBarConstantDefine.MSG_DMC_SET_REMOTE_TYPE) {
                                        String contentString = mReceiveString.substring(typeString[0].length() + 1);
                                        msg.add("202");
                                        msg.add(contentString);
@@ -265,7 +266,7 @@ public class DmrService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return mBinder;
     }

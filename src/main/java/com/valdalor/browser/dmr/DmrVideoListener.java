@@ -17,6 +17,7 @@ import com.x.utils.XLog;
 
 import java.util.List;
 
+import org.cybergarage.upnp.std.av.controller.UpnpController;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 
 /**
@@ -61,7 +62,7 @@ public class DmrVideoListener extends DmrListener {
     public boolean OnMessage(List<String> msg) {
         // Only message code 211 returns the state to idle. An empty list or a non-numeric first
         // element throws here.
-        if (Integer.valueOf(msg.get(0)) == 211) {
+        if (Integer.valueOf(msg.get(0)) == DMR_RESET_POSITION) {
             mDmrStatus = DMR_IDEL;
             mDlnaRender.setPlayerState(mDmrStatus);
         }
@@ -250,25 +251,25 @@ public class DmrVideoListener extends DmrListener {
 
     public boolean isPlaying(){
         int num = mCallbacks.beginBroadcast();
-        boolean flag = false;
+        boolean isPlaying = false;
         try {
             for (int i = 0; i < num; i++) {
                 // The result is true if any callback reports playing, and false when none is
                 // registered.
-                flag |= mCallbacks.getBroadcastItem(i).isPlaying();
+                isPlaying |= mCallbacks.getBroadcastItem(i).isPlaying();
             }
         } catch (RemoteException e) {
             // a failed callback ends the broadcast
         }
         mCallbacks.finishBroadcast();
-        return flag;
+        return isPlaying;
     }
 
     public String getVideoName(){
         return mVideoName;
     }
 
-    public void getVideoPosition(){
+    public void updateVideoDuration(){
         int num = mCallbacks.beginBroadcast();
         try {
             for (int i=0; i<num; i++) {
@@ -304,18 +305,18 @@ public class DmrVideoListener extends DmrListener {
     }
 
     @Override
-    public void dmrStop(boolean flag) {
+    public void dmrStop(boolean abnormalExit) {
 
-        // The renderer receives negative markers instead of a position: -3 when flag is true, -2
-        // otherwise.
+        // The renderer receives negative markers instead of a position: -3 when abnormalExit is
+        // true, -2 otherwise.
         mDmrStatus = MessageCode.DMR_STOP;
         mDlnaRender.setPlayerState(mDmrStatus);
         if (mDlnaRender != null) {
-            if (flag) {
-                mDlnaRender.setTimePosition(-3);
+            if (abnormalExit) {
+                mDlnaRender.setTimePosition(UpnpController.DMR_STOP_EXCEPTION);
 
             }else {
-                mDlnaRender.setTimePosition(-2);
+                mDlnaRender.setTimePosition(UpnpController.DMR_STOP);
             }
 
         }
@@ -331,14 +332,13 @@ public class DmrVideoListener extends DmrListener {
 
     @Override
     public void dmrOnUpdatePosition(int position) {
-        final int pos = position;
         if (mDlnaRender != null) {
-            mDlnaRender.setTimePosition(pos);
+            mDlnaRender.setTimePosition(position);
         }
     }
     @Override
     public void dmrOnUpdateDuration(int duration) {
-        // The duration is passed through unscaled, unlike getVideoPosition, which divides by 1000.
+        // The duration is passed through unscaled, unlike updateVideoDuration, which divides by 1000.
         setMediaDuration(duration);
     }
 

@@ -2,13 +2,19 @@ package com.quavador.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import com.quavador.AIError;
+import com.quavador.AIResult;
 import com.quavador.AISampleRate;
 import com.quavador.EngineConfig;
 import com.quavador.client.RecognizerClient;
+import com.quavador.common.AIConstant;
 import com.quavador.common.AILog;
+import com.quavador.common.JSONResultParser;
 import com.quavador.params.RecognizerParams;
+import com.quavador.speech.SpeechListener;
+import com.quavador.speech.SpeechReadyInfo;
 
 public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 	static final String TAG = AIRecognizerDialog.class.getName();
@@ -17,7 +23,7 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 	private static AIRecognizerDialog instance = new AIRecognizerDialog();
 	AIRecognizerListener listener;
 	private RecognizerClient engine;
-	private AIRecognizerDialog$1 speechListener = new AIRecognizerDialog$1(this, (byte) 0);
+	private DialogSpeechListener speechListener = new DialogSpeechListener(this, (byte) 0);
 	private volatile AIError lastError = null;
 	RecognizerDialogView dialog;
 	byte[] lock = new byte[1];
@@ -185,5 +191,88 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 		dialog.showDialog();
 		AILog.debug(TAG, "params:" + params.toString());
 		engine.start(params);
+	}
+
+	/** The engine's callbacks: they drive the dialog view and reach the dialog's listener. */
+	private static final class DialogSpeechListener implements SpeechListener {
+		private AIRecognizerDialog dialog;
+
+		private DialogSpeechListener(AIRecognizerDialog recognizerDialog) {
+			this.dialog = recognizerDialog;
+		}
+
+		DialogSpeechListener(AIRecognizerDialog recognizerDialog, byte b) {
+			this(recognizerDialog);
+		}
+
+		@Override
+		public final void onStart() {
+			// 不需要反馈该事件
+		}
+
+		@Override
+		public final void onInit(int status) {
+			if (status == 0) {
+				AILog.debug(AIRecognizerDialog.TAG, "init ok callback in QuavaDorListenerImpl");
+			}else{
+				dialog.dialog.showInitError();
+			}
+			if (dialog.listener != null) {
+				dialog.listener.onInit(status);
+			}
+		}
+
+		@Override
+		public final void onError(AIError error) {
+			dialog.dialog.showError(error);
+			if (dialog.listener != null) {
+				dialog.listener.onError(error);
+			}
+		}
+
+		@Override
+		public final void onResult(AIResult result) {
+			if (result.getResultType() == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
+				if (dialog.listener != null){
+					dialog.listener.onResults(result);
+				}
+
+				JSONResultParser _jrp_ = new JSONResultParser((String) result.getResultObject());
+
+				if (result.isLast()) {
+					if (!TextUtils.isEmpty(_jrp_.getRec())) {
+						dialog.dialog.showResult();
+					}else{
+						if (AIRecognizerDialog.params.getRTMode() == 0) {
+							dialog.dialog.showError(new AIError(70904));
+						}else{
+							dialog.dialog.showResult();
+						}
+					}
+				}
+			}
+		}
+
+		@Override
+		public final void onVolumeChanged(float mFingerVolum) {
+			dialog.dialog.updateVolume(mFingerVolum);
+		}
+
+		@Override
+		public final void onBuffer(byte[] dataArray, long dataLen) {
+			// 不需要反馈该事件
+		}
+
+		@Override
+		public final void onSpeechEnd() {
+			dialog.dialog.showSpeechEnd();
+		}
+
+		@Override
+		public final void onReady(SpeechReadyInfo object) {
+			synchronized (dialog.lock) {
+				dialog.dialog.showReady();
+			}
+		}
 	}
 }

@@ -23,7 +23,7 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 	private static AIRecognizerDialog instance = new AIRecognizerDialog();
 	AIRecognizerListener listener;
 	private RecognizerClient engine;
-	private DialogSpeechListener speechListener = new DialogSpeechListener(this, (byte) 0);
+	private DialogSpeechListener speechListener = new DialogSpeechListener(this);
 	private volatile AIError lastError = null;
 	RecognizerDialogView dialog;
 	byte[] lock = new byte[1];
@@ -197,12 +197,8 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 	private static final class DialogSpeechListener implements SpeechListener {
 		private AIRecognizerDialog dialog;
 
-		private DialogSpeechListener(AIRecognizerDialog recognizerDialog) {
+		DialogSpeechListener(AIRecognizerDialog recognizerDialog) {
 			this.dialog = recognizerDialog;
-		}
-
-		DialogSpeechListener(AIRecognizerDialog recognizerDialog, byte b) {
-			this(recognizerDialog);
 		}
 
 		@Override

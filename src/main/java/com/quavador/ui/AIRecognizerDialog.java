@@ -233,10 +233,10 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 					dialog.listener.onResults(result);
 				}
 
-				JSONResultParser _jrp_ = new JSONResultParser((String) result.getResultObject());
+				JSONResultParser parser = new JSONResultParser((String) result.getResultObject());
 
 				if (result.isLast()) {
-					if (!TextUtils.isEmpty(_jrp_.getRec())) {
+					if (!TextUtils.isEmpty(parser.getRec())) {
 						dialog.dialog.showResult();
 					}else{
 						if (AIRecognizerDialog.params.getRTMode() == 0) {
@@ -250,8 +250,8 @@ public class AIRecognizerDialog implements RecognizerDialogView.Listener {
 		}
 
 		@Override
-		public final void onVolumeChanged(float mFingerVolum) {
-			dialog.dialog.updateVolume(mFingerVolum);
+		public final void onVolumeChanged(float volume) {
+			dialog.dialog.updateVolume(volume);
 		}
 
 		@Override

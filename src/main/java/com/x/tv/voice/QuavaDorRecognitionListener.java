@@ -484,7 +484,7 @@ public class QuavaDorRecognitionListener extends CworldRecognitionListener imple
 	}
 
 	@Override
-	public void onRmsChanged(float arg0) {
+	public void onRmsChanged(float rmsdB) {
 
 	}
 
@@ -505,7 +505,7 @@ public class QuavaDorRecognitionListener extends CworldRecognitionListener imple
 	}
 
 	@Override
-	public void onReadyForSpeech(SpeechReadyInfo arg0) {
+	public void onReadyForSpeech(SpeechReadyInfo info) {
 		Log.d(LOGTAG, "onReadyForSpeech");
 		// Starts a new session by resetting per-session flags and taking the current context.
 		if(CworldController.mControllerType != CworldController.CONTROLLER_TYPE.REMOTE_CONTROL || CworldController.VOICEUIISSHOWING){

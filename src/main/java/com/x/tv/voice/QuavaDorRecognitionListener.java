@@ -550,7 +550,7 @@ public class QuavaDorRecognitionListener extends CworldRecognitionListener imple
 				}
 				// An errId of 0 (NO_ERROR) is treated the same as a missing one. Any other code,
 				// listed or not, updates the hint status.
-				if (errorType != 0) {
+				if (errorType != NO_ERROR) {
 					if(CworldController.mVoiceHelpHint != null){
 						CworldController.mVoiceHelpHint.setVoiceStatus(403);
 					}

@@ -54,9 +54,9 @@ public class XVoice implements IXVoice {
             if (CworldController.getCurrentWebView().isTitleBarVisible()) {
                 sy = sy + (titletagheight - voiceNoTitleBarHeightOffset);
             }
-            mLocationX.add((int) sx);
+            mLocationX.add(sx);
 
-            mLocationY.add((int) sy);
+            mLocationY.add(sy);
         }
         CworldController.getInstance().showVoiceUI(mLocationX, mLocationY);
     }
@@ -93,8 +93,8 @@ public class XVoice implements IXVoice {
 
         if (candidateNodesHashmap.size() == 1) {
             for (Iterator<Map.Entry<String, Rect> > iterator = candidateNodesHashmap.entrySet().iterator(); iterator.hasNext();) {
-                Map.Entry<String, Rect> entry = (Map.Entry<String, Rect>) iterator.next();
-                Rect r = (Rect) entry.getValue();
+                Map.Entry<String, Rect> entry = iterator.next();
+                Rect r = entry.getValue();
                 if(((r.centerX() - r.left) < valueOffset) || ((r.centerY() - r.top) < valueOffset)) {
                     valueOffset = 5;
                 }
@@ -124,8 +124,8 @@ public class XVoice implements IXVoice {
         Intent intent = new Intent(ac, ShowRepeatOptions.class);
         ArrayList<String> voice_content_list = new ArrayList<String>();
         for (Iterator<Map.Entry<String, Rect> > iterator = candidateNodesHashmap.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry<String, Rect> entry = (Map.Entry<String, Rect>) iterator.next();
-            Rect r = (Rect) entry.getValue();
+            Map.Entry<String, Rect> entry = iterator.next();
+            Rect r = entry.getValue();
             Object key = entry.getKey();
             voice_content_list.add(key.toString());
         }

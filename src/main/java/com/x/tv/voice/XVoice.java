@@ -48,7 +48,6 @@ public class XVoice implements IXVoice {
                 sy = contentToViewDimension(mUITagsArrayList.get(l).top)
                         - mParamData.mScrollY - mParamData.mScreenOffset;
             } else {
-                sx = sx;
                 sy = contentToViewDimension(mUITagsArrayList.get(l).top);
             }
             if (CworldController.getCurrentWebView().isTitleBarVisible()) {
@@ -144,9 +143,7 @@ public class XVoice implements IXVoice {
     }
 
     int contentToViewX(int xContentPix) {
-        int viewPix;
-        viewPix = contentToViewDimension(xContentPix);
-        return viewPix;
+        return contentToViewDimension(xContentPix);
     }
 
     int contentToViewY(int yContentPix) {
@@ -219,8 +216,7 @@ public class XVoice implements IXVoice {
         int rx = mLocationX.get(myid) + tagCorodsx;
         int ry = mLocationY.get(myid) - titleHeightOffset + valueOffset
                 + (mParamData != null?mParamData.mScreenOffset:0);
-        ContentViewCore.CoordsParamData paramData = new ContentViewCore.CoordsParamData(rx, ry);
-        return paramData;
+        return new ContentViewCore.CoordsParamData(rx, ry);
     }
 
     @Override

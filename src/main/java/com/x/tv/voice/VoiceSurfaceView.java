@@ -156,7 +156,7 @@ public class VoiceSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	    		yOffset = YOFFSET_BROWSER;
 	    	}else {
 	    		scaleBitmap(scale);
-	    		float realTextSize = (float)(TEXT_SIZE_UI * scale);
+	    		float realTextSize = TEXT_SIZE_UI * scale;
 	    		int realXOffset = (int)(XOFFSET_UI * scale);
 	    		int realYOffset = (int)(YOFFSET_BROWSER * scale ) ;
 	    		// At density 1 the extra 1.5 factor is divided back out. For example, a view scale
@@ -246,7 +246,7 @@ public class VoiceSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	    		yOffset = YOFFSET_BROWSER;
 	    	}else {
 	    		scaleBitmap(scale);
-	    		float realTextSize = (float)(TEXT_SIZE_UI * scale);
+	    		float realTextSize = TEXT_SIZE_UI * scale;
 	    		int realXOffset = (int)(XOFFSET_UI * scale);
 	    		int realYOffset = (int)(YOFFSET_BROWSER * scale ) ;
 	    		if(mContext.getResources().getDisplayMetrics().density == 1.0f){
@@ -462,7 +462,7 @@ public class VoiceSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	    			scale = CworldController.getController().getCurrentWebView().getScale();
 	    		}
 				
-				float realTextSize = (float)(TEXT_SIZE_UI * scale);
+				float realTextSize = TEXT_SIZE_UI * scale;
 				// Re-layout happens only when the zoom changes the text size. No density factor is
 				// applied here: scale 2.0 gives text 32, x offset 6 and y offset 30.
 				if (realTextSize != mPaint.getTextSize()){

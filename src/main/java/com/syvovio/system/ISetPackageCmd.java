@@ -48,7 +48,7 @@ public interface ISetPackageCmd extends IInterface {
 				return null;
 			}
 			// A binder in this process is returned as it is; a remote one is wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof ISetPackageCmd) {
 				return (ISetPackageCmd) iin;
 			}

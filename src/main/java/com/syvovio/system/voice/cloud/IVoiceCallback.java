@@ -31,7 +31,7 @@ public interface IVoiceCallback extends IInterface {
 			}
 			// A binder living in this process returns itself here, so calls skip parceling. A
 			// remote binder is wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof IVoiceCallback) {
 				return (IVoiceCallback) iin;
 			}

@@ -32,7 +32,7 @@ public interface IVoiceFunc extends IInterface {
 				return null;
 			}
 			// A binder in this process is used directly; a remote one is wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof IVoiceFunc) {
 				return (IVoiceFunc) iin;
 			}

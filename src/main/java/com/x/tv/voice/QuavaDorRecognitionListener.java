@@ -484,7 +484,7 @@ public class QuavaDorRecognitionListener extends CworldRecognitionListener imple
 	}
 
 	@Override
-	public void onRmsChanged(float arg0) {
+	public void onRmsChanged(float rmsdB) {
 
 	}
 
@@ -505,7 +505,7 @@ public class QuavaDorRecognitionListener extends CworldRecognitionListener imple
 	}
 
 	@Override
-	public void onReadyForSpeech(SpeechReadyInfo arg0) {
+	public void onReadyForSpeech(SpeechReadyInfo info) {
 		Log.d(LOGTAG, "onReadyForSpeech");
 		// Starts a new session by resetting per-session flags and taking the current context.
 		if(CworldController.mControllerType != CworldController.CONTROLLER_TYPE.REMOTE_CONTROL || CworldController.VOICEUIISSHOWING){
@@ -550,7 +550,7 @@ public class QuavaDorRecognitionListener extends CworldRecognitionListener imple
 				}
 				// An errId of 0 (NO_ERROR) is treated the same as a missing one. Any other code,
 				// listed or not, updates the hint status.
-				if (errorType != 0) {
+				if (errorType != NO_ERROR) {
 					if(CworldController.mVoiceHelpHint != null){
 						CworldController.mVoiceHelpHint.setVoiceStatus(403);
 					}

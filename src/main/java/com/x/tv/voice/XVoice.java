@@ -48,15 +48,14 @@ public class XVoice implements IXVoice {
                 sy = contentToViewDimension(mUITagsArrayList.get(l).top)
                         - mParamData.mScrollY - mParamData.mScreenOffset;
             } else {
-                sx = sx;
                 sy = contentToViewDimension(mUITagsArrayList.get(l).top);
             }
             if (CworldController.getCurrentWebView().isTitleBarVisible()) {
                 sy = sy + (titletagheight - voiceNoTitleBarHeightOffset);
             }
-            mLocationX.add((int) sx);
+            mLocationX.add(sx);
 
-            mLocationY.add((int) sy);
+            mLocationY.add(sy);
         }
         CworldController.getInstance().showVoiceUI(mLocationX, mLocationY);
     }
@@ -93,8 +92,8 @@ public class XVoice implements IXVoice {
 
         if (candidateNodesHashmap.size() == 1) {
             for (Iterator<Map.Entry<String, Rect> > iterator = candidateNodesHashmap.entrySet().iterator(); iterator.hasNext();) {
-                Map.Entry<String, Rect> entry = (Map.Entry<String, Rect>) iterator.next();
-                Rect r = (Rect) entry.getValue();
+                Map.Entry<String, Rect> entry = iterator.next();
+                Rect r = entry.getValue();
                 if(((r.centerX() - r.left) < valueOffset) || ((r.centerY() - r.top) < valueOffset)) {
                     valueOffset = 5;
                 }
@@ -124,8 +123,8 @@ public class XVoice implements IXVoice {
         Intent intent = new Intent(ac, ShowRepeatOptions.class);
         ArrayList<String> voice_content_list = new ArrayList<String>();
         for (Iterator<Map.Entry<String, Rect> > iterator = candidateNodesHashmap.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry<String, Rect> entry = (Map.Entry<String, Rect>) iterator.next();
-            Rect r = (Rect) entry.getValue();
+            Map.Entry<String, Rect> entry = iterator.next();
+            Rect r = entry.getValue();
             Object key = entry.getKey();
             voice_content_list.add(key.toString());
         }
@@ -144,9 +143,7 @@ public class XVoice implements IXVoice {
     }
 
     int contentToViewX(int xContentPix) {
-        int viewPix;
-        viewPix = contentToViewDimension(xContentPix);
-        return viewPix;
+        return contentToViewDimension(xContentPix);
     }
 
     int contentToViewY(int yContentPix) {
@@ -219,8 +216,7 @@ public class XVoice implements IXVoice {
         int rx = mLocationX.get(myid) + tagCorodsx;
         int ry = mLocationY.get(myid) - titleHeightOffset + valueOffset
                 + (mParamData != null?mParamData.mScreenOffset:0);
-        ContentViewCore.CoordsParamData paramData = new ContentViewCore.CoordsParamData(rx, ry);
-        return paramData;
+        return new ContentViewCore.CoordsParamData(rx, ry);
     }
 
     @Override

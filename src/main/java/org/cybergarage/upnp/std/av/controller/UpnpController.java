@@ -104,7 +104,7 @@ public class UpnpController extends ControlPoint {
 	 * the info holds 0, 0 and IDLE.
 	 */
 	public boolean GetPositionInfo() {
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 
 				UpnpPositionInfo upnPositionInfo = new UpnpPositionInfo();
@@ -237,14 +237,14 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
 
 	public boolean GetDMRStatus() {
 
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 
 				ConstantData.PLAYER_STATE mDmrStatus = ConstantData.PLAYER_STATE
@@ -296,13 +296,13 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
 
 	public boolean GetDmrMediaDuration() {
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 
 				if (mDmrDevice == null) {
@@ -352,7 +352,7 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 
@@ -430,7 +430,7 @@ public class UpnpController extends ControlPoint {
 	}
 
 	public boolean Play() {
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 			// Clearing the flag here lets the next stop report from GetPositionInfo reach the
 			// callback again.
@@ -471,7 +471,7 @@ public class UpnpController extends ControlPoint {
 			}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
@@ -483,7 +483,7 @@ public class UpnpController extends ControlPoint {
 	 */
 	public boolean Pause() {
 
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 
 				if (mDmrDevice == null) {
@@ -520,14 +520,14 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
 
 	public boolean Next() {
 
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				if (mDmrDevice == null) {
 					// no found dmr
@@ -563,14 +563,14 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
 
 	public boolean Previous() {
 
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				if (mDmrDevice == null) {
 					// no found dmr
@@ -606,14 +606,14 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
 
 	public boolean Seek(final String command) {
 
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 
 				if (mDmrDevice == null) {
@@ -654,13 +654,13 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
 
 	public boolean Stop() {
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				if (mDmrDevice == null) {
 					// no found dmr
@@ -697,13 +697,13 @@ public class UpnpController extends ControlPoint {
 
 			}
 		};
-		msg.start();
+		thread.start();
 		return true;
 	}
 
 	public boolean SetAVTransportURI(final String path) {
 
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				if (mDmrDevice == null) {
 					// no found dmr
@@ -749,7 +749,7 @@ public class UpnpController extends ControlPoint {
 				}
 			}
 		};
-		msg.start();
+		thread.start();
 		return true;
 	}
 
@@ -758,7 +758,7 @@ public class UpnpController extends ControlPoint {
 	 * here is silent.
 	 */
 	public boolean SetVolume(final int volume) {
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				if (mDmrDevice == null) {
 					return;
@@ -782,7 +782,7 @@ public class UpnpController extends ControlPoint {
 				upnpSetAction.postControlAction();
 			}
 		};
-		msg.start();
+		thread.start();
 
 		return true;
 	}
@@ -793,12 +793,12 @@ public class UpnpController extends ControlPoint {
 	 */
 	public boolean initUpnpProtocolControllerStack(final IUpnpControllerInterface inf) {
 		mControllerCallback = inf;
-		Thread msg = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				isStartedOK = UpnpController.this.start();
 			}
 		};
-		msg.start();
+		thread.start();
 		// A callback set earlier through setDmrDeviceUpdateCallback is kept. inf only fills the
 		// slot when it is empty.
 		if (mDmrDeviceUpdatedCallback == null) {

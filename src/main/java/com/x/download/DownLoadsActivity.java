@@ -12,9 +12,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.pelrefen.player.audioplayer.playlist.MusicInfo;
 import com.pelrefen.player.image.ui.ImageUrl;
+import com.pelrefen.player.media.bar.MediaBarConstantDefine;
 import com.pelrefen.player.video.ui.MediaPlayerFactory;
 import com.x.downloadmanager.DownloadListener;
 import com.x.downloadmanager.DownloadManager;
@@ -132,7 +134,7 @@ public class DownLoadsActivity extends Activity {
 							HintToast.showHintToast(
 									DownLoadsActivity.this,
 									getString(R.string.downloaded_file_not_exist),
-									Toast.LENGTH_LONG);
+									CommonConstantDefine.HINTTOAST_WARNING);
 							return;
 						}
 						// 是否音频
@@ -172,7 +174,7 @@ public class DownLoadsActivity extends Activity {
 							thumbList.add(map);
 							ImageUrl instance = ImageUrl.getInstance(DownLoadsActivity.this, false);
 							instance.setLocalImagePath(thumbList);
-							MediaPlayerFactory.startPicturePlayer(DownLoadsActivity.this,0,31);
+							MediaPlayerFactory.startPicturePlayer(DownLoadsActivity.this,0,MediaBarConstantDefine.SOURCETYPE_LOCAL);
 						}else if (path.endsWith(".apk")) {
 								// apk文件
 								Intent intent = DownloadOpenFile.openFile(filePath);
@@ -182,14 +184,14 @@ public class DownLoadsActivity extends Activity {
 									HintToast.showHintToast(
 											DownLoadsActivity.this,
 											getString(R.string.browser_not_support),
-											Toast.LENGTH_LONG);
+											CommonConstantDefine.HINTTOAST_WARNING);
 								}
 						} else {
 							// 不支持的文件类型
 							HintToast
 									.showHintToast(DownLoadsActivity.this,
 											getString(R.string.browser_not_support),
-											Toast.LENGTH_LONG);
+											CommonConstantDefine.HINTTOAST_WARNING);
 						}
 					}
 
@@ -197,7 +199,7 @@ public class DownLoadsActivity extends Activity {
 					HintToast.showHintToast(
 							DownLoadsActivity.this,
 							getString(R.string.downloading_click_later),
-							Toast.LENGTH_LONG);
+							CommonConstantDefine.HINTTOAST_WARNING);
 				}
 
 			}

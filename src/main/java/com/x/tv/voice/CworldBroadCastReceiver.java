@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
+import com.pelrefen.common.CommonConstantDefine;
 import com.pelrefen.common.HintToast;
 import com.x.tv.R;
 import com.x.tv.acquisition.BrowserDataAcquisition;
@@ -50,7 +51,7 @@ public class CworldBroadCastReceiver extends BroadcastReceiver {
 				CworldController.responseVoiceOnkey(context);
 			}
 		} else if (CworldController.isTopPackage(context)) {
-			HintToast.showHintToast(context, context.getResources().getString(R.string.cworld_voice_not_use), 1);
+			HintToast.showHintToast(context, context.getResources().getString(R.string.cworld_voice_not_use), CommonConstantDefine.HINTTOAST_WARNING);
 			CworldController.getInstance().sendBroadcastVoiceOff();
 		}
 
@@ -61,7 +62,7 @@ public class CworldBroadCastReceiver extends BroadcastReceiver {
 			if (voiceInfo.contains("cworld_ready")) {
 				if (!MsgConstant.isOpenVoice && CworldController.getCurrentContext() != null) {
 					HintToast.showHintToast(CworldController.getCurrentContext(), CworldController.getCurrentContext().getResources()
-							.getString(R.string.cworld_voice_not_use), 1);
+							.getString(R.string.cworld_voice_not_use), CommonConstantDefine.HINTTOAST_WARNING);
 				} else {
 					Message msg = new Message();
 					msg.what = 101;
